@@ -1,0 +1,33 @@
+package com.teltalio.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtil {
+
+	private static String[] weeks = new String[]{"\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\u04bb","\ufffd\u0736\ufffd","\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd"};
+	
+	public static String getWeekString(Date date)
+	{
+		int week = date.getDay();
+		return weeks[week];
+	}
+	public static int getDayDistance(Date srcDate,Date dstDate){
+		
+		SimpleDateFormat fromat = new SimpleDateFormat("yyyy-MM-dd");
+		String srcString = fromat.format(srcDate);
+		String dstString = fromat.format(dstDate);
+		int dis = 0;
+		try {
+			Date src = fromat.parse(srcString);
+			Date dst = fromat.parse(dstString);
+			dis =(int) ((dst.getTime()-src.getTime())/1000/60/60/24);
+			
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return dis;
+	}
+	
+}
