@@ -2,6 +2,7 @@ package com.teltalio.bean;
 
 import android.content.Context;
 
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.dao.AdvertisingDao;
 import com.teltalio.db.DBManager;
 import com.teltalio.model.Advertising;

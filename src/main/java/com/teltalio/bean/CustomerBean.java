@@ -2,6 +2,7 @@ package com.teltalio.bean;
 
 import android.content.Context;
 
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.PayInterface;
 import com.teltalio.pay.http.Response;

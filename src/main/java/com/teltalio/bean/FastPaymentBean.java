@@ -5,6 +5,7 @@ import android.content.Context;
 import com.teltalio.model.fastpayment.Bank;
 import com.teltalio.model.fastpayment.BankCard;
 import com.teltalio.model.order.FastPaymentOrder;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.PayInterface;
 import com.teltalio.pay.http.Response;

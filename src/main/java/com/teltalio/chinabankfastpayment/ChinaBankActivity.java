@@ -30,6 +30,7 @@ import com.teltalio.systemdefine.Define;
 import com.teltalio.systemdefine.Item;
 import com.teltalio.util.LogUtil;
 import com.teltalio.util.StringUtil;
+import com.teltalio.yjfastpayment.Global;
 
 import java.util.List;
 

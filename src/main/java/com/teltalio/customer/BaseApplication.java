@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.teltalio.application.P2PApplication;
 import com.teltalio.customer.customer.CustomerActivity;
-import com.teltalio.customer.enty.SystermConfig;
+import com.teltalio.model.SystermConfig;
 import com.teltalio.customer.login.ResponseLogin;
 import com.teltalio.db.DBManager;
 import com.teltalio.util.StringUtil;
@@ -36,7 +36,8 @@ public class BaseApplication extends Application {
 	private ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();//fragment容器
 	private static Typeface tf = null;
 	private static final boolean PUBLISH = true;
-	public static final String serverIP = "http://203.0.113.10:1800";
+	/** 服务器地址: 系统属性teltalio.server, 缺省为正式服务器 */
+	public static final String serverIP = System.getProperty("teltalio.server", "http://203.0.113.10:1800");
 	
 	public static final String baseUrl = serverIP + "/Deal.ashx?";
 	public static final String upgradeUrl = serverIP + "/apk/sht.version";

@@ -89,6 +89,16 @@ public class SystermConfig {
 		return url;
 	}
 
+	/** 安卓版下载地址（推广用） */
+	public String getmAndroidPromotionUrl() {
+		return url;
+	}
+
+	/** 苹果版下载地址（推广用） */
+	public String getmIOSPromotionUrl() {
+		return iosUrl;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
 	}

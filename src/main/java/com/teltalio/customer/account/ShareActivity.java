@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.Config;
 import com.teltalio.customer.customer.WeijinBaseActivity;
-import com.teltalio.customer.enty.SystermConfig;
+import com.teltalio.model.SystermConfig;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.util.BMapUtil;
 import com.teltalio.util.QRCUtil;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
-import com.teltalio.customer.collection.ResponsePayProduct;
 import com.teltalio.customer.customer.WeijinBaseActivity;
 import com.teltalio.customer.enty.Product;
 import com.teltalio.fastpayment.R;
@@ -142,8 +141,8 @@ public class BindCardRechargeInputMoneyActivity extends WeijinBaseActivity
 	 * The amount passed on is the text shown, not amountStr.
 	 */
 	private void getProductsSucess(Response res) {
-		ArrayList<Product> mResponsePayProducts = (ArrayList) ResponsePayProduct
-				.getPayProducts((JSONArray) res.data);
+		ArrayList<Product> mResponsePayProducts = (ArrayList) Product
+				.getProducts((JSONArray) res.data);
 		String amount = tvPayMoney.getText().toString();
 
 		// One product opens the recharge screen directly, more than one opens the chooser, and

@@ -81,7 +81,7 @@ public class CustomerActivity extends WeijinBaseActivity implements BeanListener
         try {
 
             mAdvertisingBean = new AdvertisingBean(this, this, "",
-                    "http://203.0.113.10:1800/advertisementHandle.ashx?");
+                    BaseApplication.serverIP + "/advertisementHandle.ashx?");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class StartCover extends Activity {
 			@Override
 			public void doInBack() {
 				try {
-					res = PayManager.getInstance("http://203.0.113.10:1800/Deal.ashx?").getSystemConfig(StartCover.this);
+					res = PayManager.getInstance(BaseApplication.baseUrl).getSystemConfig(StartCover.this);
 				} catch (PayException e) {
 					e.printStackTrace();
 					res = new Response();

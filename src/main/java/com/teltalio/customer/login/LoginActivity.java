@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.teltalio.bean.BeanListener;
 import com.teltalio.bean.CustomerBean;
+import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.Config;
 import com.teltalio.customer.ProcessBaseActivity;
 import com.teltalio.customer.enty.Customer;
@@ -145,7 +146,7 @@ public class LoginActivity extends ProcessBaseActivity implements OnClickListene
 		}else{
 			if(mCustomerBean==null){
 				mCustomerBean = new CustomerBean(this,
-						this, "", "http://203.0.113.10:1800/Deal.ashx?");
+						this, "", BaseApplication.baseUrl);
 			}
 			mCustomerBean.getCustomers("", mobilePhone);
 		}

@@ -290,7 +290,7 @@ public class LoginSelectCustomerActivity extends ProcessBaseActivity implements
 		} else {
 			if(mCustomerBean==null){
 				mCustomerBean = new CustomerBean(this,
-						this, "", "http://203.0.113.10:1800/Deal.ashx?");
+						this, "", BaseApplication.baseUrl);
 				
 			}
 			mCustomerBean.login("",selectCustomer.getCustomerID(), pwd);

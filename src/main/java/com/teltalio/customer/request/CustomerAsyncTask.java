@@ -21,6 +21,7 @@ public abstract class CustomerAsyncTask {
 	private ProgressDialog dialog;
 	private Context mContext;
 	private String msg;
+	private String tag;
 
 	public CustomerAsyncTask(Context c) {
 		mContext = c;
@@ -125,6 +126,14 @@ public abstract class CustomerAsyncTask {
 
 	public void setMessage(String msg) {
 		this.msg = msg;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public String getTag() {
+		return tag;
 	}
 
 }

@@ -10,7 +10,7 @@ import com.teltalio.customer.Config;
 import com.teltalio.customer.customer.WeijinBaseActivity;
 import com.teltalio.customer.utils.Update;
 import com.teltalio.customer.zykj.R;
-import com.teltalio.payplugin.task.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 
 /**
  * This uses the payplugin CustomerAsyncTask, not com.teltalio.customer.request.CustomerAsyncTask.

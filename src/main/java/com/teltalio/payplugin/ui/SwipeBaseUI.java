@@ -25,7 +25,7 @@ import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 import com.teltalio.payplugin.PayManager;
 import com.teltalio.payplugin.R;
-import com.teltalio.payplugin.task.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.payplugin.ui.pay.AccountRechargeOrder;
 import com.teltalio.payplugin.ui.pay.InputPasswd;
 import com.teltalio.payplugin.ui.sign.Sign;
@@ -371,7 +371,7 @@ public abstract class SwipeBaseUI extends BaseUI {
 		AccountRechargeOrder ao = (AccountRechargeOrder)order;
 		PrintContent mPrintContent = new PrintContent();
 		mPrintContent.Title = "银联签购单";
-		mPrintContent.contents = new ArrayList<String>();
+		mPrintContent.contents = new ArrayList<Object>();
 		mPrintContent.contents.add("商户名称:  " + ao.customerName);
 		mPrintContent.contents.add("商户编号:  " + ao.customerNumber);
 		mPrintContent.contents.add("终端编号:  " + ao.terminalNumber);

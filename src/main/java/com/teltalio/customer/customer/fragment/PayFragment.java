@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.BaseFragment;
-import com.teltalio.customer.collection.ResponsePayProduct;
 import com.teltalio.customer.enty.Product;
 import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.tools.AccountRechargeActivity;
@@ -217,8 +216,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void getProductsSucess(Response res) {
-		List<Product> mResponsePayProducts = (ArrayList) ResponsePayProduct
-				.getPayProducts((JSONArray) res.data);
+		List<Product> mResponsePayProducts = (ArrayList) Product
+				.getProducts((JSONArray) res.data);
 		// The amount passed on is the text on screen, not amountStr.
 		String amount  = tvPayMoney.getText().toString();
 		List<Object> params = new ArrayList<Object>();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
-import com.teltalio.customer.collection.ResponsePayProduct;
 import com.teltalio.customer.controller.ProductProcessController;
 import com.teltalio.customer.customer.WeijinBaseActivity;
 import com.teltalio.customer.enty.GameProduct;
@@ -146,7 +145,7 @@ public class ProductsActivity extends WeijinBaseActivity implements View.OnClick
 		}else if(code.equals("3")){
 			mPayProducts = GameProduct.getProducts((JSONArray)res.data);
 		}else{
-			mPayProducts = (ArrayList) ResponsePayProduct.getPayProducts((JSONArray)res.data);
+			mPayProducts = (ArrayList) Product.getProducts((JSONArray)res.data);
 		}
 		
 		if (mPayProducts == null || mPayProducts.size() <= 0) {

@@ -23,7 +23,7 @@ import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.BaseFragment;
 import com.teltalio.customer.Config;
 import com.teltalio.customer.controller.FunctionController;
-import com.teltalio.customer.enty.SystermConfig;
+import com.teltalio.model.SystermConfig;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.util.LogUtil;

@@ -10,7 +10,7 @@ import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.customer.WeijinBaseActivity;
 import com.teltalio.customer.customer.fragment.InputMoneyFragment;
 import com.teltalio.customer.enty.Product;
-import com.teltalio.customer.enty.order.FastPaymentOrder;
+import com.teltalio.model.order.FastPaymentOrder;
 import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.fastpayment.FastPaymentController;
@@ -115,7 +115,7 @@ public class FastpaymentActivity extends WeijinBaseActivity implements
 						fp.setOrderId(order.getOrderId());
 						fp.setVerify(order.getVerfify());
 						fp.setTag(order.getTag());
-						fp.setUrl("http://203.0.113.10:1800/Deal.ashx?");
+						fp.setUrl(BaseApplication.baseUrl);
 						fp.setOrderTime(FastpaymentActivity.this.sf.parse(order.getOrderTime()));
 						fp.setDeviceModel(BaseApplication.getLoginUser().getDeviceModel());
 						fp.setPostUrl(order.getPostUrl());

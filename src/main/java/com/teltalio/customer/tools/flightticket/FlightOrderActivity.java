@@ -22,7 +22,7 @@ import com.teltalio.customer.enty.Passenger;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.model.Airport;
 import com.teltalio.pay.http.Response;
-import com.teltalio.payplugin.task.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.payplugin.ui.BaseViewListener;
 import com.teltalio.payplugin.ui.pay.InputPayPasswd;
 

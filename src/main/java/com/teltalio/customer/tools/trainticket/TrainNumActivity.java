@@ -19,7 +19,7 @@ import com.teltalio.customer.enty.TrainSeat;
 import com.teltalio.customer.enty.TrainStation;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.pay.http.Response;
-import com.teltalio.payplugin.task.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.util.DateUtil;
 
 import java.text.SimpleDateFormat;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teltalio.pay.http.Response;
 import com.teltalio.payplugin.PayManager;
-import com.teltalio.payplugin.task.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.payplugin.ui.BaseUI;
 import com.teltalio.payplugin.ui.BaseUiListener;
 import com.teltalio.payplugin.ui.BaseView;

@@ -8,7 +8,7 @@ import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 import com.teltalio.payplugin.PayManager;
 import com.teltalio.payplugin.R;
-import com.teltalio.payplugin.task.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.payplugin.ui.BaseView;
 import com.teltalio.payplugin.view.DrawView;
 import com.teltalio.util.StringUtil;

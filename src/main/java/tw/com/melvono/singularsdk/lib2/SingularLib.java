@@ -18,6 +18,7 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 	// Parameters for debug
 	public static final String TAG = "JsLib";
     private static boolean initialized = false;
+	static boolean debugEnabled = false;
     
 	// Variables related to audio focus
 	private AudioManager audioManager;

@@ -1,0 +1,161 @@
+package com.teltalio.customer.tools.charge;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltalio.customer.BaseApplication;
+import com.teltalio.customer.Config;
+import com.teltalio.customer.ProcessBaseActivity;
+import com.teltalio.customer.enty.PhoneRechargeProduct;
+import com.teltalio.customer.request.CustomerAsyncTask;
+import com.teltalio.customer.zykj.R;
+import com.teltalio.pay.http.Response;
+import com.teltalio.payplugin.ui.BaseViewListener;
+import com.teltalio.payplugin.ui.pay.InputPayPasswd;
+import com.teltalio.util.StringUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 手机充值: 所选产品为一种面值, 输入充值号码(默认本人手机号)和支付密码后购买一份(productrecharge,
+ * amount为1), 成功后显示充值结果。
+ */
+public class ChargeInputActivity extends ProcessBaseActivity implements View.OnClickListener, BaseViewListener {
+	private PhoneRechargeProduct product;
+	private EditText etPhone;
+	private AlertDialog dlg;
+	private InputPayPasswd keyBoard;
+
+	public static void open(Context context, PhoneRechargeProduct product) {
+		Intent intent = new Intent(context, ChargeInputActivity.class);
+		intent.putExtra("product", product);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.charge_input);
+		setLeft(R.drawable.icon_arrow_left);
+		setCenter("手机充值");
+		product = (PhoneRechargeProduct) getIntent().getSerializableExtra("product");
+		((TextView) findViewById(R.id.charge_pname)).setText(product.getpName());
+		((TextView) findViewById(R.id.charge_pnum)).setText("￥" + product.getPrice());
+		etPhone = (EditText) findViewById(R.id.charge_num);
+		etPhone.setText(BaseApplication.getLoginUser().getMobilePhone());
+		findViewById(R.id.charge_confirm).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.charge_confirm) {
+			String phone = etPhone.getText().toString().trim();
+			if (!StringUtil.isPhoneNumber(phone)) {
+				etPhone.setError("请输入正确的手机号码");
+				etPhone.requestFocus();
+				return;
+			}
+			showInputPwdDialog();
+		}
+	}
+
+	private void showInputPwdDialog() {
+		if (dlg == null) {
+			dlg = new AlertDialog.Builder(this).create();
+			dlg.show();
+			Window window = dlg.getWindow();
+			keyBoard = (InputPayPasswd) getApi().getInputPayPasswd(this, this);
+			window.addContentView(keyBoard.getContentView(), new ViewGroup.LayoutParams(
+					Config._ScreenWidth - 20, Config._ScreenWidth + 20));
+			window.setGravity(Gravity.CENTER);
+		} else {
+			keyBoard.reset();
+			dlg.show();
+		}
+	}
+
+	private void charge(final String passwd) {
+		final String phone = etPhone.getText().toString().trim();
+		new CustomerAsyncTask(this) {
+			Response res = null;
+
+			@Override
+			public void onPrepare() {
+				setMessage("正在充值...");
+				super.onPrepare();
+			}
+
+			@Override
+			public void doInBack() {
+				try {
+					res = getApi().buyProduct(ChargeInputActivity.this,
+							BaseApplication.getLoginUser().getCustomerID(), phone, product.getPID(), 1,
+							passwd);
+				} catch (Exception e) {
+					e.printStackTrace();
+					res = new Response();
+					res.flag = 0;
+					res.errorMsg = e.getMessage();
+				}
+			}
+
+			@Override
+			public void onPosExcute() {
+				super.onPosExcute();
+				if (res.flag == 0) {
+					showMsg(res.errorMsg);
+				} else {
+					showResult((JSONObject) res.data);
+				}
+			}
+		}.excute();
+	}
+
+	/**
+	 * 充值成功: 隐藏输入区, 显示交易结果
+	 */
+	private void showResult(JSONObject data) {
+		findViewById(R.id.charge_input_layout).setVisibility(View.GONE);
+		findViewById(R.id.charge_result_layout).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.charge_result_name)).setText(data.optString("customerName"));
+		((TextView) findViewById(R.id.charge_result_customerid)).setText(data.optString("customerID"));
+		((TextView) findViewById(R.id.charge_result_target)).setText(data.optString("target"));
+		((TextView) findViewById(R.id.charge_result_size)).setText("￥" + data.optString("money"));
+		((TextView) findViewById(R.id.charge_result_dealtype)).setText(data.optString("dealType"));
+		((TextView) findViewById(R.id.charge_result_flowid)).setText(data.optString("flowId"));
+		((TextView) findViewById(R.id.charge_result_date)).setText(data.optString("createTime"));
+		showToast("充值成功");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (keyBoard != null) {
+			keyBoard.onDestory();
+		}
+	}
+
+	@Override
+	public void onCompelete(Object o) {
+		dlg.dismiss();
+		charge(o.toString());
+	}
+
+	@Override
+	public void onError(Object o) {
+		showToast(o.toString());
+	}
+
+	@Override
+	public void onCancel(Object o) {
+		dlg.dismiss();
+	}
+}

@@ -1,0 +1,204 @@
+package com.teltalio.customer.tools.gamecharge;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltalio.customer.BaseApplication;
+import com.teltalio.customer.Config;
+import com.teltalio.customer.ProcessBaseActivity;
+import com.teltalio.customer.enty.GameProduct;
+import com.teltalio.customer.request.CustomerAsyncTask;
+import com.teltalio.customer.zykj.R;
+import com.teltalio.pay.http.Response;
+import com.teltalio.payplugin.ui.BaseViewListener;
+import com.teltalio.payplugin.ui.pay.InputPayPasswd;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 游戏充值: 输入游戏账号和购买数量, 输入支付密码后购买(productrecharge), 成功后显示充值结果。
+ * 购买数量即接口的amount, 应付金额 = 单价 x 数量。
+ */
+public class GameChargeActivity extends ProcessBaseActivity implements View.OnClickListener, BaseViewListener {
+	private GameProduct product;
+	private EditText etTarget;
+	private EditText etNum;
+	private TextView tvTotal;
+	private AlertDialog dlg;
+	private InputPayPasswd keyBoard;
+	private DecimalFormat moneyFormat = new DecimalFormat("0.00");
+
+	public static void open(Context context, GameProduct product, List<Object> params) {
+		Intent intent = new Intent(context, GameChargeActivity.class);
+		intent.putExtra("product", product);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.game_charge);
+		setLeft(R.drawable.icon_arrow_left);
+		setCenter("游戏充值");
+		product = (GameProduct) getIntent().getSerializableExtra("product");
+		((TextView) findViewById(R.id.game_pname)).setText(product.getpName());
+		((TextView) findViewById(R.id.game_psize)).setText("￥" + product.getPrice());
+		etTarget = (EditText) findViewById(R.id.game_target);
+		etNum = (EditText) findViewById(R.id.game_num);
+		tvTotal = (TextView) findViewById(R.id.game_total);
+		etNum.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				showTotal();
+			}
+		});
+		showTotal();
+		findViewById(R.id.game_confim).setOnClickListener(this);
+	}
+
+	/** 购买数量, 输入无效时为0 */
+	private int getNum() {
+		try {
+			return Integer.parseInt(etNum.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private void showTotal() {
+		try {
+			tvTotal.setText("￥" + moneyFormat.format(Double.parseDouble(product.getPrice()) * getNum()));
+		} catch (NumberFormatException e) {
+			tvTotal.setText("");
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.game_confim) {
+			if (TextUtils.isEmpty(etTarget.getText().toString().trim())) {
+				etTarget.setError("请输入游戏账号");
+				etTarget.requestFocus();
+				return;
+			}
+			if (getNum() <= 0) {
+				etNum.setError("请输入购买数量");
+				etNum.requestFocus();
+				return;
+			}
+			showInputPwdDialog();
+		}
+	}
+
+	private void showInputPwdDialog() {
+		if (dlg == null) {
+			dlg = new AlertDialog.Builder(this).create();
+			dlg.show();
+			Window window = dlg.getWindow();
+			keyBoard = (InputPayPasswd) getApi().getInputPayPasswd(this, this);
+			window.addContentView(keyBoard.getContentView(), new ViewGroup.LayoutParams(
+					Config._ScreenWidth - 20, Config._ScreenWidth + 20));
+			window.setGravity(Gravity.CENTER);
+		} else {
+			keyBoard.reset();
+			dlg.show();
+		}
+	}
+
+	private void buy(final String passwd) {
+		final String target = etTarget.getText().toString().trim();
+		final int num = getNum();
+		new CustomerAsyncTask(this) {
+			Response res = null;
+
+			@Override
+			public void onPrepare() {
+				setMessage("正在充值...");
+				super.onPrepare();
+			}
+
+			@Override
+			public void doInBack() {
+				try {
+					res = getApi().buyProduct(GameChargeActivity.this,
+							BaseApplication.getLoginUser().getCustomerID(), target, product.getPID(),
+							num, passwd);
+				} catch (Exception e) {
+					e.printStackTrace();
+					res = new Response();
+					res.flag = 0;
+					res.errorMsg = e.getMessage();
+				}
+			}
+
+			@Override
+			public void onPosExcute() {
+				super.onPosExcute();
+				if (res.flag == 0) {
+					showMsg(res.errorMsg);
+				} else {
+					showResult((JSONObject) res.data);
+				}
+			}
+		}.excute();
+	}
+
+	/**
+	 * 充值成功: 隐藏输入区, 显示交易结果
+	 */
+	private void showResult(JSONObject data) {
+		findViewById(R.id.game_input_layout).setVisibility(View.GONE);
+		findViewById(R.id.game_result_layout).setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.game_result_target)).setText(data.optString("target"));
+		((TextView) findViewById(R.id.game_result_flowid)).setText(data.optString("flowId"));
+		((TextView) findViewById(R.id.game_result_money)).setText("￥" + data.optString("money"));
+		((TextView) findViewById(R.id.game_result_date)).setText(data.optString("createTime"));
+		showToast("充值成功");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (keyBoard != null) {
+			keyBoard.onDestory();
+		}
+	}
+
+	@Override
+	public void onCompelete(Object o) {
+		dlg.dismiss();
+		buy(o.toString());
+	}
+
+	@Override
+	public void onError(Object o) {
+		showToast(o.toString());
+	}
+
+	@Override
+	public void onCancel(Object o) {
+		dlg.dismiss();
+	}
+}

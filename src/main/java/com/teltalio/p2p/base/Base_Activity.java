@@ -1,0 +1,83 @@
+package com.teltalio.p2p.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.teltalio.p2p.R;
+
+/**
+ * Base of the P2P screens. Their layouts start with the shared header (include layout/header);
+ * initView() binds it after setContentView. The left header button closes the screen: a
+ * subclass's onClick hands every id it does not handle back to super.onClick.
+ */
+public class Base_Activity extends Activity implements View.OnClickListener {
+
+	protected Context context;
+	protected TextView tvHeaderLeft;
+	protected TextView tvHeaderCenter;
+	protected TextView tvHeaderRight;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+	}
+
+	/**
+	 * 绑定标题栏，须在 setContentView 之后调用
+	 */
+	protected void initView() {
+		tvHeaderLeft = (TextView) findViewById(R.id.tvHeaderLeft);
+		tvHeaderCenter = (TextView) findViewById(R.id.tvHeaderCenter);
+		tvHeaderRight = (TextView) findViewById(R.id.tvHeaderRight);
+	}
+
+	/**
+	 * 显示左侧返回按钮
+	 */
+	protected void setLeftButton(int drawableId) {
+		if (tvHeaderLeft != null) {
+			tvHeaderLeft.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
+			tvHeaderLeft.setText("返回");
+			tvHeaderLeft.setVisibility(View.VISIBLE);
+			tvHeaderLeft.setOnClickListener(this);
+		}
+	}
+
+	public void setTitle(String title) {
+		super.setTitle(title);
+		if (tvHeaderCenter != null) {
+			tvHeaderCenter.setText(title);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.tvHeaderLeft) {
+			recoverKeyboard();
+			finish();
+		}
+	}
+
+	/**
+	 * 回收键盘
+	 */
+	protected void recoverKeyboard() {
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		View focus = getCurrentFocus();
+		if (imm != null && focus != null && focus.getWindowToken() != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
+	}
+
+	protected void showMsg(String msg) {
+		if (msg != null && msg.length() > 0) {
+			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+		}
+	}
+}
