@@ -43,6 +43,7 @@ public class Base_Activity extends Activity implements View.OnClickListener {
 	protected void setLeftButton(int drawableId) {
 		if (tvHeaderLeft != null) {
 			tvHeaderLeft.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
+			tvHeaderLeft.setCompoundDrawablePadding((int) (4 * getResources().getDisplayMetrics().density));
 			tvHeaderLeft.setText("返回");
 			tvHeaderLeft.setVisibility(View.VISIBLE);
 			tvHeaderLeft.setOnClickListener(this);

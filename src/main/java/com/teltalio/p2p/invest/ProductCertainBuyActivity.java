@@ -47,7 +47,7 @@ public class ProductCertainBuyActivity extends Base_Activity {
 		}
 		productID = bundle.getString("ProductID");
 		FormatString format = new FormatString();
-		setText(R.id.productCertainBuyTitleText, bundle.getString("name"));
+		setText(R.id.productCertainBuyTitle, bundle.getString("name"));
 		setText(R.id.productCertainBuyBorrowMoneyText, format.formatStringToTwoDecimal(bundle.getString("money")) + "元");
 		double rate = 0;
 		if (!StringUtil.isEmpty(bundle.getString("profitNum"))) {
