@@ -11,19 +11,14 @@ import org.json.JSONObject;
  * 消息（消息提醒、常见问题）
  * 服务器数据和本地缓存使用同样的键：title, content, createDate（本地缓存另存 id）
  */
-public class Message {
+public class Message extends BaseMessage {
 
 	private int id;
-	private String title;
-	private String content;
-	private String createTime;
 
 	public Message(JSONObject json) {
+		super(json);
 		if (json != null) {
 			id = json.optInt("id");
-			title = json.optString("title");
-			content = json.optString("content");
-			createTime = json.optString("createDate");
 		}
 	}
 
@@ -42,15 +37,13 @@ public class Message {
 	}
 
 	/**
-	 * 转成可以再由 parseJson 读回的JSON（本地缓存）
+	 * 另存 id，删除时按 id 查找
 	 */
+	@Override
 	public JSONObject toJSONObject() {
-		JSONObject json = new JSONObject();
+		JSONObject json = super.toJSONObject();
 		try {
 			json.put("id", id);
-			json.put("title", title);
-			json.put("content", content);
-			json.put("createDate", createTime);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -59,17 +52,5 @@ public class Message {
 
 	public int getId() {
 		return id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public String getCreateTime() {
-		return createTime;
 	}
 }

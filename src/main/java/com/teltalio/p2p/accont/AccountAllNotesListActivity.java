@@ -13,16 +13,15 @@ import android.widget.TextView;
 import com.teltalio.application.P2PApplication;
 import com.teltalio.p2p.R;
 import com.teltalio.p2p.base.Base_Activity;
+import com.teltalio.p2p.base.PageListLoader;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 import com.teltalio.util.FormatString;
-import com.teltalio.util.P2PAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,10 +40,25 @@ public class AccountAllNotesListActivity extends Base_Activity {
 	private TextView footerView;
 	private List<JSONObject> dataArray = new ArrayList<JSONObject>();
 	private NotesAdapter adapter = new NotesAdapter();
-	private int nowPage = 0;
-	private int requestPage = 1;
-	private int pageCount = 1;
-	private P2PAsyncTask mLoadTask = null;
+	private PageListLoader<JSONObject> loader = new PageListLoader<JSONObject>(dataArray, adapter) {
+
+		@Override
+		protected Response request(int page) throws PayException {
+			return P2PNetworkInterface.P2PTradeNotesList(AccountAllNotesListActivity.this, P2PApplication.baseUrl,
+					P2PApplication.getCurrentUser().getMemberId(), String.valueOf(page), "10",
+					String.valueOf(orderTypeIndex - 1), String.valueOf(stateIndex - 1));
+		}
+
+		@Override
+		protected JSONObject parse(JSONObject item) {
+			return item;
+		}
+
+		@Override
+		protected void onLoadFinish() {
+			footerView.setText(hasMore() ? "加载更多" : getResources().getString(R.string.has_bottom));
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,68 +82,15 @@ public class AccountAllNotesListActivity extends Base_Activity {
 		footerView.setOnClickListener(this);
 		listView.addFooterView(footerView);
 		listView.setAdapter(adapter);
-		loadData();
-	}
-
-	private void loadData() {
-		if (mLoadTask == null) {
-			mLoadTask = new P2PAsyncTask(this) {
-				Response res = null;
-				int page;
-
-				@Override
-				public void doInBack() {
-					page = requestPage;
-					try {
-						res = P2PNetworkInterface.P2PTradeNotesList(AccountAllNotesListActivity.this, P2PApplication.baseUrl,
-								P2PApplication.getCurrentUser().getMemberId(), String.valueOf(page), "10",
-								String.valueOf(orderTypeIndex - 1), String.valueOf(stateIndex - 1));
-					} catch (PayException e) {
-						e.printStackTrace();
-						res = new Response();
-						res.flag = 0;
-						res.errorMsg = e.getMessage();
-					}
-				}
-
-				@Override
-				public void onPosExcute() {
-					super.onPosExcute();
-					if (res.flag == 0) {
-						showMsg(res.errorMsg);
-					} else {
-						nowPage = page;
-						if (page == 1) {
-							dataArray.clear();
-						}
-						JSONObject data = (JSONObject) res.data;
-						if (data != null) {
-							pageCount = data.optInt("PageCount", 1);
-							JSONArray list = data.optJSONArray("List");
-							if (list != null) {
-								for (int i = 0; i < list.length(); i++) {
-									if (list.optJSONObject(i) != null) {
-										dataArray.add(list.optJSONObject(i));
-									}
-								}
-							}
-						}
-						adapter.notifyDataSetChanged();
-					}
-					footerView.setText(nowPage >= pageCount ? getResources().getString(R.string.has_bottom) : "加载更多");
-				}
-			};
-			mLoadTask.setMessage(getResources().getString(R.string.load_));
-		}
-		mLoadTask.excute();
+		loader.bind(this, null);
+		loader.load(1);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == footerView) {
-			if (nowPage < pageCount) {
-				requestPage = nowPage + 1;
-				loadData();
+			if (loader.hasMore()) {
+				loader.loadNext();
 			}
 		} else if (v.getId() == R.id.allNotesListBottomSiftButton) {
 			new AlertDialog.Builder(this).setItems(orderTypes, new DialogInterface.OnClickListener() {
@@ -137,8 +98,7 @@ public class AccountAllNotesListActivity extends Base_Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					orderTypeIndex = which;
 					siftButton.setText(orderTypes[which]);
-					requestPage = 1;
-					loadData();
+					loader.load(1);
 				}
 			}).show();
 		} else if (v.getId() == R.id.allNotesListBottomStateButton) {
@@ -147,8 +107,7 @@ public class AccountAllNotesListActivity extends Base_Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					stateIndex = which;
 					stateButton.setText(states[which]);
-					requestPage = 1;
-					loadData();
+					loader.load(1);
 				}
 			}).show();
 		} else {

@@ -6,13 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltalio.application.P2PApplication;
-import com.teltalio.enity.AccountBalanceEnity;
 import com.teltalio.p2p.R;
 import com.teltalio.p2p.base.Base_Activity;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
-import com.teltalio.util.FormatString;
 import com.teltalio.util.P2PAsyncTask;
 import com.teltalio.util.SharedPreferenceUtils;
 
@@ -23,11 +21,9 @@ import org.json.JSONObject;
  */
 public class AccountMypurseOutActivity extends Base_Activity {
 
-	private TextView haveMoneyText;
 	private EditText moneyText;
 	private EditText payPasswordText;
 
-	private P2PAsyncTask mGetBalanceTask = null;
 	private P2PAsyncTask mCertainTask = null;
 
 	@Override
@@ -41,48 +37,11 @@ public class AccountMypurseOutActivity extends Base_Activity {
 		((TextView) findViewById(R.id.accountMypurseInOutHaveMoneyLeft)).setText(getResources().getString(R.string._myPurse_out_have_money));
 		((TextView) findViewById(R.id.accountMypurseInOutMoneyLeft)).setText(getResources().getString(R.string._myPurse_out_turn_much));
 		((TextView) findViewById(R.id.accountMypurseInOutPayPasswordLeft)).setText(getResources().getString(R.string._myPurse_out_password));
-		haveMoneyText = (TextView) findViewById(R.id.accountMypurseInOutHaveMoneyText);
 		moneyText = (EditText) findViewById(R.id.accountMypurseInOutMoneyText);
 		payPasswordText = (EditText) findViewById(R.id.accountMypurseInOutPayPasswordText);
 		findViewById(R.id.accountMypurseInOutCertainButton).setOnClickListener(this);
 
-		loadData();
-	}
-
-	private void loadData() {
-		if (mGetBalanceTask == null) {
-			mGetBalanceTask = new P2PAsyncTask(this) {
-				Response res = null;
-
-				@Override
-				public void doInBack() {
-					try {
-						res = P2PNetworkInterface.P2PAccountBalance(AccountMypurseOutActivity.this, P2PApplication.baseUrl,
-								P2PApplication.getCurrentUser().getMemberId());
-					} catch (PayException e) {
-						e.printStackTrace();
-						res = new Response();
-						res.flag = 0;
-						res.errorMsg = e.getMessage();
-					}
-				}
-
-				@Override
-				public void onPosExcute() {
-					super.onPosExcute();
-					if (res.flag == 0) {
-						showMsg(res.errorMsg);
-					} else {
-						AccountBalanceEnity balance = AccountBalanceEnity.onParseResponse((JSONObject) res.data);
-						if (balance != null) {
-							haveMoneyText.setText(FormatString.formatStringToTwoDecimalStatic(balance.getBalance()));
-						}
-					}
-				}
-			};
-			mGetBalanceTask.setMessage(getResources().getString(R.string.load_));
-		}
-		mGetBalanceTask.excute();
+		loadBalance((TextView) findViewById(R.id.accountMypurseInOutHaveMoneyText), "");
 	}
 
 	@Override

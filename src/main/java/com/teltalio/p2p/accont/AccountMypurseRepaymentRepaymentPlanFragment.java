@@ -18,6 +18,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.teltalio.application.P2PApplication;
 import com.teltalio.enity.RepaymentNotesEnity;
 import com.teltalio.p2p.R;
+import com.teltalio.p2p.base.PageListLoader;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
@@ -28,23 +29,34 @@ import com.teltalio.util.SharedPreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 还款计划_待还款：每期借款名称、期数、借款金额、期限、应还金额、罚息、还款日期，输入支付密码还款。
  * AccountMypurseRepaymentFinishRepaymentFragment 以同样的方式显示已还款
  */
-public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment implements
-		AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener {
+public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment {
 
-	private AbPullToRefreshView mAbPullToRefreshView;
 	protected List<RepaymentNotesEnity> dataArray = new ArrayList<RepaymentNotesEnity>();
 	private NotesAdapter adapter = new NotesAdapter();
-	private int nowPage = 0;
-	private int requestPage = 1;
-	private int pageCount = 1;
-	private P2PAsyncTask mLoadTask = null;
+	private PageListLoader<RepaymentNotesEnity> loader = new PageListLoader<RepaymentNotesEnity>(dataArray, adapter) {
+
+		@Override
+		protected Response request(int page) throws PayException {
+			return P2PNetworkInterface.P2PRepaymentNotesList(getActivity(), P2PApplication.baseUrl,
+					P2PApplication.getCurrentUser().getMemberId(), getRepaymentType(), String.valueOf(page), "10");
+		}
+
+		@Override
+		protected RepaymentNotesEnity parse(JSONObject item) {
+			return RepaymentNotesEnity.onParseResponse(item);
+		}
+
+		@Override
+		protected boolean isShowing() {
+			return getActivity() != null;
+		}
+	};
 	private P2PAsyncTask mRepayTask = null;
 
 	/** 还款记录类型：0 待还款，1 已还款 */
@@ -102,75 +114,10 @@ public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment imple
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutId(), container, false);
-		mAbPullToRefreshView = (AbPullToRefreshView) view.findViewById(getPullRefreshViewId());
-		mAbPullToRefreshView.setOnHeaderRefreshListener(this);
-		mAbPullToRefreshView.setOnFooterLoadListener(this);
-		mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
-				getResources().getDrawable(R.drawable.progress_circular));
-		mAbPullToRefreshView.getFooterView().setFooterProgressBarDrawable(
-				getResources().getDrawable(R.drawable.progress_circular));
+		loader.bind(getActivity(), (AbPullToRefreshView) view.findViewById(getPullRefreshViewId()));
 		((ListView) view.findViewById(getListViewId())).setAdapter(adapter);
-		mLoadTask = null;
-		requestPage = 1;
-		loadData();
+		loader.load(1);
 		return view;
-	}
-
-	private void loadData() {
-		if (mLoadTask == null) {
-			mLoadTask = new P2PAsyncTask(getActivity(), mAbPullToRefreshView) {
-				Response res = null;
-				int page;
-
-				@Override
-				public void doInBack() {
-					page = requestPage;
-					try {
-						res = P2PNetworkInterface.P2PRepaymentNotesList(getActivity(), P2PApplication.baseUrl,
-								P2PApplication.getCurrentUser().getMemberId(), getRepaymentType(), String.valueOf(page), "10");
-					} catch (PayException e) {
-						e.printStackTrace();
-						res = new Response();
-						res.flag = 0;
-						res.errorMsg = e.getMessage();
-					}
-				}
-
-				@Override
-				public void onPosExcute() {
-					super.onPosExcute();
-					if (getActivity() == null) {
-						return;
-					}
-					if (res.flag == 0) {
-						showMsg(res.errorMsg);
-					} else {
-						nowPage = page;
-						if (page == 1) {
-							dataArray.clear();
-						}
-						JSONObject data = (JSONObject) res.data;
-						if (data != null) {
-							pageCount = data.optInt("PageCount", 1);
-							JSONArray list = data.optJSONArray("List");
-							if (list != null) {
-								for (int i = 0; i < list.length(); i++) {
-									RepaymentNotesEnity enity = RepaymentNotesEnity.onParseResponse(list.optJSONObject(i));
-									if (enity != null) {
-										dataArray.add(enity);
-									}
-								}
-							}
-						}
-						adapter.notifyDataSetChanged();
-					}
-					mAbPullToRefreshView.onHeaderRefreshFinish();
-					mAbPullToRefreshView.onFooterLoadFinish();
-				}
-			};
-			mLoadTask.setMessage(getResources().getString(R.string.load_));
-		}
-		mLoadTask.excute();
 	}
 
 	/**
@@ -220,8 +167,7 @@ public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment imple
 					// 余额已变，清除缓存的余额；重新加载待还列表
 					SharedPreferenceUtils.saveCurrentMoney(getActivity(), SharedPreferenceUtils.NOMONEY_IN_SD,
 							P2PApplication.getCurrentUser().getMemberId());
-					requestPage = 1;
-					loadData();
+					loader.load(1);
 				}
 			}
 		};
@@ -249,23 +195,6 @@ public class AccountMypurseRepaymentRepaymentPlanFragment extends Fragment imple
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			return getItemView(dataArray.get(position), convertView, parent);
-		}
-	}
-
-	@Override
-	public void onHeaderRefresh(AbPullToRefreshView view) {
-		requestPage = 1;
-		loadData();
-	}
-
-	@Override
-	public void onFooterLoad(AbPullToRefreshView view) {
-		if (nowPage >= pageCount) {
-			showMsg(getResources().getString(R.string.has_bottom));
-			mAbPullToRefreshView.onFooterLoadFinish();
-		} else {
-			requestPage = nowPage + 1;
-			loadData();
 		}
 	}
 

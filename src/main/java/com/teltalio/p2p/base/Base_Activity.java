@@ -8,7 +8,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltalio.application.P2PApplication;
+import com.teltalio.enity.AccountBalanceEnity;
 import com.teltalio.p2p.R;
+import com.teltalio.pay.http.P2PNetworkInterface;
+import com.teltalio.pay.http.PayException;
+import com.teltalio.pay.http.Response;
+import com.teltalio.util.FormatString;
+import com.teltalio.util.P2PAsyncTask;
+
+import org.json.JSONObject;
 
 /**
  * Base of the P2P screens. Their layouts start with the shared header (include layout/header);
@@ -74,6 +83,43 @@ public class Base_Activity extends Activity implements View.OnClickListener {
 		if (imm != null && focus != null && focus.getWindowToken() != null) {
 			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
+	}
+
+	/**
+	 * 查询当前用户的账户余额，显示在 view 中（两位小数，后接 unit）
+	 */
+	protected void loadBalance(final TextView view, final String unit) {
+		P2PAsyncTask task = new P2PAsyncTask(this) {
+			Response res = null;
+
+			@Override
+			public void doInBack() {
+				try {
+					res = P2PNetworkInterface.P2PAccountBalance(Base_Activity.this, P2PApplication.baseUrl,
+							P2PApplication.getCurrentUser().getMemberId());
+				} catch (PayException e) {
+					e.printStackTrace();
+					res = new Response();
+					res.flag = 0;
+					res.errorMsg = e.getMessage();
+				}
+			}
+
+			@Override
+			public void onPosExcute() {
+				super.onPosExcute();
+				if (res.flag == 0) {
+					showMsg(res.errorMsg);
+				} else {
+					AccountBalanceEnity balance = AccountBalanceEnity.onParseResponse((JSONObject) res.data);
+					if (balance != null) {
+						view.setText(FormatString.formatStringToTwoDecimalStatic(balance.getBalance()) + unit);
+					}
+				}
+			}
+		};
+		task.setMessage(getResources().getString(R.string.load_));
+		task.excute();
 	}
 
 	protected void showMsg(String msg) {

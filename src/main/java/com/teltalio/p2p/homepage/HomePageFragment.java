@@ -1,13 +1,11 @@
 package com.teltalio.p2p.homepage;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,7 +16,6 @@ import com.teltalio.enity.LoginEnity;
 import com.teltalio.enity.ProductListEnity;
 import com.teltalio.p2p.R;
 import com.teltalio.p2p.accont.AccountFragmentInterface;
-import com.teltalio.p2p.invest.ProductDetailActivity;
 import com.teltalio.p2p.invest.ProductListAdapter;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
@@ -33,7 +30,7 @@ import org.json.JSONObject;
  * 理财首页：返回按钮（退出P2P）、平台成交统计、推荐项目（下拉刷新），“更多”切到我要投资
  */
 public class HomePageFragment extends Fragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener, AbPullToRefreshView.OnHeaderRefreshListener {
+		AbPullToRefreshView.OnHeaderRefreshListener {
 
 	/** 统计项：数据键前缀与笔数、金额控件 */
 	private static final String[] STATISTIC_KEYS = { "Today", "Yesterday", "ThisMonth", "LastMonth", "Year", "History" };
@@ -60,7 +57,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 			ListView listView = (ListView) cacheView.findViewById(R.id.homePageList);
 			adapter = new ProductListAdapter(getActivity());
 			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(this);
+			listView.setOnItemClickListener(adapter);
 			loadData();
 		} else {
 			ViewGroup parent = (ViewGroup) cacheView.getParent();
@@ -165,15 +162,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 			// 更多项目：切到“我要投资”
 			mMainActivity.setPage(1);
 		}
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ProductListEnity enity = adapter.getItem(position);
-		Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
-		intent.putExtra("ProductID", enity.getLoanID());
-		intent.putExtra("MemberId", enity.getMemberId());
-		startActivity(intent);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltalio.application.P2PApplication;
-import com.teltalio.enity.AccountBalanceEnity;
 import com.teltalio.p2p.R;
 import com.teltalio.p2p.base.Base_Activity;
 import com.teltalio.pay.http.P2PNetworkInterface;
@@ -17,20 +16,16 @@ import com.teltalio.util.P2PAsyncTask;
 import com.teltalio.util.SharedPreferenceUtils;
 import com.teltalio.util.StringUtil;
 
-import org.json.JSONObject;
-
 /**
  * 确认投资：显示项目摘要与账户余额，输入投资金额和支付密码后投标。
  * extras：name, money, arLoanMoney, profitNum, time, way, canBuy, ProductID
  */
 public class ProductCertainBuyActivity extends Base_Activity {
 
-	private TextView haveMoneyText;
 	private EditText investMoneyText;
 	private EditText payPasswordText;
 	private String productID;
 
-	private P2PAsyncTask mBalanceTask = null;
 	private P2PAsyncTask mBuyTask = null;
 
 	@Override
@@ -67,52 +62,15 @@ public class ProductCertainBuyActivity extends Base_Activity {
 		setText(R.id.productCertainBuyFinishProgerssText, progress + "%");
 		setText(R.id.productCertainBuyCanInvestMoneyText, format.formatStringToTwoDecimal(bundle.getString("canBuy")) + "元");
 
-		haveMoneyText = (TextView) findViewById(R.id.productCertainBuyHaveMoneyText);
 		investMoneyText = (EditText) findViewById(R.id.productCertainBuyInvestMoneyText);
 		payPasswordText = (EditText) findViewById(R.id.productCertainBuyPayPasswordText);
 		findViewById(R.id.productCertainBuyCertainButton).setOnClickListener(this);
 
-		loadBalance();
+		loadBalance((TextView) findViewById(R.id.productCertainBuyHaveMoneyText), "元");
 	}
 
 	private void setText(int id, String text) {
 		((TextView) findViewById(id)).setText(text);
-	}
-
-	private void loadBalance() {
-		if (mBalanceTask == null) {
-			mBalanceTask = new P2PAsyncTask(this) {
-				Response res = null;
-
-				@Override
-				public void doInBack() {
-					try {
-						res = P2PNetworkInterface.P2PAccountBalance(ProductCertainBuyActivity.this, P2PApplication.baseUrl,
-								P2PApplication.getCurrentUser().getMemberId());
-					} catch (PayException e) {
-						e.printStackTrace();
-						res = new Response();
-						res.flag = 0;
-						res.errorMsg = e.getMessage();
-					}
-				}
-
-				@Override
-				public void onPosExcute() {
-					super.onPosExcute();
-					if (res.flag == 0) {
-						showMsg(res.errorMsg);
-					} else {
-						AccountBalanceEnity balance = AccountBalanceEnity.onParseResponse((JSONObject) res.data);
-						if (balance != null) {
-							haveMoneyText.setText(FormatString.formatStringToTwoDecimalStatic(balance.getBalance()) + "元");
-						}
-					}
-				}
-			};
-			mBalanceTask.setMessage(getResources().getString(R.string.load_));
-		}
-		mBalanceTask.excute();
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.teltalio.p2p.invest;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -21,9 +23,9 @@ import java.util.List;
 
 /**
  * 项目列表适配器（理财首页、我要投资），行布局 homepagestyle1fragment_item：
- * 新标/续标、车/房、名称、金额、年化收益、期限、投资进度、标的状态、图片
+ * 新标/续标、车/房、名称、金额、年化收益、期限、投资进度、标的状态、图片；点击一行进入项目详情
  */
-public class ProductListAdapter extends BaseAdapter {
+public class ProductListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
 	private Context context;
 	private List<ProductListEnity> dataArray = new ArrayList<ProductListEnity>();
@@ -56,6 +58,15 @@ public class ProductListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ProductListEnity enity = getItem(position);
+		Intent intent = new Intent(context, ProductDetailActivity.class);
+		intent.putExtra("ProductID", enity.getLoanID());
+		intent.putExtra("MemberId", enity.getMemberId());
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -1,25 +1,18 @@
 package com.teltalio.customer.tools.charge;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
-import com.teltalio.customer.Config;
-import com.teltalio.customer.ProcessBaseActivity;
 import com.teltalio.customer.enty.PhoneRechargeProduct;
 import com.teltalio.customer.request.CustomerAsyncTask;
+import com.teltalio.customer.tools.PayPasswdActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.pay.http.Response;
-import com.teltalio.payplugin.ui.BaseViewListener;
-import com.teltalio.payplugin.ui.pay.InputPayPasswd;
 import com.teltalio.util.StringUtil;
 
 import org.json.JSONObject;
@@ -28,11 +21,9 @@ import org.json.JSONObject;
  * 手机充值: 所选产品为一种面值, 输入充值号码(默认本人手机号)和支付密码后购买一份(productrecharge,
  * amount为1), 成功后显示充值结果。
  */
-public class ChargeInputActivity extends ProcessBaseActivity implements View.OnClickListener, BaseViewListener {
+public class ChargeInputActivity extends PayPasswdActivity implements View.OnClickListener {
 	private PhoneRechargeProduct product;
 	private EditText etPhone;
-	private AlertDialog dlg;
-	private InputPayPasswd keyBoard;
 
 	public static void open(Context context, PhoneRechargeProduct product) {
 		Intent intent = new Intent(context, ChargeInputActivity.class);
@@ -64,21 +55,6 @@ public class ChargeInputActivity extends ProcessBaseActivity implements View.OnC
 				return;
 			}
 			showInputPwdDialog();
-		}
-	}
-
-	private void showInputPwdDialog() {
-		if (dlg == null) {
-			dlg = new AlertDialog.Builder(this).create();
-			dlg.show();
-			Window window = dlg.getWindow();
-			keyBoard = (InputPayPasswd) getApi().getInputPayPasswd(this, this);
-			window.addContentView(keyBoard.getContentView(), new ViewGroup.LayoutParams(
-					Config._ScreenWidth - 20, Config._ScreenWidth + 20));
-			window.setGravity(Gravity.CENTER);
-		} else {
-			keyBoard.reset();
-			dlg.show();
 		}
 	}
 
@@ -136,26 +112,7 @@ public class ChargeInputActivity extends ProcessBaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (keyBoard != null) {
-			keyBoard.onDestory();
-		}
-	}
-
-	@Override
-	public void onCompelete(Object o) {
-		dlg.dismiss();
-		charge(o.toString());
-	}
-
-	@Override
-	public void onError(Object o) {
-		showToast(o.toString());
-	}
-
-	@Override
-	public void onCancel(Object o) {
-		dlg.dismiss();
+	protected void onPayPasswd(String passwd) {
+		charge(passwd);
 	}
 }

@@ -1,25 +1,18 @@
 package com.teltalio.customer.tools.collection;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
-import com.teltalio.customer.Config;
-import com.teltalio.customer.ProcessBaseActivity;
 import com.teltalio.customer.enty.Product;
 import com.teltalio.customer.request.CustomerAsyncTask;
+import com.teltalio.customer.tools.PayPasswdActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.pay.http.Response;
-import com.teltalio.payplugin.ui.BaseViewListener;
-import com.teltalio.payplugin.ui.pay.InputPayPasswd;
 
 import java.io.Serializable;
 import java.util.List;
@@ -31,11 +24,9 @@ import org.json.JSONObject;
  * (joinmemberconsumeupdatestatus), 可刷新收款单状态(queryjoinmemberconsumeorder)。
  * 可不带参数启动; 由产品启动时params第一项为金额。
  */
-public class CollectionActivity extends ProcessBaseActivity implements View.OnClickListener, BaseViewListener {
+public class CollectionActivity extends PayPasswdActivity implements View.OnClickListener {
 	private EditText etMoney;
 	private String orderId;
-	private AlertDialog dlg;
-	private InputPayPasswd keyBoard;
 
 	public static void open(Context context, Product product, List<Object> params) {
 		Intent intent = new Intent(context, CollectionActivity.class);
@@ -152,42 +143,8 @@ public class CollectionActivity extends ProcessBaseActivity implements View.OnCl
 		((TextView) findViewById(R.id.collection_entrytime)).setText(data.optString("EntryTime"));
 	}
 
-	private void showInputPwdDialog() {
-		if (dlg == null) {
-			dlg = new AlertDialog.Builder(this).create();
-			dlg.show();
-			Window window = dlg.getWindow();
-			keyBoard = (InputPayPasswd) getApi().getInputPayPasswd(this, this);
-			window.addContentView(keyBoard.getContentView(), new ViewGroup.LayoutParams(
-					Config._ScreenWidth - 20, Config._ScreenWidth + 20));
-			window.setGravity(Gravity.CENTER);
-		} else {
-			keyBoard.reset();
-			dlg.show();
-		}
-	}
-
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (keyBoard != null) {
-			keyBoard.onDestory();
-		}
-	}
-
-	@Override
-	public void onCompelete(Object o) {
-		dlg.dismiss();
-		request(PAY, o.toString());
-	}
-
-	@Override
-	public void onError(Object o) {
-		showToast(o.toString());
-	}
-
-	@Override
-	public void onCancel(Object o) {
-		dlg.dismiss();
+	protected void onPayPasswd(String passwd) {
+		request(PAY, passwd);
 	}
 }

@@ -1,28 +1,21 @@
 package com.teltalio.customer.tools.gamecharge;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
-import com.teltalio.customer.Config;
-import com.teltalio.customer.ProcessBaseActivity;
 import com.teltalio.customer.enty.GameProduct;
 import com.teltalio.customer.request.CustomerAsyncTask;
+import com.teltalio.customer.tools.PayPasswdActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.pay.http.Response;
-import com.teltalio.payplugin.ui.BaseViewListener;
-import com.teltalio.payplugin.ui.pay.InputPayPasswd;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -33,13 +26,11 @@ import org.json.JSONObject;
  * 游戏充值: 输入游戏账号和购买数量, 输入支付密码后购买(productrecharge), 成功后显示充值结果。
  * 购买数量即接口的amount, 应付金额 = 单价 x 数量。
  */
-public class GameChargeActivity extends ProcessBaseActivity implements View.OnClickListener, BaseViewListener {
+public class GameChargeActivity extends PayPasswdActivity implements View.OnClickListener {
 	private GameProduct product;
 	private EditText etTarget;
 	private EditText etNum;
 	private TextView tvTotal;
-	private AlertDialog dlg;
-	private InputPayPasswd keyBoard;
 	private DecimalFormat moneyFormat = new DecimalFormat("0.00");
 
 	public static void open(Context context, GameProduct product, List<Object> params) {
@@ -112,21 +103,6 @@ public class GameChargeActivity extends ProcessBaseActivity implements View.OnCl
 		}
 	}
 
-	private void showInputPwdDialog() {
-		if (dlg == null) {
-			dlg = new AlertDialog.Builder(this).create();
-			dlg.show();
-			Window window = dlg.getWindow();
-			keyBoard = (InputPayPasswd) getApi().getInputPayPasswd(this, this);
-			window.addContentView(keyBoard.getContentView(), new ViewGroup.LayoutParams(
-					Config._ScreenWidth - 20, Config._ScreenWidth + 20));
-			window.setGravity(Gravity.CENTER);
-		} else {
-			keyBoard.reset();
-			dlg.show();
-		}
-	}
-
 	private void buy(final String passwd) {
 		final String target = etTarget.getText().toString().trim();
 		final int num = getNum();
@@ -179,26 +155,7 @@ public class GameChargeActivity extends ProcessBaseActivity implements View.OnCl
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (keyBoard != null) {
-			keyBoard.onDestory();
-		}
-	}
-
-	@Override
-	public void onCompelete(Object o) {
-		dlg.dismiss();
-		buy(o.toString());
-	}
-
-	@Override
-	public void onError(Object o) {
-		showToast(o.toString());
-	}
-
-	@Override
-	public void onCancel(Object o) {
-		dlg.dismiss();
+	protected void onPayPasswd(String passwd) {
+		buy(passwd);
 	}
 }

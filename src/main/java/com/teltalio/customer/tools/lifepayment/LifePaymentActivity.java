@@ -1,14 +1,10 @@
 package com.teltalio.customer.tools.lifepayment;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -16,14 +12,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
-import com.teltalio.customer.Config;
-import com.teltalio.customer.ProcessBaseActivity;
 import com.teltalio.customer.enty.Product;
 import com.teltalio.customer.request.CustomerAsyncTask;
+import com.teltalio.customer.tools.PayPasswdActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.pay.http.Response;
-import com.teltalio.payplugin.ui.BaseViewListener;
-import com.teltalio.payplugin.ui.pay.InputPayPasswd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +28,7 @@ import org.json.JSONObject;
  * 水电煤缴费: 选择省份和城市(publicservicequerycitys), 选择该城市的缴费单位(publicservicequerycompanys),
  * 输入客户编号查询账单(publicservicequerybills), 输入支付密码缴费(publicservicepayorder)。
  */
-public class LifePaymentActivity extends ProcessBaseActivity implements View.OnClickListener, BaseViewListener {
+public class LifePaymentActivity extends PayPasswdActivity implements View.OnClickListener {
 	private String pid;
 	private Spinner spProvince;
 	private Spinner spCity;
@@ -51,8 +44,6 @@ public class LifePaymentActivity extends ProcessBaseActivity implements View.OnC
 	private String companyKey = null;
 	private String orderId;
 	private String billMoney;
-	private AlertDialog dlg;
-	private InputPayPasswd keyBoard;
 
 	public static void open(Context context, Product product) {
 		Intent intent = new Intent(context, LifePaymentActivity.class);
@@ -222,18 +213,7 @@ public class LifePaymentActivity extends ProcessBaseActivity implements View.OnC
 		if (id == R.id.btn_submmit) {
 			queryBills();
 		} else if (id == R.id.result_confirm) {
-			if (dlg == null) {
-				dlg = new AlertDialog.Builder(this).create();
-				dlg.show();
-				Window window = dlg.getWindow();
-				keyBoard = (InputPayPasswd) getApi().getInputPayPasswd(this, this);
-				window.addContentView(keyBoard.getContentView(), new ViewGroup.LayoutParams(
-						Config._ScreenWidth - 20, Config._ScreenWidth + 20));
-				window.setGravity(Gravity.CENTER);
-			} else {
-				keyBoard.reset();
-				dlg.show();
-			}
+			showInputPwdDialog();
 		}
 	}
 
@@ -331,26 +311,7 @@ public class LifePaymentActivity extends ProcessBaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (keyBoard != null) {
-			keyBoard.onDestory();
-		}
-	}
-
-	@Override
-	public void onCompelete(Object o) {
-		dlg.dismiss();
-		payOrder(o.toString());
-	}
-
-	@Override
-	public void onError(Object o) {
-		showToast(o.toString());
-	}
-
-	@Override
-	public void onCancel(Object o) {
-		dlg.dismiss();
+	protected void onPayPasswd(String passwd) {
+		payOrder(passwd);
 	}
 }
