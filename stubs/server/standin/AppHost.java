@@ -3,8 +3,10 @@
  * the way the device would. It runs the main looper while the app's background threads finish,
  * plays LocalActivityManager for the main screen's TabActivity (Robolectric's TabHost records tabs
  * but starts no tab activity: here the current tab's activity is started from its intent and its
- * window is put into the tab content, as LocalActivityManager does), reads the texts on screen and
- * draws the screen to a PNG. Used by the tests and by AppStart.
+ * window is put into the tab content, as LocalActivityManager does), reads the texts on screen,
+ * taps views, plays the camera (it returns a photo for the camera intent) and the audio jack (it
+ * plugs the Newland reader stand-in in), and draws the screen to a PNG. Used by the tests and by
+ * AppStart.
  */
 package standin;
 
@@ -16,9 +18,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,7 +35,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.newland.impl.DeviceControllerImpl;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public class AppHost {
@@ -84,6 +93,99 @@ public class AppHost {
 		return child;
 	}
 
+	/** The visible views of the given type, in layout order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
+	/** Sets the device's clock to the real time (Robolectric's starts at 1970), as a device's is. */
+	public static void useRealClock() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
+
+	/** Taps the visible button (else the first visible view, or the tile holding it) that shows the given text. */
+	public static void click(Activity activity, String text) {
+		layout(activity);
+		List<TextView> candidates = new ArrayList<TextView>(views(activity.getWindow().getDecorView(), Button.class));
+		candidates.addAll(views(activity.getWindow().getDecorView(), TextView.class));
+		for (TextView view : candidates) {
+			if (view.getText().toString().equals(text)) {
+				View target = view;
+				while (!target.isClickable() && target.getParent() instanceof View) {
+					target = (View) target.getParent();
+				}
+				target.performClick();
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	/** Taps the list row that shows the given text. */
+	public static void pick(Activity activity, String text) {
+		layout(activity);
+		for (ListView list : views(activity.getWindow().getDecorView(), ListView.class)) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					int position = list.getFirstVisiblePosition() + i;
+					list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+					ShadowLooper.idleMainLooper();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Hands the result of a finished activity back to the one that started it for a result. */
+	public static void returnResult(Activity parent, Activity child) {
+		if (!child.isFinishing()) {
+			throw new AssertionError(child.getClass().getSimpleName() + " has not finished");
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The camera: answers the camera intent the activity started last with a photo of one colour. */
+	public static void takePhoto(Activity activity, int color) {
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		if (camera == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			throw new AssertionError("expected the camera to start, got " + camera);
+		}
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	/**
+	 * Plugs the reader with the given serial and main key into the audio jack of the screen that
+	 * waits for it. The plug is told by a plain broadcast: Robolectric hands a sticky one to a
+	 * receiver inside its registration, before the reader's driver is set up, where a device posts it.
+	 */
+	public static void plugReader(String serial, String mainKey) {
+		DeviceControllerImpl.plugIn(serial, mainKey);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
+				.putExtra("state", 1).putExtra("microphone", 1));
+	}
+
 	/** The texts of the visible text views, in layout order. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
@@ -109,14 +211,21 @@ public class AppHost {
 		}
 	}
 
-	/** Lays the activity's window out at the screen size and draws it to a PNG file. */
-	public static void screenshot(Activity activity, File file) throws IOException {
+	private static View layout(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		int height = activity.getResources().getDisplayMetrics().heightPixels;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
+		return root;
+	}
+
+	/** Lays the activity's window out at the screen size and draws it to a PNG file. */
+	public static void screenshot(Activity activity, File file) throws IOException {
+		View root = layout(activity);
+		int width = root.getWidth();
+		int height = root.getHeight();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		file.getParentFile().mkdirs();

@@ -3,7 +3,8 @@
  * images), in plain Java on the JDK's com.sun.net.httpserver. It listens on 127.0.0.1 only, keeps its
  * state in memory, starts from the seed data in stubs/server/seed.json and computes every answer from
  * the request and that state. It speaks what the client parses (msgCode "1001" = success, failInfo =
- * error text). Used by the tests and by the start command (README).
+ * error text). Customers, keys, bank cards and photos are kept by its customer desk (Customers).
+ * Used by the tests and by the start command (README).
  */
 package standin;
 
@@ -46,6 +47,8 @@ public class StandInServer {
 	public volatile boolean down = false;
 	/** Every request the server received: its path and its parameters. */
 	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** Customers, keys, bank cards and uploaded photos. */
+	public final Customers customers;
 
 	/**
 	 * Starts the server once (per class loader) on a free port of 127.0.0.1 and points the app at
@@ -63,6 +66,7 @@ public class StandInServer {
 		try {
 			seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
 			version = seed.getJSONObject("version");
+			customers = new Customers(seed);
 		} catch (JSONException e) {
 			throw new IOException("bad seed data", e);
 		}
@@ -137,6 +141,10 @@ public class StandInServer {
 			config.put("Android", address() + config.getString("Android"));
 			return ok(config);
 		}
+		JSONObject answer = customers.answer(action, p);
+		if (answer != null) {
+			return answer;
+		}
 		return fail("9001", "不支持的操作:" + action);
 	}
 
@@ -172,11 +180,11 @@ public class StandInServer {
 
 	// ---------------------------------------------------------------- protocol helpers
 
-	private static JSONObject ok(JSONObject fields) throws JSONException {
+	static JSONObject ok(JSONObject fields) throws JSONException {
 		return fields.put("msgCode", "1001").put("failInfo", "");
 	}
 
-	private static JSONObject fail(String code, String info) throws JSONException {
+	static JSONObject fail(String code, String info) throws JSONException {
 		return new JSONObject().put("msgCode", code).put("failInfo", info);
 	}
 
@@ -218,7 +226,10 @@ public class StandInServer {
 		return down;
 	}
 
-	/** Query string, urlencoded body and text parts of a multipart body, merged. */
+	/**
+	 * Query string, urlencoded body and the parts of a multipart body, merged; a file part's bytes
+	 * are kept as ISO-8859-1 text.
+	 */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -257,7 +268,8 @@ public class StandInServer {
 			if (value.endsWith("\r\n")) {
 				value = value.substring(0, value.length() - 2);
 			}
-			params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			boolean file = part.substring(0, headerEnd).contains("filename=");
+			params.put(name, file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 

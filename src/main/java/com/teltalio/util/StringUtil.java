@@ -60,7 +60,7 @@ public class StringUtil {
 					String cn = cardNumber.substring(0, len - 1);
 					int countCv = DataUtil.doLuhn(cn);
 					LogUtil.log("StringUtil", "countCv:" + countCv);
-					if (countCv > 0) {
+					if (countCv >= 0) {
 						if (countCv == Integer.parseInt(cv + ""))
 							result = true;
 					}
@@ -111,8 +111,8 @@ public class StringUtil {
 				} catch (Exception e1) {
 					return false;
 				}
-				//身份证号码中 第7-13位 一定是日期字符串
-				String _6to14Number=cardNumber.substring(6, 13);
+				//身份证号码中 第7-14位 一定是日期字符串
+				String _6to14Number=cardNumber.substring(6, 14);
 				SimpleDateFormat sf=new SimpleDateFormat("yyyyMMdd");
 				try {
 					sf.parse(_6to14Number);

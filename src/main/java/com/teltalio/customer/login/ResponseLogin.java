@@ -142,7 +142,7 @@ public class ResponseLogin extends ResponseDate {
 		city = mJson.optString(JSON_FLAG_LOGIN_CITY);
 		// Keys are case-sensitive, so "DeviceModel", "SNID" and "PromotionID" must match the
 		// sender's spelling exactly.
-		type = mJson.optString("type");
+		type = mJson.optString("Type");
 		deviceModel = mJson.optString("DeviceModel");
 		status = mJson.optString("status");
 	}

@@ -168,8 +168,10 @@ public class RegistBankActivity extends WeijinBaseActivity implements
 				Province province = (Province) data
 						.getSerializableExtra("province");
 				City city = (City) data.getSerializableExtra("city");
-				// Only the label shows the chosen area, as "province-city".
+				// The label shows the chosen area as "province-city".
 				tvBankArea.setText(province.getName() + "-" + city.getName());
+				bankcard.setBankProvince(province.getName());
+				bankcard.setBankCity(city.getName());
          }
       }
    }

@@ -36,10 +36,9 @@ public class FileUploader extends Thread {
     private  String path;
     private Map<String, Object> postParams=null;
 	/**
-	 * This is shared by every instance. Opening a connection in any uploader disconnects the one
-	 * held here.
+	 * This uploader's own connection, so uploads running at the same time do not cut each other.
 	 */
-	public static HttpURLConnection conn = null;
+	private HttpURLConnection conn = null;
     public FileUploader(String url,String path,Map<String, Object> postParams,FileUploadListener listener) {
     	super();
     	this.url=url;
@@ -65,7 +64,7 @@ public class FileUploader extends Thread {
      * Any connection left from an earlier call is disconnected first. Each failure is turned into
      * a PayException with its own code.
      */
-    private static HttpURLConnection getHttpURLConnection(String urlStr) throws PayException {
+    private HttpURLConnection getHttpURLConnection(String urlStr) throws PayException {
 		if(conn != null) {
 			close();
 		}
@@ -198,8 +197,7 @@ public class FileUploader extends Thread {
 				if(listener!=null){
 					listener.onError(path, "上传失败!");
 				}
-			}
-			if(listener!=null){
+			} else if(listener!=null){
 				listener.onCompelete(path, result);
 			}
 			
@@ -248,9 +246,9 @@ public class FileUploader extends Thread {
 		return result;
 	}
 	/**
-	 * Only the static conn is disconnected and cleared. Calling this when it is null does nothing.
+	 * Only this uploader's conn is disconnected and cleared. Calling this when it is null does nothing.
 	 */
-	private static void close() {
+	private void close() {
 		if(conn != null) {
 			LogUtil.log(TAG, "关闭连接!"+"URL:"+conn.getURL().toString());
 			conn.disconnect();

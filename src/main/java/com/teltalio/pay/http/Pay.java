@@ -154,7 +154,7 @@ class Pay {
 			boolean needLoadICConfig = FileServer.getInstance(context).dealSignInfo((JSONObject)res.data);
 			try {
 				String needSynICData  = ((JSONObject)res.data).optString("NeedSynICData");
-				if(needLoadICConfig || !needSynICData.equals("1")){
+				if(needLoadICConfig || needSynICData.equals("1")){
 				String requestType = "0";
 				String dataType = "0";
 				String content = "";
