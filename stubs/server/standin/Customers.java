@@ -11,6 +11,8 @@
  */
 package standin;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -47,6 +49,7 @@ public class Customers {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject c = new JSONObject(list.getJSONObject(i).toString());
 			c.put("password", md5(c.getString("password")));
+			c.put("payPassword", md5(c.getString("payPassword")));
 			customers.put(c.getString("CustomerID"), c);
 		}
 		try {
@@ -55,6 +58,35 @@ public class Customers {
 			dataKey = generator.generateKeyPair();
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The customer with this id, or null. */
+	public JSONObject customer(String customerID) {
+		return customerID == null ? null : customers.get(customerID);
+	}
+
+	/**
+	 * Checks a pay password as the client sends it: Base64 of the RSA-encrypted MD5 of the digits,
+	 * under the DataKey. A customer's pay password starts as its login password.
+	 */
+	public boolean payPasswordOk(JSONObject c, String encrypted) {
+		try {
+			return encrypted != null && c.getString("payPassword").equals(decrypt(encrypted));
+		} catch (GeneralSecurityException | IllegalArgumentException | JSONException e) {
+			return false;
+		}
+	}
+
+	/** Adds the amount (negative: takes it) to the customer's balance; false, and no change, if it would go below 0. */
+	public boolean addMoney(JSONObject c, BigDecimal amount) throws JSONException {
+		synchronized (c) {
+			BigDecimal money = new BigDecimal(c.getString("money")).add(amount);
+			if (money.signum() < 0) {
+				return false;
+			}
+			c.put("money", money.setScale(2, RoundingMode.HALF_UP).toPlainString());
+			return true;
 		}
 	}
 
@@ -234,7 +266,7 @@ public class Customers {
 		}
 		JSONObject c = new JSONObject().put("CustomerID", String.valueOf(nextCustomer++))
 				.put("CustomerName", p.get("customerName")).put("MobilePhone", p.get("contactPhone"))
-				.put("password", p.get("loginPasswd")).put("IDs", p.get("ids")).put("Status", "1")
+				.put("password", p.get("loginPasswd")).put("payPassword", p.get("loginPasswd")).put("IDs", p.get("ids")).put("Status", "1")
 				.put("HoldIDsPhoto", photos[0]).put("IDsFontPhoto", photos[1]).put("IDsBackPhoto", photos[2])
 				.put("PromotionMobilePhone", p.get("promotionMobilePhone")).put("money", "0.00")
 				.put("POSSerial", serial == null ? "" : serial).put("DeviceModel", model).put("Type", "1");
@@ -271,7 +303,7 @@ public class Customers {
 	}
 
 	/** Base64 (with line breaks) of RSA blocks of 128 bytes, each PKCS#1 padded: the client's encoding. */
-	private String decrypt(String data) throws GeneralSecurityException {
+	public String decrypt(String data) throws GeneralSecurityException {
 		byte[] all = Base64.getMimeDecoder().decode(data);
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, dataKey.getPrivate());

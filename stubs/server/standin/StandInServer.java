@@ -49,6 +49,18 @@ public class StandInServer {
 	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** Customers, keys, bank cards and uploaded photos. */
 	public final Customers customers;
+	/** The orders of every customer, made by the desks that sell and listed by the account desk. */
+	public final Orders orders = new Orders();
+	/** Account tab: balance, passwords, credit info, order lists and details, messages, withdraw. */
+	public final Accounts accounts;
+	/** Card payments through the readers: recharge, reverse, card balance, signatures. */
+	public final CardDesk cards;
+	/** Other payments: products, fast recharge and its channels, collection, phone, game and utilities. */
+	public final Payments payments;
+	/** Train and flight tickets. */
+	public final Tickets tickets;
+	/** The P2P lending server (P2PServiceHandel.ashx). */
+	public final P2PDesk p2p;
 
 	/**
 	 * Starts the server once (per class loader) on a free port of 127.0.0.1 and points the app at
@@ -67,6 +79,11 @@ public class StandInServer {
 			seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
 			version = seed.getJSONObject("version");
 			customers = new Customers(seed);
+			accounts = new Accounts(this);
+			cards = new CardDesk(this);
+			payments = new Payments(this);
+			tickets = new Tickets(this);
+			p2p = new P2PDesk(this);
 		} catch (JSONException e) {
 			throw new IOException("bad seed data", e);
 		}
@@ -74,6 +91,11 @@ public class StandInServer {
 		http.createContext("/Deal.ashx", handler(new Action() {
 			public JSONObject answer(Map<String, String> p) throws JSONException {
 				return deal(p);
+			}
+		}));
+		http.createContext("/P2PServiceHandel.ashx", handler(new Action() {
+			public JSONObject answer(Map<String, String> p) throws JSONException {
+				return p2p.answer(p);
 			}
 		}));
 		http.createContext("/advertisementHandle.ashx", handler(new Action() {
@@ -142,6 +164,10 @@ public class StandInServer {
 			return ok(config);
 		}
 		JSONObject answer = customers.answer(action, p);
+		answer = answer != null ? answer : accounts.answer(action, p);
+		answer = answer != null ? answer : cards.answer(action, p);
+		answer = answer != null ? answer : payments.answer(action, p);
+		answer = answer != null ? answer : tickets.answer(action, p);
 		if (answer != null) {
 			return answer;
 		}
