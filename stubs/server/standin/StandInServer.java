@@ -103,6 +103,14 @@ public class StandInServer {
 				return advertisement(p);
 			}
 		}));
+		http.createContext("/wangyin", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				Map<String, String> params = params(ex);
+				params.put("path", ex.getRequestURI().getPath());
+				requests.add(params);
+				send(ex, 200, "text/html; charset=utf-8", payments.wangyinPage(params).getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		http.createContext("/apk/sht.version", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				if (refused(ex)) {

@@ -123,12 +123,11 @@ public class Global {
 		if(activities != null){
 			int size = activities.size();
 			if(size > 0){
-				// Finish all activities except the first; the one at index 1 carries the result back
-				for (int i = size - 1; i >= 1; i--) {
+				// Finish all activities; the first, which the caller started, carries the result back
+				for (int i = size - 1; i >= 0; i--) {
 					BaseActivity activity = activities.get(i);
-					// Only the second activity gets a result; on success errorCode is forced to
-					// "0".
-					if(i == 1){
+					// Only the first activity gets a result; on success errorCode is forced to "0".
+					if(i == 0){
 						Intent intent = new Intent();
 						intent.putExtra("errorMessage", msg);
 						intent.putExtra("errorCode",success ? "0" : errorCode);
@@ -136,7 +135,6 @@ public class Global {
 					}
 					activity.finish();
 				}
-				// The first activity stays open but is no longer tracked.
 				activities.clear();
 			}
 		}

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * 快捷支付首页: 由 YJFastPayment 启动(请求码0), 显示订单信息和用户已绑定的银行卡.
- * 选已绑定的卡直接下单, 或添加新卡(YJBankCardInfoActivity); 后面的界面用 Global.exit 结束时, 本界面把结果转给调用者
+ * 选已绑定的卡直接下单, 或添加新卡(YJBankCardInfoActivity); 后面的界面用 Global.exit 结束时, 本界面带着结果一同结束
  */
 public class YJMainActivity extends BaseActivity implements View.OnClickListener,
 		BeanListener, AdapterView.OnItemClickListener {
@@ -105,16 +105,6 @@ public class YJMainActivity extends BaseActivity implements View.OnClickListener
 								.unBindBankCard(TAG_UNBIND, Global.mGlobal.getOrderID(), card.getId());
 					}
 				}).show();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// Global.exit 的结果(带 errorCode)转给调用者; 其它返回(如用户退回)留在本界面
-		if (data != null && data.hasExtra("errorCode")) {
-			setResult(resultCode, data);
-			finish();
-		}
 	}
 
 	@Override

@@ -12,13 +12,16 @@ import com.teltalio.bean.BeanListener;
 import com.teltalio.bean.FastPaymentMakeOrderParam;
 import com.teltalio.util.StringUtil;
 
+import org.json.JSONObject;
+
 /**
- * 确认支付: 预支付订单已生成, 获取短信验证码后用下单参数加验证码支付; 支付成功后 Global.exit(true) 把结果交回调用者
+ * 确认支付: 预支付订单已生成, 获取短信验证码后用下单参数加验证码支付; 支付后查询订单, 已支付则 Global.exit(true) 把结果交回调用者
  */
 public class YJPayOrder extends BaseActivity implements View.OnClickListener, BeanListener {
 
 	private static final String TAG_SMS = "sendSms";
 	private static final String TAG_PAY = "payOrder";
+	private static final String TAG_QUERY = "queryOrder";
 	private static final int SMS_WAIT_SECONDS = 60;
 
 	private EditText etVerifyCode;
@@ -103,7 +106,14 @@ public class YJPayOrder extends BaseActivity implements View.OnClickListener, Be
 			seconds = SMS_WAIT_SECONDS;
 			mHandler.post(countDown);
 		} else if (TAG_PAY.equals(tag)) {
-			Global.exit(true);
+			Global.mGlobal.getFastPaymentBean(this, this).queryOrder(TAG_QUERY, Global.mGlobal.getOrderID());
+		} else if (TAG_QUERY.equals(tag)) {
+			JSONObject order = (JSONObject) data;
+			if ("1".equals(order.optString("status"))) {
+				Global.exit(true);
+			} else {
+				showErrorMsg(order.optString("statusName"));
+			}
 		}
 	}
 
