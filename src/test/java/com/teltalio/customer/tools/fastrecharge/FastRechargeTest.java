@@ -112,12 +112,20 @@ public class FastRechargeTest {
 
 	/** From the main screen: the 快捷充值 tile, login as customer 10000001, the channel, the amount. */
 	private static FastpaymentActivity enterAmount(String channel, String amount) throws Exception {
+		return enterAmount("13800000001", null, "123456", channel, amount);
+	}
+
+	private static FastpaymentActivity enterAmount(String phone, String account, String password, String channel, String amount)
+			throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity home = AppHost.showTab(main);
 		AppHost.click(home, "快捷充值");
 		LoginActivity login = AppHost.follow(home, LoginActivity.class);
-		com.teltalio.customer.login.LoginSelectCustomerActivity select = LoginTest.enterPhone(login, "13800000001");
-		LoginTest.enterPassword(select, "123456");
+		com.teltalio.customer.login.LoginSelectCustomerActivity select = LoginTest.enterPhone(login, phone);
+		if (account != null) {
+			AppHost.click(select, account);
+		}
+		LoginTest.enterPassword(select, password);
 		ProductsActivity products = AppHost.follow(select, ProductsActivity.class);
 		waitForRows(products);
 		AppHost.pick(products, channel);
@@ -134,6 +142,33 @@ public class FastRechargeTest {
 		AppHost.returnResult(parent, child);
 		ReflectionHelpers.callInstanceMethod(child, "performDestroy");
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** What the WebView's engine does with postUrl: posts the form and reads the page. */
+	private static String post(String url, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(form.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			page.write(buf, 0, n);
+		}
+		in.close();
+		return new String(page.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** The user leaves the screen by its header's back button. */
+	private static void close(Activity activity) {
+		activity.findViewById(R.id.tvHeaderLeft).performClick();
+		ReflectionHelpers.callInstanceMethod(activity, "performDestroy");
+	}
+
+	private static String errorShown() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static String balance() {
@@ -240,5 +275,96 @@ public class FastRechargeTest {
 		AppHost.follow(fast, TopUpSucceedActivity.class);
 		assertEquals(before.add(new BigDecimal("50")), new BigDecimal(balance()));
 		assertEquals("招商银行", lastOrder().getJSONObject("card").optString("BankName"));
+	}
+
+	@Test
+	public void nineteenPayAnswersUnpaidUnlessPaidAndThenOffersTheRefund() throws Exception {
+		FastpaymentActivity fast = enterAmount("19Pay充值", "20");
+		PayService sdk = waitFor(fast, PayService.class);
+		JSONObject order = lastOrder();
+		assertEquals("B" + order.optString("orderId"), sdk.getIntent().getStringExtra("orderno"));
+		assertEquals("20.00", sdk.getIntent().getStringExtra("amount"));
+		back(fast, sdk);
+		assertEquals("充值失败!\n错误码:-1\n错误原因:未支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(fast).getNextStartedActivity() != null);
+
+		PayService.setPaid(true);
+		AppHost.click(fast, "2");
+		AppHost.click(fast, "确定");
+		back(fast, waitFor(fast, PayService.class));
+		TopUpSucceedActivity done = AppHost.follow(fast, TopUpSucceedActivity.class);
+		AppHost.click(done, "余额退款");
+		ProductsActivity refund = AppHost.follow(done, ProductsActivity.class);
+		assertEquals("2", refund.getIntent().getStringExtra("code"));
+	}
+
+	@Test
+	public void wangyinPostsTheOrderToThePageOfTheBankAndClosing() throws Exception {
+		FastpaymentActivity fast = enterAmount("网银+充值", "30");
+		WangYinPlusActivity web = waitFor(fast, WangYinPlusActivity.class);
+		JSONObject order = lastOrder();
+		String postUrl = web.getIntent().getStringExtra("postUrl");
+		String postData = web.getIntent().getStringExtra("postData");
+		assertEquals(server.address() + "/wangyin", postUrl);
+		assertTrue(postData.contains("orderId=" + order.optString("orderId")));
+		String page = post(postUrl, postData);
+		assertTrue(page, page.contains("订单号:" + order.optString("orderId")));
+		assertTrue(page.contains("金额:30.00元"));
+
+		AppHost.click(web, "关闭");
+		assertTrue(web.isFinishing());
+		back(fast, web);
+		assertEquals("充值失败!\n错误码:9000\n错误原因:用户取消充值", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", lastOrder().optString("state"));
+	}
+
+	@Test
+	public void badInputAndRefusalsOfTheServerAreShown() throws Exception {
+		FastpaymentActivity fast = enterAmount("银行卡快捷充值", "");
+		assertEquals("金额必须大于0!", ShadowToast.getTextOfLatestToast());
+		AppHost.click(fast, "5");
+		AppHost.click(fast, "确定");
+		YJMainActivity main = waitFor(fast, YJMainActivity.class);
+		waitForRows(main);
+		main.findViewById(R.id.bind).performClick();
+		YJBankCardInfoActivity form = AppHost.follow(main, YJBankCardInfoActivity.class);
+		chooseBank(form, SupportBankActivity.class, "中国银行");
+		type(form, R.id.cardnumber, "6217000000001234561");
+		fillCard(form);
+		form.findViewById(R.id.next).performClick();
+		assertEquals("银行卡号不正确，请输入正确的银行卡号", errorShown());
+		close(form);
+
+		ListView cards = AppHost.views(main.getWindow().getDecorView(), ListView.class).get(0);
+		JSONObject bound = server.payments.boundCards.get(0);
+		AppHost.pick(main, ((TextView) cards.getChildAt(0).findViewById(R.id.cardnumber)).getText().toString());
+		YJPayOrder pay = waitFor(main, YJPayOrder.class);
+		assertEquals(bound.optString("ID"), lastOrder().getJSONObject("card").optString("ID"));
+		pay.findViewById(R.id.regetbn).performClick();
+		AppHost.settle(1000);
+		type(pay, R.id.verifyCode, "000000".equals(lastOrder().optString("smsCode")) ? "111111" : "000000");
+		pay.findViewById(R.id.payOrder).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog().isShowing() && errorShown().equals("短信验证码错误");
+			}
+		});
+		assertEquals("0", lastOrder().optString("state"));
+		close(pay);
+
+		cards.getChildAt(0).findViewById(R.id.unbind).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle(1500);
+		assertFalse(server.payments.boundCards.contains(bound));
+		close(main);
+	}
+
+	@Test
+	public void aCustomerWithoutAReaderIsSentBackFromChinaBankWithTheReason() throws Exception {
+		FastpaymentActivity fast = enterAmount("13800000002", "城西水果店", "654321", "中行刷卡充值", "50");
+		ChinaBankActivity form = waitFor(fast, ChinaBankActivity.class);
+		assertTrue(form.isFinishing());
+		back(fast, form);
+		assertEquals("充值失败!\n错误码:-1\n错误原因:系统所需参数不全", ShadowToast.getTextOfLatestToast());
 	}
 }
