@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.enty.PhoneRechargeProduct;
-import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.tools.PayPasswdActivity;
 import com.teltalio.customer.zykj.R;
-import com.teltalio.pay.http.Response;
 import com.teltalio.util.StringUtil;
 
 import org.json.JSONObject;
@@ -58,47 +56,11 @@ public class ChargeInputActivity extends PayPasswdActivity implements View.OnCli
 		}
 	}
 
-	private void charge(final String passwd) {
-		final String phone = etPhone.getText().toString().trim();
-		new CustomerAsyncTask(this) {
-			Response res = null;
-
-			@Override
-			public void onPrepare() {
-				setMessage("正在充值...");
-				super.onPrepare();
-			}
-
-			@Override
-			public void doInBack() {
-				try {
-					res = getApi().buyProduct(ChargeInputActivity.this,
-							BaseApplication.getLoginUser().getCustomerID(), phone, product.getPID(), 1,
-							passwd);
-				} catch (Exception e) {
-					e.printStackTrace();
-					res = new Response();
-					res.flag = 0;
-					res.errorMsg = e.getMessage();
-				}
-			}
-
-			@Override
-			public void onPosExcute() {
-				super.onPosExcute();
-				if (res.flag == 0) {
-					showMsg(res.errorMsg);
-				} else {
-					showResult((JSONObject) res.data);
-				}
-			}
-		}.excute();
-	}
-
 	/**
 	 * 充值成功: 隐藏输入区, 显示交易结果
 	 */
-	private void showResult(JSONObject data) {
+	@Override
+	protected void showResult(JSONObject data) {
 		findViewById(R.id.charge_input_layout).setVisibility(View.GONE);
 		findViewById(R.id.charge_result_layout).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.charge_result_name)).setText(data.optString("customerName"));
@@ -113,6 +75,6 @@ public class ChargeInputActivity extends PayPasswdActivity implements View.OnCli
 
 	@Override
 	protected void onPayPasswd(String passwd) {
-		charge(passwd);
+		buyProduct(etPhone.getText().toString().trim(), product.getPID(), 1, passwd);
 	}
 }

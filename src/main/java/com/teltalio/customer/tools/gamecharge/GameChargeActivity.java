@@ -10,12 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.enty.GameProduct;
-import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.tools.PayPasswdActivity;
 import com.teltalio.customer.zykj.R;
-import com.teltalio.pay.http.Response;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -103,48 +100,11 @@ public class GameChargeActivity extends PayPasswdActivity implements View.OnClic
 		}
 	}
 
-	private void buy(final String passwd) {
-		final String target = etTarget.getText().toString().trim();
-		final int num = getNum();
-		new CustomerAsyncTask(this) {
-			Response res = null;
-
-			@Override
-			public void onPrepare() {
-				setMessage("正在充值...");
-				super.onPrepare();
-			}
-
-			@Override
-			public void doInBack() {
-				try {
-					res = getApi().buyProduct(GameChargeActivity.this,
-							BaseApplication.getLoginUser().getCustomerID(), target, product.getPID(),
-							num, passwd);
-				} catch (Exception e) {
-					e.printStackTrace();
-					res = new Response();
-					res.flag = 0;
-					res.errorMsg = e.getMessage();
-				}
-			}
-
-			@Override
-			public void onPosExcute() {
-				super.onPosExcute();
-				if (res.flag == 0) {
-					showMsg(res.errorMsg);
-				} else {
-					showResult((JSONObject) res.data);
-				}
-			}
-		}.excute();
-	}
-
 	/**
 	 * 充值成功: 隐藏输入区, 显示交易结果
 	 */
-	private void showResult(JSONObject data) {
+	@Override
+	protected void showResult(JSONObject data) {
 		findViewById(R.id.game_input_layout).setVisibility(View.GONE);
 		findViewById(R.id.game_result_layout).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.game_result_target)).setText(data.optString("target"));
@@ -156,6 +116,6 @@ public class GameChargeActivity extends PayPasswdActivity implements View.OnClic
 
 	@Override
 	protected void onPayPasswd(String passwd) {
-		buy(passwd);
+		buyProduct(etTarget.getText().toString().trim(), product.getPID(), getNum(), passwd);
 	}
 }
