@@ -4431,6 +4431,8 @@ class Pay {
 
 				String dst = EncrptUtil.RSAEncode(data, dataKey);
 				data = dst;
+			} catch (PayException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new PayException("数据加密失败");
 			}

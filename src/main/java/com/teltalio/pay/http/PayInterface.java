@@ -279,9 +279,9 @@ public class PayInterface {
 	}
 	
 	public static Response getLifePayOrder(Context context, String payPlatformUrl, String account, 
-			String pid, String payPwd, String billId, String money) throws PayException{
+			String pid, String billId, String payPwd, String money) throws PayException{
 		Pay pay = new Pay(context, payPlatformUrl, account);
-		return pay.getLifePayOrder(pid, payPwd, billId, money);
+		return pay.getLifePayOrder(pid, billId, payPwd, money);
 	}
 	
 	public static Response getLifeProducts(Context context, String payPlatformUrl, String pid) throws PayException{

@@ -25,6 +25,8 @@ import com.teltalio.customer.tools.gamecharge.GameChargeActivity;
 import com.teltalio.customer.tools.gamecharge.GameComListActivity;
 import com.teltalio.customer.tools.lifepayment.LifePaymentActivity;
 import com.teltalio.customer.zykj.R;
+import com.teltalio.model.WorkingKey;
+import com.teltalio.pay.config.FileServer;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
@@ -279,5 +281,29 @@ public class ConveniencePaymentTest {
 		assertEquals(order.optString("orderId"), server.lastRequest("publicservicepayorder").get("orderId"));
 		assertEquals(before.subtract(new BigDecimal("86.40")), balance());
 		assertTrue(server.payments.bills.get(0).getBoolean("paid"));
+	}
+
+	@Test
+	public void aWrongPayPasswordOrAKeyWithoutItsDataPartIsRefused() throws Exception {
+		BigDecimal before = balance();
+		ProductsActivity products = (ProductsActivity) tileAfterLogin("手机充值", ProductsActivity.class);
+		waitForRows(products);
+		AppHost.pick(products, "移动话费30元");
+		ChargeInputActivity charge = AppHost.follow(products, ChargeInputActivity.class);
+		charge.findViewById(R.id.charge_confirm).performClick();
+		enterPayPassword("888880");
+		waitForToast();
+		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(charge.findViewById(R.id.charge_result_layout).getVisibility() == View.VISIBLE);
+
+		FileServer keys = FileServer.getInstance(charge);
+		WorkingKey key = new WorkingKey(keys.getWorkingKey());
+		key.setData("");
+		keys.saveWorkingKey(key);
+		ShadowToast.reset();
+		charge.findViewById(R.id.charge_confirm).performClick();
+		enterPayPassword("888888");
+		assertEquals("请重新签到", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, balance());
 	}
 }
