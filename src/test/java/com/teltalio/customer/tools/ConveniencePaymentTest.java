@@ -263,6 +263,12 @@ public class ConveniencePaymentTest {
 		select(life, R.id.sp_city, 0);
 		assertEquals(2, ((Spinner) life.findViewById(R.id.companyList)).getCount());
 		select(life, R.id.companyList, 1);
+		life.findViewById(R.id.btn_submmit).performClick();
+		assertEquals("请输入客户编号", ((EditText) life.findViewById(R.id.et_target)).getError().toString());
+		type(life, R.id.et_target, "0109999999");
+		life.findViewById(R.id.btn_submmit).performClick();
+		waitForToast();
+		assertEquals("没有查询到欠费账单", ShadowToast.getTextOfLatestToast());
 		type(life, R.id.et_target, "0101234567");
 		life.findViewById(R.id.btn_submmit).performClick();
 		waitUntilShown(life, R.id.life_result_layout);
