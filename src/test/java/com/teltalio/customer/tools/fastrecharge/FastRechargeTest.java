@@ -219,8 +219,9 @@ public class FastRechargeTest {
 		BigDecimal before = new BigDecimal(balance());
 		FastpaymentActivity fast = enterAmount("银行卡快捷充值", "100");
 		YJMainActivity main = waitFor(fast, YJMainActivity.class);
-		waitForRows(main);
-		assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("622202******3445"));
+		AppHost.settle(1500);
+		ListView cards = (ListView) main.findViewById(R.id.list);
+		assertEquals(server.payments.boundCards.size(), cards.getAdapter().getCount());
 		assertEquals("100.00", ((TextView) main.findViewById(R.id.money)).getText().toString());
 		main.findViewById(R.id.bind).performClick();
 		YJBankCardInfoActivity form = AppHost.follow(main, YJBankCardInfoActivity.class);
