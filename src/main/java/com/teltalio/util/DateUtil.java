@@ -6,7 +6,7 @@ import java.util.Date;
 
 public class DateUtil {
 
-	private static String[] weeks = new String[]{"\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\u04bb","\ufffd\u0736\ufffd","\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd"};
+	private static String[] weeks = new String[]{"周日","周一","周二","周三","周四","周五","周六"};
 	
 	public static String getWeekString(Date date)
 	{

@@ -72,10 +72,10 @@ public class FormatString {
 			if (dmoney > 100000) {
 				if (dmoney > 100000000) {
 					dmoney = dmoney / 10000000;
-					balance = formatStringToTwoDecimal(dmoney) + "\u01e7\ufffd\ufffd";
+					balance = formatStringToTwoDecimal(dmoney) + "千万";
 				} else {
 					dmoney = dmoney / 10000;
-					balance = formatStringToTwoDecimal(dmoney) + "\ufffd\ufffd";
+					balance = formatStringToTwoDecimal(dmoney) + "万";
 				}
 			} else {
 				balance = FormatString.formatStringToTwoDecimalStatic(balance);

@@ -197,6 +197,45 @@ public class FunctionController {
 				}
 			});
 
+			tempApps.add(new App(R.drawable.bg_item_9, R.drawable.icon_tools_train,
+					"火车票") {
+
+				@Override
+				public void onClick(Context context) {
+					super.onClick(context);
+
+					if (BaseApplication.isLogin()) {
+						ProductsActivity.open(context, "15", name);
+					} else {
+						Bundle params = new Bundle();
+						params.putString("code", "15");
+						params.putString("content", name);
+						LoginActivity.lanuch(context, ProductsActivity.class,
+								params);
+					}
+
+				}
+			});
+			tempApps.add(new App(R.drawable.bg_item_10, R.drawable.icon_tools_plane,
+					"机票") {
+
+				@Override
+				public void onClick(Context context) {
+					super.onClick(context);
+
+					if (BaseApplication.isLogin()) {
+						ProductsActivity.open(context, "14", name);
+					} else {
+						Bundle params = new Bundle();
+						params.putString("code", "14");
+						params.putString("content", name);
+						LoginActivity.lanuch(context, ProductsActivity.class,
+								params);
+					}
+
+				}
+			});
+
 			apps = tempApps;
 		}
 

@@ -66,7 +66,7 @@ public class TrainTicketActivity extends ProcessBaseActivity implements View.OnC
 		setContentView(R.layout.trainticket_inputconditions);
 		setLeft(R.drawable.icon_arrow_left);
 		setCenter(getString(R.string.trainticket));
-		setRight(0, "账单");
+		setRight("账单");
 		initView();
 	}
 	

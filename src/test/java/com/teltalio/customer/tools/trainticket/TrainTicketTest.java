@@ -1,0 +1,263 @@
+package com.teltalio.customer.tools.trainticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.teltalio.customer.BaseApplication;
+import com.teltalio.customer.customer.CalendarActivity;
+import com.teltalio.customer.customer.SignActivity;
+import com.teltalio.customer.customer.fragment.ProductsActivity;
+import com.teltalio.customer.login.LoginActivity;
+import com.teltalio.customer.login.LoginTest;
+import com.teltalio.customer.main.MainActivity;
+import com.teltalio.customer.order.TrainOrderActivity;
+import com.teltalio.customer.utils.ui.CalendarView;
+import com.teltalio.customer.zykj.R;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.AppHost;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrainTicketTest {
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void clock() {
+		AppHost.useRealClock();
+		ShadowToast.reset();
+	}
+
+	@After
+	public void logOut() {
+		BaseApplication.delLoginUser();
+	}
+
+	/** Waits until the activity starts the next one, then shows that one. */
+	public static <T extends Activity> T waitFor(final Activity from, Class<T> type) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		}, 20000);
+		return AppHost.follow(from, type);
+	}
+
+	public static void waitForToast(final String text) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20000);
+	}
+
+	/** Taps the tile on the home screen; logs the seed customer in first if nobody is; answers the product's screen. */
+	public static <T extends Activity> T openTile(String tile, Class<T> type) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity home = AppHost.showTab(main);
+		AppHost.click(home, tile);
+		Activity products;
+		if (BaseApplication.isLogin()) {
+			products = AppHost.follow(home, ProductsActivity.class);
+		} else {
+			com.teltalio.customer.login.LoginSelectCustomerActivity select = LoginTest.enterPhone(
+					AppHost.follow(home, LoginActivity.class), "13800000001");
+			LoginTest.enterPassword(select, "123456");
+			products = AppHost.follow(select, ProductsActivity.class);
+		}
+		return waitFor(products, type);
+	}
+
+	/** Taps the view showing the text in the given window (a dialog, a popup). */
+	public static void tap(View root, String text) {
+		for (TextView view : AppHost.views(root, TextView.class)) {
+			if (view.getText().toString().equals(text)) {
+				view.performClick();
+				org.robolectric.shadows.ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	/** Taps the entry in the popup window that shows it. */
+	public static void tapPopup(Activity activity, String text) {
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+		tap(windows.get(windows.size() - 1), text);
+	}
+
+	/** Types the digits on the pay-password keypad of the dialog shown last and taps 确定. */
+	public static void enterPayPassword(String digits) {
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		for (char digit : digits.toCharArray()) {
+			tap(keypad.getWindow().getDecorView(), String.valueOf(digit));
+		}
+		tap(keypad.getWindow().getDecorView(), "确定");
+	}
+
+	/** Types the text and takes the first suggestion, as a user taps it in the drop-down. */
+	public static void suggest(final AutoCompleteTextView field, String typed, String expected) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return field.getAdapter() != null;
+			}
+		}, 20000);
+		field.setText(typed);
+		((android.widget.Filterable) field.getAdapter()).getFilter().filter(typed);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return field.getAdapter().getCount() > 0;
+			}
+		}, 20000);
+		assertEquals(expected, ((TextView) field.getAdapter().getView(0, null, (ViewGroup) field.getParent())).getText().toString());
+		field.setText(((android.widget.Filterable) field.getAdapter()).getFilter()
+				.convertResultToString(field.getAdapter().getItem(0)));
+	}
+
+	/** Picks the day on the calendar screen, as a tap on its cell. */
+	public static void pickDay(CalendarActivity calendar, Date day) {
+		CalendarView view = (CalendarView) calendar.findViewById(R.id.calendar);
+		float density = calendar.getResources().getDisplayMetrics().density;
+		view.measure(View.MeasureSpec.makeMeasureSpec((int) (320 * density), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec((int) (400 * density), View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, (int) (320 * density), (int) (400 * density));
+		Calendar c = Calendar.getInstance();
+		if (c.get(Calendar.MONTH) != monthOf(day)) {
+			touch(view, 300 * density, 10 * density);
+		}
+		c.setTime(day);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		int index = c.get(Calendar.DAY_OF_WEEK) - 1 + dayOf(day) - 1;
+		float cell = 320 * density / 7;
+		touch(view, cell * (index % 7) + cell / 2, (48 + 32) * density + 44 * density * (index / 7) + 22 * density);
+	}
+
+	private static int monthOf(Date day) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(day);
+		return c.get(Calendar.MONTH);
+	}
+
+	private static int dayOf(Date day) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(day);
+		return c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	private static void touch(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	public static Date daysFromNow(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		return c.getTime();
+	}
+
+	/** The texts of the list's rows that show a train code, in list order. */
+	private static List<String> trains(Activity list) {
+		List<String> codes = new ArrayList<String>();
+		for (String text : AppHost.texts(list.getWindow().getDecorView())) {
+			if (text.matches("[GDKTZ][0-9]+\\(.*")) {
+				codes.add(text.substring(0, text.indexOf('(')));
+			}
+		}
+		return codes;
+	}
+
+	private static TrainTicketListActivity search(TrainTicketActivity search, String from, String to) throws Exception {
+		((AutoCompleteTextView) search.findViewById(R.id.fromStation)).setText(from);
+		((AutoCompleteTextView) search.findViewById(R.id.toStation)).setText(to);
+		AppHost.click(search, "查询车次");
+		final TrainTicketListActivity list = AppHost.follow(search, TrainTicketListActivity.class);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return trains(list).size() > 0;
+			}
+		}, 20000);
+		return list;
+	}
+
+	@Test
+	public void searchTrainsOnAPickedDayAndSortThem() throws Exception {
+		TrainTicketActivity search = openTile("火车票", TrainTicketActivity.class);
+		assertEquals("15", server.lastRequest("getproductdetail").get("PType"));
+		suggest((AutoCompleteTextView) search.findViewById(R.id.fromStation), "jnx", "济南西");
+		suggest((AutoCompleteTextView) search.findViewById(R.id.toStation), "beijingn", "北京南");
+		AppHost.click(search, "⇄");
+		assertEquals("北京南", ((TextView) search.findViewById(R.id.fromStation)).getText().toString());
+		Date day = daysFromNow(3);
+		search.findViewById(R.id.date).performClick();
+		CalendarActivity calendar = AppHost.follow(search, CalendarActivity.class);
+		pickDay(calendar, day);
+		AppHost.returnResult(search, calendar);
+		String[] weeks = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+		assertEquals(new SimpleDateFormat("MM月dd日").format(day) + "(" + weeks[day.getDay()] + ")",
+				((TextView) search.findViewById(R.id.date)).getText().toString());
+
+		AppHost.click(search, "查询车次");
+		final TrainTicketListActivity list = AppHost.follow(search, TrainTicketListActivity.class);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return trains(list).size() > 0;
+			}
+		}, 20000);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(format.format(day), server.lastRequest("querytrainnums").get("time"));
+		assertEquals("北京南", server.lastRequest("querytrainnums").get("DptStation"));
+		assertEquals(java.util.Arrays.asList("G101", "D311", "K51"), trains(list));
+		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("G101(1时27分)"));
+		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains("¥ 187.0"));
+
+		AppHost.click(list, "后一天");
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return trains(list).size() > 0;
+			}
+		}, 20000);
+		assertEquals(format.format(daysFromNow(4)), server.lastRequest("querytrainnums").get("time"));
+		AppHost.click(list, "价格");
+		assertEquals(java.util.Arrays.asList("K51", "D311", "G101"), trains(list));
+	}
+}
