@@ -241,8 +241,8 @@ public class TrainNumActivity extends ProcessBaseActivity implements View.OnClic
 				holder.no.setText(new StringBuilder().append(station.getNo()).toString());
 				holder.name.setText(station.getName());
 				holder.interval.setText(station.getInterval());
-				holder.startTime.setText(station.getArriveTime());
-				holder.arriveTime.setText(station.getStartTime());
+				holder.startTime.setText(station.getStartTime());
+				holder.arriveTime.setText(station.getArriveTime());
 			}
 			// Drops rows beyond the current stop count, keeping child 0.
 			while(size+1<tlStations.getChildCount()){

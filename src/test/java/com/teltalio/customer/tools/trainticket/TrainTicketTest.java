@@ -260,4 +260,107 @@ public class TrainTicketTest {
 		AppHost.click(list, "价格");
 		assertEquals(java.util.Arrays.asList("K51", "D311", "G101"), trains(list));
 	}
+
+	/** Taps 预订 on the train screen's row of the seat. */
+	private static TrainTicketMakeOrderActivity reserve(TrainNumActivity detail, String seat) throws Exception {
+		for (TextView view : AppHost.views(detail.findViewById(R.id.seats), TextView.class)) {
+			if (view.getText().toString().equals(seat)) {
+				((View) view.getParent()).findViewById(R.id.reverse).performClick();
+			}
+		}
+		return AppHost.follow(detail, TrainTicketMakeOrderActivity.class);
+	}
+
+	private static TrainNumActivity pickTrain(String train) throws Exception {
+		TrainTicketListActivity list = search(openTile("火车票", TrainTicketActivity.class), "北京南", "济南西");
+		AppHost.pick(list, train);
+		final TrainNumActivity detail = AppHost.follow(list, TrainNumActivity.class);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(detail.getWindow().getDecorView()).contains("上海虹桥");
+			}
+		}, 20000);
+		return detail;
+	}
+
+	/** Adds a passenger through the chooser and the new-passenger form, and confirms the choice. */
+	public static void addPassenger(Activity order, String name, String ids, boolean child, int idsType) throws Exception {
+		order.findViewById(R.id.add_passenger).performClick();
+		ChoicePassengerActivity choose = AppHost.follow(order, ChoicePassengerActivity.class);
+		AppHost.click(choose, "+ 添加乘客");
+		AddPassengerActivity add = AppHost.follow(choose, AddPassengerActivity.class);
+		((EditText) add.findViewById(R.id.passenger_name)).setText(name);
+		((EditText) add.findViewById(R.id.passenger_ids)).setText(ids);
+		((Spinner) add.findViewById(R.id.passenger_idstype)).setSelection(idsType);
+		if (child) {
+			AppHost.click(add, "儿童");
+		}
+		AppHost.click(add, "保存");
+		AppHost.returnResult(choose, add);
+		AppHost.click(choose, "确定");
+		AppHost.returnResult(order, choose);
+	}
+
+	private static void fillContact(Activity order) {
+		((EditText) order.findViewById(com.teltalio.fastpayment.R.id.name)).setText("李雷");
+		((EditText) order.findViewById(com.teltalio.fastpayment.R.id.mobile)).setText("13900000009");
+	}
+
+	private static BigDecimal balance() {
+		return new BigDecimal(server.customers.customer("10000001").optString("money"));
+	}
+
+	@Test
+	public void orderATrainTicketPayItAndFindItInTheOrderList() throws Exception {
+		TrainNumActivity detail = pickTrain("G101(1时27分)");
+		View stop = ((ViewGroup) detail.findViewById(R.id.stations)).getChildAt(2);
+		assertEquals("济南西", ((TextView) stop.findViewById(R.id.name)).getText().toString());
+		assertEquals("08:10", ((TextView) stop.findViewById(R.id.arriveTime)).getText().toString());
+		assertEquals("08:12", ((TextView) stop.findViewById(R.id.startTime)).getText().toString());
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Integer left = server.tickets.left.get("G101|" + today + "|9");
+		TrainTicketMakeOrderActivity order = reserve(detail, "二等座");
+		AppHost.click(order, "提交订单");
+		assertEquals("请选择至少一位乘客", ShadowToast.getTextOfLatestToast());
+		assertNull(server.lastRequest("trainticketmakeorder"));
+
+		addPassenger(order, "韩梅梅", "110105198001010016", false, 1);
+		fillContact(order);
+		AppHost.click(order, "提交订单");
+		TrainTicketOrderActivity confirm = waitFor(order, TrainTicketOrderActivity.class);
+		Map<String, String> made = server.lastRequest("trainticketmakeorder");
+		assertEquals("0|1|韩梅梅|1|110105198001010016| ", java.net.URLDecoder.decode(made.get("Passengers"), "UTF-8"));
+		JSONObject kept = server.orders.of("10000001").get(0);
+		assertEquals("192.00", kept.getString("money"));
+		assertEquals((left == null ? 90 : left) - 1, (int) server.tickets.left.get("G101|" + today + "|9"));
+		assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("订单金额: 192.00"));
+		BigDecimal before = balance();
+
+		AppHost.click(confirm, "立即支付");
+		enterPayPassword("888888");
+		SignActivity sign = waitFor(confirm, SignActivity.class);
+		assertEquals(kept.getString("orderId"), sign.getIntent().getStringExtra("orderId"));
+		assertEquals("1", kept.getString("state"));
+		assertEquals(before.subtract(new BigDecimal("192.00")), balance());
+		AppHost.click(sign, "取消");
+
+		TrainTicketActivity again = openTile("火车票", TrainTicketActivity.class);
+		AppHost.click(again, "账单");
+		final TicketOrderListActivity orders = AppHost.follow(again, TicketOrderListActivity.class);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(orders.getWindow().getDecorView()).contains("火车票 G101 北京南-济南西");
+			}
+		}, 20000);
+		assertEquals("15", server.lastRequest("orderquery").get("code"));
+		assertTrue(AppHost.texts(orders.getWindow().getDecorView()).contains("支付成功"));
+		AppHost.pick(orders, "火车票 G101 北京南-济南西");
+		final TrainOrderActivity shown = AppHost.follow(orders, TrainOrderActivity.class);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(shown.getWindow().getDecorView()).contains("出票状态: 已出票");
+			}
+		}, 20000);
+		assertTrue(AppHost.texts(shown.getWindow().getDecorView()).contains("乘客姓名: 韩梅梅"));
+	}
 }
