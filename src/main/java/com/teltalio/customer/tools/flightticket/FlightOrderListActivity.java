@@ -132,8 +132,8 @@ public class FlightOrderListActivity extends WeijinBaseActivity implements View.
 						}
 						res = FlightOrderListActivity.this.getApi().getTicketOrderList(
 								FlightOrderListActivity.this,
-								BaseApplication.getLoginUser().getMobilePhone(),
-								"15", startTime,
+								BaseApplication.getLoginUser().getCustomerID(),
+								"14", startTime,
 								endTime, pageIndex, pageCount);
 						
 					} catch (PayException e) {

@@ -61,12 +61,13 @@ public class FlightTicketActivity extends ProcessBaseActivity implements View.On
 		setContentView(R.layout.flightticket_inputconditions);
 		setLeft(R.drawable.icon_arrow_left);
 		setCenter(getString(R.string.flightticket));
+		setRight("账单");
 		initView();
 	}
 
 	@Override
 	protected void doRight() {
-
+		startActivity(new Intent(this, FlightOrderListActivity.class));
 	}
 
 	private void initView() {
