@@ -126,8 +126,8 @@ public class Passenger implements Parcelable {
     }
 
     /**
-     * Returns null if any put fails. type and idsType are written as enum names, e.g. "CHILD", and
-     * a missing birthday is written as "".
+     * Returns null if any put fails. type and idsType are written as their ordinals, e.g. "0" for
+     * CHILD, as the JSON constructor reads them, and a missing birthday is written as "".
      */
     public JSONObject toJsonObject() {
         JSONObject object = null;
@@ -136,8 +136,8 @@ public class Passenger implements Parcelable {
             object.put("name", name);
             object.put("ids", ids);
             object.put("birthday", birthday == null ? "" : format.format(birthday));
-            object.put("type", type.toString());
-            object.put("idsType", idsType.toString());
+            object.put("type", type.ordinal() + "");
+            object.put("idsType", idsType.ordinal() + "");
         } catch (Exception e) {
             object = null;
         }

@@ -66,6 +66,7 @@ public class TrainTicketTest {
 	public void clock() {
 		AppHost.useRealClock();
 		ShadowToast.reset();
+		server.requests.clear();
 	}
 
 	@After
@@ -277,7 +278,7 @@ public class TrainTicketTest {
 		final TrainNumActivity detail = AppHost.follow(list, TrainNumActivity.class);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return AppHost.texts(detail.getWindow().getDecorView()).contains("上海虹桥");
+				return ((ViewGroup) detail.findViewById(R.id.stations)).getChildCount() > 1;
 			}
 		}, 20000);
 		return detail;
@@ -362,5 +363,62 @@ public class TrainTicketTest {
 			}
 		}, 20000);
 		assertTrue(AppHost.texts(shown.getWindow().getDecorView()).contains("乘客姓名: 韩梅梅"));
+	}
+
+	@Test
+	public void filterByTrainTypeAndSortByStartCostAndTicketsLeft() throws Exception {
+		TrainTicketActivity search = openTile("火车票", TrainTicketActivity.class);
+		AppHost.click(search, "全部车型");
+		tapPopup(search, "动车(D)");
+		assertEquals(java.util.Arrays.asList("D311"), trains(search(search, "北京南", "济南西")));
+		AppHost.click(search, "动车(D)");
+		tapPopup(search, "全部车型");
+		TrainTicketListActivity list = search(search, "北京南", "济南西");
+		AppHost.click(list, "发车时间");
+		assertEquals(java.util.Arrays.asList("K51", "G101", "D311"), trains(list));
+		AppHost.click(list, "耗时");
+		assertEquals(java.util.Arrays.asList("G101", "D311", "K51"), trains(list));
+		AppHost.click(list, "余票");
+		assertEquals(java.util.Arrays.asList("D311", "G101", "K51"), trains(list));
+	}
+
+	@Test
+	public void unknownStationsAreRefused() throws Exception {
+		final TrainTicketActivity search = openTile("火车票", TrainTicketActivity.class);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((AutoCompleteTextView) search.findViewById(R.id.toStation)).getAdapter() != null;
+			}
+		}, 20000);
+		((TextView) search.findViewById(R.id.fromStation)).setText("北京东");
+		((TextView) search.findViewById(R.id.toStation)).setText("济南西");
+		AppHost.click(search, "查询车次");
+		assertEquals("请输入出发车站", ShadowToast.getTextOfLatestToast());
+		((TextView) search.findViewById(R.id.fromStation)).setText("北京南");
+		((TextView) search.findViewById(R.id.toStation)).setText("火星");
+		AppHost.click(search, "查询车次");
+		assertEquals("请输入到达车站", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertNull(server.lastRequest("querytrainnums"));
+	}
+
+	@Test
+	public void passengerTypeAndIdTypeSurviveTheStoredPassengers() throws Exception {
+		TrainTicketMakeOrderActivity order = reserve(pickTrain("D311(2时15分)"), "二等座");
+		addPassenger(order, "李小明", "E12345678", true, 4);
+		TextView passengers = (TextView) order.findViewById(R.id.passengeres);
+		assertEquals("李小明 儿童 \n护照 E12345678", passengers.getText().toString());
+
+		passengers.performClick();
+		ChoicePassengerActivity choose = AppHost.follow(order, ChoicePassengerActivity.class);
+		AppHost.click(choose, "确定");
+		AppHost.returnResult(order, choose);
+		assertEquals("李小明 儿童 \n护照 E12345678", passengers.getText().toString());
+		fillContact(order);
+		AppHost.click(order, "提交订单");
+		waitFor(order, TrainTicketOrderActivity.class);
+		assertEquals("0|0|李小明|4|E12345678| ",
+				java.net.URLDecoder.decode(server.lastRequest("trainticketmakeorder").get("Passengers"), "UTF-8"));
+		assertEquals("4", server.orders.of("10000001").get(0).getJSONArray("passengers").getJSONObject(0).getString("idsType"));
 	}
 }
