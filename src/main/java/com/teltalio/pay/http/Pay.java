@@ -1951,18 +1951,16 @@ class Pay {
 				dataJSON.put("StartTime", "07:00");
 				dataJSON.put("EndStation", "北京西");
 				dataJSON.put("EndTime", "15:00");
-				dataJSON.put("FromStation", "成都");
-				dataJSON.put("FromTime", "07:00");
+				dataJSON.put("DstStation", "成都");
+				dataJSON.put("DstTime", "07:00");
 				dataJSON.put("CostTime", "160");
 				dataJSON.put("ArriveStation", "北京西");
 				dataJSON.put("ArriveTime", "15:00");
 				JSONArray ja = new JSONArray();
 				for (int j = 0; j < 3; j++) {
 					JSONObject jo = new JSONObject();
-					// Seat fields here are "Type" and "Price", while the list call uses "SeatType"
-					// and "Prices". Each matches its own parser.
-					jo.put("Type", j + 1 + "");
-					jo.put("Price", j + 1 + "");
+					jo.put("SeatType", j + 1 + "");
+					jo.put("Prices", j + 1 + "");
 					jo.put("MoreTicket", j);
 					ja.put(jo);
 				}

@@ -49,6 +49,7 @@ public class FlightTicketTest {
 	public void clock() {
 		AppHost.useRealClock();
 		ShadowToast.reset();
+		server.requests.clear();
 	}
 
 	@After
@@ -158,5 +159,25 @@ public class FlightTicketTest {
 		AppHost.pick(orders, "机票 CA1501 首都机场-虹桥机场");
 		FlightOrderActivity shown = AppHost.follow(orders, FlightOrderActivity.class);
 		waitForText(shown, "航班编号: CA1501");
+	}
+
+	@Test
+	public void unknownAirportsAreRefused() throws Exception {
+		final FlightTicketActivity search = TrainTicketTest.openTile("机票", FlightTicketActivity.class);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((AutoCompleteTextView) search.findViewById(R.id.toCity)).getAdapter() != null;
+			}
+		}, 20000);
+		((TextView) search.findViewById(R.id.fromCity)).setText("纽约");
+		((TextView) search.findViewById(R.id.toCity)).setText("上海");
+		AppHost.click(search, "查询航班");
+		assertEquals("请输入出发城市！", ShadowToast.getTextOfLatestToast());
+		((TextView) search.findViewById(R.id.fromCity)).setText("北京");
+		((TextView) search.findViewById(R.id.toCity)).setText("首都机场");
+		AppHost.click(search, "查询航班");
+		assertEquals("请输入到达城市！", ShadowToast.getTextOfLatestToast());
+		assertNull(org.robolectric.Shadows.shadowOf(search).getNextStartedActivity());
+		assertNull(server.lastRequest("queryticketflights"));
 	}
 }

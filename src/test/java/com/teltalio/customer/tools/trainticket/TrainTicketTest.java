@@ -84,6 +84,14 @@ public class TrainTicketTest {
 		return AppHost.follow(from, type);
 	}
 
+	public static void waitForText(final Activity activity, final String text) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(activity.getWindow().getDecorView()).contains(text);
+			}
+		}, 20000);
+	}
+
 	public static void waitForToast(final String text) throws Exception {
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -420,5 +428,45 @@ public class TrainTicketTest {
 		assertEquals("0|0|李小明|4|E12345678| ",
 				java.net.URLDecoder.decode(server.lastRequest("trainticketmakeorder").get("Passengers"), "UTF-8"));
 		assertEquals("4", server.orders.of("10000001").get(0).getJSONArray("passengers").getJSONObject(0).getString("idsType"));
+	}
+
+	@Test
+	public void theOrderListLoadsTheNextPageOnPullUp() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.orders.add("10000001", "15", "火车票 K51 北京南-济南西", "62.00", "1", "0", "待支付");
+		}
+		server.orders.add("10000001", "14", "机票 CA1501 首都机场-虹桥机场", "670.00", "1", "0", "待支付");
+		int total = 0;
+		for (JSONObject order : server.orders.of("10000001")) {
+			total += order.getString("code").equals("15") ? 1 : 0;
+		}
+		TrainTicketActivity search = openTile("火车票", TrainTicketActivity.class);
+		AppHost.click(search, "账单");
+		final TicketOrderListActivity list = AppHost.follow(search, TicketOrderListActivity.class);
+		waitForText(list, "共(" + total + ")条");
+		final com.teltalio.customer.utils.ui.RefreshListView rows = (com.teltalio.customer.utils.ui.RefreshListView) list
+				.findViewById(R.id.payment_history_list);
+		assertEquals(10 + 1, rows.getCount());
+
+		rows.setSelection(rows.getCount() - 1);
+		View root = list.getWindow().getDecorView();
+		int width = list.getResources().getDisplayMetrics().widthPixels;
+		int height = list.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		float density = list.getResources().getDisplayMetrics().density;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300 * density, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300 * density, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200 * density, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200 * density, 0));
+		final int all = total;
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == all;
+			}
+		}, 20000);
+		assertEquals("2", server.lastRequest("orderquery").get("orderPage"));
+		assertEquals("15", server.lastRequest("orderquery").get("code"));
 	}
 }
