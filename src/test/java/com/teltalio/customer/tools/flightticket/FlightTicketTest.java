@@ -20,7 +20,6 @@ import com.teltalio.customer.zykj.R;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -153,10 +152,10 @@ public class FlightTicketTest {
 		FlightTicketActivity again = TrainTicketTest.openTile("机票", FlightTicketActivity.class);
 		AppHost.click(again, "账单");
 		FlightOrderListActivity orders = AppHost.follow(again, FlightOrderListActivity.class);
-		waitForText(orders, "机票 CA1501 首都机场-虹桥机场");
+		TrainTicketTest.waitForRow(orders, "机票 CA1501 首都机场-虹桥机场");
 		assertEquals("14", server.lastRequest("orderquery").get("code"));
-		assertTrue(shows(orders, "支付成功"));
 		AppHost.pick(orders, "机票 CA1501 首都机场-虹桥机场");
+		assertTrue(shows(orders, "支付成功"));
 		FlightOrderActivity shown = AppHost.follow(orders, FlightOrderActivity.class);
 		waitForText(shown, "航班编号: CA1501");
 	}

@@ -1,7 +1,6 @@
 package com.teltalio.customer.tools.trainticket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +86,22 @@ public class TrainTicketTest {
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppHost.texts(activity.getWindow().getDecorView()).contains(text);
+			}
+		}, 20000);
+	}
+
+	/** Waits until the order list, scrolled to its top and laid out on the screen, shows a row with the text. */
+	public static void waitForRow(final Activity orders, final String text) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				((android.widget.ListView) orders.findViewById(R.id.payment_history_list)).setSelection(0);
+				View root = orders.getWindow().getDecorView();
+				int width = orders.getResources().getDisplayMetrics().widthPixels;
+				int height = orders.getResources().getDisplayMetrics().heightPixels;
+				root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, width, height);
+				return AppHost.texts(root).contains(text);
 			}
 		}, 20000);
 	}
@@ -356,14 +370,10 @@ public class TrainTicketTest {
 		TrainTicketActivity again = openTile("火车票", TrainTicketActivity.class);
 		AppHost.click(again, "账单");
 		final TicketOrderListActivity orders = AppHost.follow(again, TicketOrderListActivity.class);
-		AppHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppHost.texts(orders.getWindow().getDecorView()).contains("火车票 G101 北京南-济南西");
-			}
-		}, 20000);
+		waitForRow(orders, "火车票 G101 北京南-济南西");
 		assertEquals("15", server.lastRequest("orderquery").get("code"));
-		assertTrue(AppHost.texts(orders.getWindow().getDecorView()).contains("支付成功"));
 		AppHost.pick(orders, "火车票 G101 北京南-济南西");
+		assertTrue(AppHost.texts(orders.getWindow().getDecorView()).contains("支付成功"));
 		final TrainOrderActivity shown = AppHost.follow(orders, TrainOrderActivity.class);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
