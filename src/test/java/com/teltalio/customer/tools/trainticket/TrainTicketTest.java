@@ -348,6 +348,8 @@ public class TrainTicketTest {
 		assertNull(server.lastRequest("trainticketmakeorder"));
 
 		addPassenger(order, "韩梅梅", "110105198001010016", false, 1);
+		AppHost.click(order, "查看取票,退票,改签政策");
+		assertEquals(View.VISIBLE, order.findViewById(R.id.policy).getVisibility());
 		fillContact(order);
 		AppHost.click(order, "提交订单");
 		TrainTicketOrderActivity confirm = waitFor(order, TrainTicketOrderActivity.class);
