@@ -28,6 +28,8 @@ import com.teltalio.customer.zykj.R;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class MainActivity extends TabActivity {
 	/**
 	 * Radio button ids are app icon drawable ids, so the checked id is compared against drawable
@@ -126,6 +128,13 @@ public class MainActivity extends TabActivity {
 			// sent.
 			String p2pID = data.getStringExtra("p2pAccountID");
 			BaseApplication.getLoginUser().setP2PAccountID(p2pID);
+			try {
+				JSONObject jsonObject = new JSONObject(BaseApplication.getLoginUser().responseDate);
+				jsonObject.put("P2PAccountID", p2pID);
+				BaseApplication.saveLoginUser(jsonObject.toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -215,7 +215,7 @@ public class Register extends Base_Activity {
 							try {
 								jsonObj.put("customerID", platMemberID);
 								jsonObj.put("P2PAccountID", data.optString("P2PMemberID"));
-								jsonObj.put("userStatus", loginEnity2.getAccountType());
+								jsonObj.put("accountType", loginEnity2.getAccountType());
 								jsonObj.put("mobilePhone", TVPhoneNum.getText().toString());
 								jsonObj.put("name", loginEnity2.getName());
 								jsonObj.put("age", loginEnity2.getAge());
