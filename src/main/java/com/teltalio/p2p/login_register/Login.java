@@ -90,7 +90,7 @@ public class Login extends Base_Activity implements View.OnClickListener {
 						// The activity closes on any non-zero flag, even when no user data came
 						// back.
 						if(data!=null){
-							LoginEnity loginEnity=new LoginEnity();
+							LoginEnity loginEnity=LoginEnity.onParseResponse(data);
 							P2PApplication.onSaveCurrentUser(loginEnity, data);
 						}
 						finish();
