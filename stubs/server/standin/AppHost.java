@@ -4,7 +4,8 @@
  * plays LocalActivityManager for the main screen's TabActivity (Robolectric's TabHost records tabs
  * but starts no tab activity: here the current tab's activity is started from its intent and its
  * window is put into the tab content, as LocalActivityManager does), reads the texts on screen,
- * taps views, plays the camera (it returns a photo for the camera intent) and the audio jack (it
+ * taps views, plays the camera (it returns a photo for the camera intent, and writes it to the
+ * intent's EXTRA_OUTPUT file when one is named) and the audio jack (it
  * plugs the Newland reader stand-in in), and draws the screen to a PNG. Used by the tests and by
  * AppStart.
  */
@@ -172,6 +173,18 @@ public class AppHost {
 		}
 		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(color);
+		android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			// A camera given EXTRA_OUTPUT writes the photo there.
+			try {
+				new File(output.getPath()).getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(output.getPath());
+				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 

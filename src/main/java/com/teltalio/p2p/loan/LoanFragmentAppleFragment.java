@@ -609,6 +609,9 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 									schemeList.add(schemeEmtity);
 								}
 								downPopWindowContent = schemeList;
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 								showMsg("更新完成");
 							} catch (JSONException e) {
 								e.printStackTrace();
