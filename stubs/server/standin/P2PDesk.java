@@ -7,7 +7,8 @@
  * Envelope: {"flag": "0000" on success, "errorMessage": text, "data": ...}; parameter names are
  * matched case-insensitively (the client writes both "action" and "Action"); list answers are
  * data: {"PageCount", "List"}. Passwords come as the client's MD5; every P2P password (login, pay,
- * trade) is the member's one password.
+ * trade) is the member's one password, but the transfer in from the merchant account asks for the
+ * merchant's pay password.
  */
 package standin;
 
@@ -212,7 +213,11 @@ public class P2PDesk {
 		}
 		// the rest need the member's password
 		String password = first(p, "password", "paypwd", "paypassword", "oldpassword");
-		if (password != null && !password.equals(m.getString("Password"))) {
+		JSONObject merchant = server.customers.customer(m.optString("platMemberID"));
+		// the transfer in takes the merchant's money, under the merchant's pay password
+		String expected = "SysMoneyToP2p".equals(action) && merchant != null ? merchant.getString("payPassword")
+				: m.getString("Password");
+		if (password != null && !password.equals(expected)) {
 			return fail("密码错误");
 		}
 		if ("ModifyPassword".equals(action)) {

@@ -1,0 +1,96 @@
+package com.teltalio.p2p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.teltalio.customer.BaseApplication;
+import com.teltalio.p2p.accont.AccountMypurseInActivity;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppHost;
+import standin.P2PTabHost;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = P2PTabHost.class)
+public class P2PAccountTest {
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void clock() {
+		AppHost.useRealClock();
+		server.requests.clear();
+		ShadowToast.reset();
+	}
+
+	@After
+	public void logOut() {
+		BaseApplication.delLoginUser();
+	}
+
+	/** Enters P2P as the seed member's customer and opens the account tab. */
+	private static MainActivity account() throws Exception {
+		MainActivity p2p = P2PEnterTest.enter("13800000001", null, "123456");
+		AppHost.click(p2p, "我的账户");
+		P2PInvestTest.waitForText(p2p, "陈东");
+		return p2p;
+	}
+
+	private static String money(String amount) {
+		return new DecimalFormat("#,##0.00").format(new BigDecimal(amount));
+	}
+
+	private static void set(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void transferInMovesMoneyFromTheMerchantAccount() throws Exception {
+		JSONObject member = server.p2p.members.get("P2P00000001");
+		JSONObject customer = server.customers.customer("10000001");
+		BigDecimal balance = new BigDecimal(member.getString("Balance"));
+		BigDecimal merchant = new BigDecimal(customer.getString("money"));
+		MainActivity p2p = account();
+		assertTrue(AppHost.texts(p2p.getWindow().getDecorView()).contains(money(member.getString("Balance"))));
+		AppHost.click(p2p, "转入");
+		AccountMypurseInActivity in = AppHost.follow(p2p, AccountMypurseInActivity.class);
+		P2PInvestTest.waitForText(in, money(customer.getString("money")));
+
+		AppHost.click(in, "确定");
+		assertEquals("转入金额不能为空", P2PEnterTest.toast());
+		set(in, R.id.accountMypurseInOutMoneyText, "100");
+		set(in, R.id.accountMypurseInOutPayPasswordText, "666666");
+		ShadowToast.reset();
+		AppHost.click(in, "确定");
+		assertEquals("密码错误", P2PEnterTest.toast());
+		set(in, R.id.accountMypurseInOutPayPasswordText, "888888");
+		ShadowToast.reset();
+		AppHost.click(in, "确定");
+		assertEquals("转入成功", P2PEnterTest.toast());
+		assertTrue(in.isFinishing());
+		assertEquals(balance.add(new BigDecimal("100")), new BigDecimal(member.getString("Balance")));
+		assertEquals(merchant.subtract(new BigDecimal("100")), new BigDecimal(customer.getString("money")));
+	}
+}
