@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.p2p.accont.AccountMypurseInActivity;
+import com.teltalio.p2p.accont.AccountMypurseRepaymentActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
@@ -92,5 +97,40 @@ public class P2PAccountTest {
 		assertTrue(in.isFinishing());
 		assertEquals(balance.add(new BigDecimal("100")), new BigDecimal(member.getString("Balance")));
 		assertEquals(merchant.subtract(new BigDecimal("100")), new BigDecimal(customer.getString("money")));
+	}
+
+	@Test
+	public void repayATermOfTheMembersLoan() throws Exception {
+		JSONObject member = server.p2p.members.get("P2P00000001");
+		MainActivity p2p = account();
+		AppHost.click(p2p, "我的借款");
+		AccountMypurseRepaymentActivity plan = AppHost.follow(p2p, AccountMypurseRepaymentActivity.class);
+		P2PInvestTest.waitForText(plan, "第2/3期");
+		assertTrue(AppHost.texts(plan.getWindow().getDecorView()).contains("第3/3期"));
+		AppHost.click(plan, "还款");
+		repayWith("123456");
+		assertEquals("密码错误", P2PEnterTest.toast());
+
+		BigDecimal balance = new BigDecimal(member.getString("Balance"));
+		ShadowToast.reset();
+		AppHost.click(plan, "还款");
+		repayWith("666666");
+		assertEquals("还款成功", P2PEnterTest.toast());
+		JSONObject stage = server.p2p.products.get("L0012").getJSONArray("Stages").getJSONObject(1);
+		assertTrue(stage.getBoolean("Paid"));
+		assertEquals(balance.subtract(new BigDecimal("10300.00")), new BigDecimal(member.getString("Balance")));
+		AppHost.settle(300);
+		assertFalse(AppHost.texts(plan.getWindow().getDecorView()).contains("第2/3期"));
+		AppHost.click(plan, "已还款");
+		P2PInvestTest.waitForText(plan, "第2/3期");
+		assertTrue(AppHost.texts(plan.getWindow().getDecorView()).contains("第1/3期"));
+	}
+
+	/** Types the pay password into the repay dialog and confirms it. */
+	private static void repayWith(String password) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }
