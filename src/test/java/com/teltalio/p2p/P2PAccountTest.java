@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.teltalio.customer.BaseApplication;
+import com.teltalio.p2p.accont.AccountEditOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountMypurseInActivity;
+import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountMypurseRepaymentActivity;
 
 import java.math.BigDecimal;
@@ -124,6 +126,32 @@ public class P2PAccountTest {
 		AppHost.click(plan, "已还款");
 		P2PInvestTest.waitForText(plan, "第2/3期");
 		assertTrue(AppHost.texts(plan.getWindow().getDecorView()).contains("第1/3期"));
+	}
+
+	@Test
+	public void personalInfoIsShownAndEdited() throws Exception {
+		MainActivity p2p = account();
+		AppHost.click(p2p, "个人信息");
+		AccountOneselfInformationActivity info = AppHost.follow(p2p, AccountOneselfInformationActivity.class);
+		P2PInvestTest.waitForText(info, "110105198001010016");
+		assertTrue(AppHost.texts(info.getWindow().getDecorView()).contains("北京市 北京市"));
+		AppHost.click(info, "修改");
+		AccountEditOneselfInformationActivity edit = AppHost.follow(info, AccountEditOneselfInformationActivity.class);
+		assertEquals("陈东", ((EditText) edit.findViewById(R.id.accountEditOneselfInformationNameText)).getText().toString());
+		set(edit, R.id.accountEditOneselfInformationNameText, "");
+		AppHost.click(edit, "确定");
+		assertEquals("姓名不能为空", P2PEnterTest.toast());
+		assertNull(server.lastRequest("ModifyMember"));
+
+		set(edit, R.id.accountEditOneselfInformationNameText, "陈小东");
+		ShadowToast.reset();
+		AppHost.click(edit, "确定");
+		assertEquals("修改成功", P2PEnterTest.toast());
+		assertTrue(edit.isFinishing());
+		JSONObject member = server.p2p.members.get("P2P00000001");
+		assertEquals("陈小东", member.getString("AccountName"));
+		assertEquals("1980-01-01", member.getString("Birthday"));
+		assertEquals("1", member.getString("IsMarried"));
 	}
 
 	/** Types the pay password into the repay dialog and confirms it. */
