@@ -88,6 +88,10 @@ public class P2PDesk {
 				plan(loan, loan.optInt("PaidTerms"));
 			}
 		}
+		list = seed.getJSONArray("cards");
+		for (int i = 0; i < list.length(); i++) {
+			cards.add(list.getJSONObject(i));
+		}
 		list = seed.getJSONArray("investments");
 		for (int i = 0; i < list.length(); i++) {
 			investments.add(list.getJSONObject(i).put("INVID", "I" + String.format("%05d", next++)));

@@ -14,10 +14,12 @@ import com.teltalio.customer.BaseApplication;
 import com.teltalio.p2p.accont.AccountEditOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountMypurseInActivity;
 import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
+import com.teltalio.p2p.accont.AccountTopupActivity;
 import com.teltalio.p2p.accont.AccountMypurseRepaymentActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -152,6 +154,48 @@ public class P2PAccountTest {
 		assertEquals("陈小东", member.getString("AccountName"));
 		assertEquals("1980-01-01", member.getString("Birthday"));
 		assertEquals("1", member.getString("IsMarried"));
+	}
+
+	@Test
+	public void topUpFromTheBoundCardWithTheSmsCode() throws Exception {
+		JSONObject member = server.p2p.members.get("P2P00000001");
+		MainActivity p2p = account();
+		AppHost.click(p2p, "充值");
+		AccountTopupActivity topUp = AppHost.follow(p2p, AccountTopupActivity.class);
+		P2PInvestTest.waitForText(topUp, "中国工商银行");
+		AppHost.click(topUp, "下一步");
+		assertEquals("金额不能为空", P2PEnterTest.toast());
+		assertNull(server.lastRequest("AccountRecharge"));
+
+		set(topUp, R.id.accountTopupMoneyText, "500");
+		ShadowToast.reset();
+		AppHost.click(topUp, "下一步");
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		}, 20000);
+		String orderId = server.lastRequest("SendOrderVerfiCode").get("OrderID");
+		BigDecimal balance = new BigDecimal(member.getString("Balance"));
+		payWith("000000", "666666");
+		assertEquals("验证码错误", P2PEnterTest.toast());
+		assertEquals(balance, new BigDecimal(member.getString("Balance")));
+
+		ShadowToast.reset();
+		payWith(server.p2p.codes.get(orderId), "666666");
+		assertEquals("充值成功", P2PEnterTest.toast());
+		assertTrue(topUp.isFinishing());
+		assertEquals(balance.add(new BigDecimal("500")), new BigDecimal(member.getString("Balance")));
+		assertEquals("C00001", server.lastRequest("AccountRecharge").get("BankCardID"));
+	}
+
+	/** Types the SMS code and the pay password into the top-up dialog and confirms it. */
+	private static void payWith(String code, String password) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(code);
+		AppHost.views(dialog.getWindow().getDecorView(), EditText.class).get(1).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Types the pay password into the repay dialog and confirms it. */
