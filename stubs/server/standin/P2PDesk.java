@@ -88,6 +88,10 @@ public class P2PDesk {
 				plan(loan, loan.optInt("PaidTerms"));
 			}
 		}
+		list = seed.getJSONArray("autoBids");
+		for (int i = 0; i < list.length(); i++) {
+			autoBids.put(list.getJSONObject(i).getString("mid"), list.getJSONObject(i));
+		}
 		list = seed.getJSONArray("cards");
 		for (int i = 0; i < list.length(); i++) {
 			cards.add(list.getJSONObject(i));

@@ -18,8 +18,7 @@ public class AutomaticBidEnity {
 
     /**
      * Null input gives null. optString yields "" for a missing key, so the fields of a parsed
-     * object are never null. Keys are case-sensitive: the account comes from "Account", the others
-     * from the names shown.
+     * object are never null. Keys are case-sensitive and are the names shown.
      */
     public static AutomaticBidEnity onParseResponse(JSONObject json) {
         if (json == null) {
@@ -27,7 +26,7 @@ public class AutomaticBidEnity {
         } else {
             AutomaticBidEnity automaticBidEntity = new AutomaticBidEnity();
             automaticBidEntity.mid = json.optString("mid");
-            automaticBidEntity.account = json.optString("Account");
+            automaticBidEntity.account = json.optString("account");
             automaticBidEntity.mr = json.optString("mr");
             automaticBidEntity.rt = json.optString("rt");
             automaticBidEntity.Minlimit = json.optString("Minlimit");

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.teltalio.customer.BaseApplication;
+import com.teltalio.p2p.accont.AccountAutomaticPidActivity;
 import com.teltalio.p2p.accont.AccountEditOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountMypurseInActivity;
 import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
@@ -187,6 +188,27 @@ public class P2PAccountTest {
 		assertTrue(topUp.isFinishing());
 		assertEquals(balance.add(new BigDecimal("500")), new BigDecimal(member.getString("Balance")));
 		assertEquals("C00001", server.lastRequest("AccountRecharge").get("BankCardID"));
+	}
+
+	@Test
+	public void automaticBiddingShowsTheSavedSettingsAndSavesThem() throws Exception {
+		MainActivity p2p = account();
+		AppHost.click(p2p, "自动投标");
+		AccountAutomaticPidActivity bid = AppHost.follow(p2p, AccountAutomaticPidActivity.class);
+		P2PInvestTest.waitForText(bid, "5000");
+		assertEquals("1000", ((EditText) bid.findViewById(R.id.accountAutomaticPidBalanceSetText)).getText().toString());
+		set(bid, R.id.accountAutomaticPidSmallMoney, "8000");
+		AppHost.click(bid, "确定");
+		assertEquals("最大投标金额不能小于最小投标金额", P2PEnterTest.toast());
+		assertNull(server.lastRequest("insertAutoBid"));
+
+		set(bid, R.id.accountAutomaticPidSmallMoney, "200");
+		ShadowToast.reset();
+		AppHost.click(bid, "确定");
+		assertEquals("保存成功", P2PEnterTest.toast());
+		JSONObject saved = server.p2p.autoBids.get("P2P00000001");
+		assertEquals("200", saved.getString("Minlimit"));
+		assertEquals("1000", saved.getString("account"));
 	}
 
 	/** Types the SMS code and the pay password into the top-up dialog and confirms it. */
