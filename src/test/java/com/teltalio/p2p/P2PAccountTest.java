@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.p2p.accont.AccountAutomaticPidActivity;
@@ -16,6 +18,7 @@ import com.teltalio.p2p.accont.AccountEditOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountMypurseInActivity;
 import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountTopupActivity;
+import com.teltalio.p2p.yjfastpayment.YJBankCardInfoActivity;
 import com.teltalio.p2p.accont.AccountMypurseRepaymentActivity;
 
 import java.math.BigDecimal;
@@ -209,6 +212,51 @@ public class P2PAccountTest {
 		JSONObject saved = server.p2p.autoBids.get("P2P00000001");
 		assertEquals("200", saved.getString("Minlimit"));
 		assertEquals("1000", saved.getString("account"));
+	}
+
+	@Test
+	public void bankCardsAreBoundChangedAndUnbound() throws Exception {
+		MainActivity p2p = account();
+		AppHost.click(p2p, "我的银行卡");
+		YJBankCardInfoActivity bank = AppHost.follow(p2p, YJBankCardInfoActivity.class);
+		P2PInvestTest.waitForText(bank, "中国工商银行 尾号3445");
+		AppHost.click(bank, "请选择");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		String[] values = { "6225880112345678", "陈东", "110105198001010016", "13800000001", "北京市", "", "北京分行", "西单支行" };
+		int[] ids = { R.id.cardnumber, R.id.cardHolder, R.id.ids, R.id.mobile, R.id.province, R.id.city, R.id.bankSubName,
+				R.id.bankFenName };
+		for (int i = 0; i < ids.length; i++) {
+			set(bank, ids[i], values[i]);
+		}
+		AppHost.click(bank, "确定");
+		assertEquals("开户支行所在市不能为空", P2PEnterTest.toast());
+		set(bank, R.id.city, "北京市");
+		ShadowToast.reset();
+		AppHost.click(bank, "确定");
+		assertEquals("绑定成功", P2PEnterTest.toast());
+		P2PInvestTest.waitForText(bank, "招商银行 尾号5678");
+		JSONObject card = server.p2p.cards.get(server.p2p.cards.size() - 1);
+		assertEquals("308", card.getString("BankCode"));
+		assertEquals("北京分行", card.getString("BankSubName"));
+		assertEquals("西单支行", card.getString("BankFenName"));
+
+		AppHost.pick(bank, "招商银行 尾号5678");
+		assertEquals("6225880112345678", ((EditText) bank.findViewById(R.id.cardnumber)).getText().toString());
+		set(bank, R.id.mobile, "13900000009");
+		ShadowToast.reset();
+		AppHost.click(bank, "确定");
+		assertEquals("修改成功", P2PEnterTest.toast());
+		assertEquals("13900000009", card.getString("MobileNumber"));
+		assertEquals("西单支行", card.getString("BankFenName"));
+
+		AppHost.settle(300);
+		P2PInvestTest.layout(bank);
+		ListView list = (ListView) bank.findViewById(R.id.p2pBankCardList);
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.p2pBankCardItemDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowToast.reset();
+		assertEquals("解绑成功", P2PEnterTest.toast());
+		assertFalse(server.p2p.cards.contains(card));
 	}
 
 	/** Types the SMS code and the pay password into the top-up dialog and confirms it. */

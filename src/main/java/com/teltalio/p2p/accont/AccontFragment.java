@@ -26,7 +26,7 @@ import com.teltalio.application.P2PApplication;
 import com.teltalio.enity.AccountBalanceEnity;
 import com.teltalio.enity.LoginEnity;
 import com.teltalio.p2p.R;
-import com.teltalio.yjfastpayment.YJBankCardInfoActivity;
+import com.teltalio.p2p.yjfastpayment.YJBankCardInfoActivity;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;

@@ -159,7 +159,7 @@ public class P2PNetworkInterface {
 	 */
 	public static Response P2PBindingBankCard(Context context,String url,String MID,String AccountType,String BankCode,String BankCardNumber,
 			String AccountName,String AccountUserID,String BankSubName,String BankFenName,String Province,String City,String MobileNumber) throws PayException {
-    	return new P2PNetwork(context, url).P2PBindingBankCard(MID, AccountType, BankCode, BankCardNumber, AccountName, AccountUserID, BankSubName, BankFenName, Province, City, MobileNumber);
+    	return new P2PNetwork(context, url).P2PBindingBankCard(MID, AccountType, BankCode, BankCardNumber, AccountName, AccountUserID, BankFenName, BankSubName, Province, City, MobileNumber);
     }
 	/**
 	 * BankFenName precedes BankSubName here, which is the reverse of P2PBindingBankCard.
