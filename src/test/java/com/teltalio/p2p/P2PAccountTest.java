@@ -13,7 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltalio.customer.BaseApplication;
+import com.teltalio.p2p.accont.AccountAllNotesListActivity;
 import com.teltalio.p2p.accont.AccountAutomaticPidActivity;
+import com.teltalio.p2p.accont.AccountCashActivity;
+import com.teltalio.p2p.accont.AccountMyInvestActivity;
+import com.teltalio.p2p.accont.AccountMypurseActivity;
+import com.teltalio.p2p.accont.AccountMypurseDeoInActivity;
+import com.teltalio.p2p.accont.AccountMypurseOutActivity;
+import com.teltalio.p2p.accont.AccountMypurseReceivedActivity;
+import com.teltalio.p2p.accont.AccountSetActivity;
+import com.teltalio.p2p.accont.AccountSetPasswordChangeActivity;
 import com.teltalio.p2p.accont.AccountEditOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountMypurseInActivity;
 import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
@@ -257,6 +266,96 @@ public class P2PAccountTest {
 		ShadowToast.reset();
 		assertEquals("解绑成功", P2PEnterTest.toast());
 		assertFalse(server.p2p.cards.contains(card));
+	}
+
+	@Test
+	public void purseAndMyInvestmentsShowWhatTheMemberLent() throws Exception {
+		MainActivity p2p = account();
+		AppHost.click(p2p, "我的钱包");
+		AccountMypurseActivity purse = AppHost.follow(p2p, AccountMypurseActivity.class);
+		BigDecimal lent = BigDecimal.ZERO;
+		for (JSONObject bid : server.p2p.investments) {
+			String status = server.p2p.products.get(bid.getString("LoanID")).getString("Status");
+			if (bid.getString("MemberId").equals("P2P00000001") && !"9".equals(status)) {
+				lent = lent.add(new BigDecimal(bid.getString("InvestMoney")));
+			}
+		}
+		P2PInvestTest.waitForText(purse, money(lent.toPlainString()) + "元");
+		AppHost.click(purse, "待收明细");
+		AccountMypurseReceivedActivity due = AppHost.follow(purse, AccountMypurseReceivedActivity.class);
+		P2PInvestTest.waitForText(due, "大众帕萨特抵押借款");
+		AppHost.click(purse, "已收明细");
+		AccountMypurseDeoInActivity received = AppHost.follow(purse, AccountMypurseDeoInActivity.class);
+		P2PInvestTest.waitForText(received, "海淀区商铺抵押借款");
+		assertEquals("1", server.lastRequest("flow").get("type"));
+
+		AppHost.click(p2p, "我的投资");
+		AccountMyInvestActivity mine = AppHost.follow(p2p, AccountMyInvestActivity.class);
+		P2PInvestTest.waitForText(mine, "海淀区商铺抵押借款");
+		assertTrue(AppHost.texts(mine.getWindow().getDecorView()).contains("大众帕萨特抵押借款"));
+		assertFalse(AppHost.texts(mine.getWindow().getDecorView()).contains("宝马X1车辆抵押借款"));
+		assertEquals("P2P00000001", server.lastRequest("loanlist_fb").get("P2PMemberID"));
+	}
+
+	@Test
+	public void passwordChangeChecksTheNewPasswordTwiceAndTheOldOne() throws Exception {
+		MainActivity p2p = account();
+		AppHost.click(p2p, "设置");
+		Activity settings = AppHost.follow(p2p, AccountSetActivity.class);
+		settings.findViewById(R.id.accountSetAlterPassword).performClick();
+		AccountSetPasswordChangeActivity change = AppHost.follow(settings, AccountSetPasswordChangeActivity.class);
+		set(change, R.id.accounySetPasswordChangeOldPasswordText, "666666");
+		set(change, R.id.accounySetPasswordChangeNewPasswordText, "abc123");
+		set(change, R.id.accounySetPasswordChangeAgainNewPasswordText, "abc124");
+		AppHost.click(change, "确定");
+		assertEquals("两次密码输入不一致", P2PEnterTest.toast());
+		assertNull(server.lastRequest("ModifyPassword"));
+
+		set(change, R.id.accounySetPasswordChangeOldPasswordText, "123456");
+		set(change, R.id.accounySetPasswordChangeAgainNewPasswordText, "abc123");
+		ShadowToast.reset();
+		AppHost.click(change, "确定");
+		assertEquals("密码错误", P2PEnterTest.toast());
+
+		set(change, R.id.accounySetPasswordChangeOldPasswordText, "666666");
+		ShadowToast.reset();
+		AppHost.click(change, "确定");
+		assertEquals("修改成功", P2PEnterTest.toast());
+		assertTrue(change.isFinishing());
+		assertEquals(server.lastRequest("ModifyPassword").get("newPassword"),
+				server.p2p.members.get("P2P00000001").getString("Password"));
+		server.p2p.members.get("P2P00000001").put("Password", server.lastRequest("ModifyPassword").get("oldPassword"));
+	}
+
+	@Test
+	public void cashAndTransferOutShowInAllNotes() throws Exception {
+		JSONObject member = server.p2p.members.get("P2P00000001");
+		MainActivity p2p = account();
+		AppHost.click(p2p, "提现");
+		AccountCashActivity cash = AppHost.follow(p2p, AccountCashActivity.class);
+		P2PInvestTest.waitForText(cash, "中国工商银行");
+		set(cash, R.id.accountCashMoneyText, "300");
+		AppHost.click(cash, "确定");
+		assertEquals("密码不能为空", P2PEnterTest.toast());
+		BigDecimal balance = new BigDecimal(member.getString("Balance"));
+		set(cash, R.id.accountCashPasswordText, "666666");
+		ShadowToast.reset();
+		AppHost.click(cash, "确定");
+		P2PInvestTest.waitForText(cash, "302.00元");
+		assertEquals(balance.subtract(new BigDecimal("302.00")), new BigDecimal(member.getString("Balance")));
+
+		AppHost.click(p2p, "转出");
+		AccountMypurseOutActivity out = AppHost.follow(p2p, AccountMypurseOutActivity.class);
+		set(out, R.id.accountMypurseInOutMoneyText, "50");
+		set(out, R.id.accountMypurseInOutPayPasswordText, "666666");
+		ShadowToast.reset();
+		AppHost.click(out, "确定");
+		assertEquals("转出成功", P2PEnterTest.toast());
+
+		AppHost.click(p2p, "全部账单");
+		AccountAllNotesListActivity notes = AppHost.follow(p2p, AccountAllNotesListActivity.class);
+		P2PInvestTest.waitForText(notes, "提现");
+		assertTrue(AppHost.texts(notes.getWindow().getDecorView()).contains("转出"));
 	}
 
 	/** Types the SMS code and the pay password into the top-up dialog and confirms it. */
