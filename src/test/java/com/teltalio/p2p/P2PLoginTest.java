@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.teltalio.application.P2PApplication;
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.p2p.login_register.Login;
+import com.teltalio.p2p.invest.ProductDetailActivity;
 import com.teltalio.p2p.login_register.Register;
 
 import java.util.concurrent.Callable;
@@ -89,5 +90,22 @@ public class P2PLoginTest {
 		assertTrue(P2PApplication.isLogin());
 		assertEquals("P2P00000002", P2PApplication.getCurrentUser().getMemberId());
 		assertEquals("王芳", P2PApplication.getCurrentUser().getName());
+	}
+
+	@Test
+	public void loggedOutTheAccountButtonsAndABuySendToRegister() throws Exception {
+		MainActivity p2p = P2PEnterTest.enter("13800000002", "城西水果店", "654321");
+		AppHost.click(p2p, "我的账户");
+		for (String button : new String[] { "我的钱包", "充值", "自动投标", "我的银行卡" }) {
+			AppHost.click(p2p, button);
+			AppHost.follow(p2p, Register.class);
+		}
+		AppHost.click(p2p, "理财首页");
+		AppHost.pick(p2p, "宝马X1车辆抵押借款");
+		ProductDetailActivity detail = AppHost.follow(p2p, ProductDetailActivity.class);
+		P2PInvestTest.waitForText(detail, "立即投资");
+		AppHost.click(detail, "立即投资");
+		AppHost.follow(detail, Register.class);
+		assertNull(server.lastRequest("InvestLoan"));
 	}
 }
