@@ -76,7 +76,7 @@ public class P2PAccountTest {
 	private static MainActivity account() throws Exception {
 		MainActivity p2p = P2PEnterTest.enter("13800000001", null, "123456");
 		AppHost.click(p2p, "我的账户");
-		P2PInvestTest.waitForText(p2p, "陈东");
+		P2PInvestTest.waitForText(p2p, server.p2p.members.get("P2P00000001").getString("MemberName"));
 		return p2p;
 	}
 
@@ -185,7 +185,8 @@ public class P2PAccountTest {
 		AppHost.click(topUp, "下一步");
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && AppHost.views(dialog.getWindow().getDecorView(), EditText.class).size() == 2;
 			}
 		}, 20000);
 		String orderId = server.lastRequest("SendOrderVerfiCode").get("OrderID");

@@ -107,6 +107,8 @@ public class P2PLoanTest {
 		set(p2p, R.id.loanFragmentAppleFragmentBuyTimeText, "2022");
 		set(p2p, R.id.loanFragmentAppleFragmentBuyTimeText2, "13");
 		set(p2p, R.id.loanFragmentAppleFragmentPasswordText, "666666");
+		AppHost.settle(200);
+		ShadowToast.reset();
 		AppHost.click(p2p, "提交申请");
 		assertEquals("购买日期: 13月？", P2PEnterTest.toast());
 		assertNull(server.lastRequest("RequestLoan"));
