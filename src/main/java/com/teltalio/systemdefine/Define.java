@@ -10,7 +10,7 @@ public class Define {
 
 	/** 广告类型 */
 	public static enum AdvertisingType {
-		Customer
+		Customer, P2P
 	}
 
 	/** 银行账户类型: 对公, 对私 */

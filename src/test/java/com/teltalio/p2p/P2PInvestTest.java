@@ -104,6 +104,12 @@ public class P2PInvestTest {
 		int history = texts.indexOf("累计");
 		assertEquals(server.p2p.investments.size() + "笔", texts.get(history + 1));
 		assertEquals("1", server.lastRequest("loanlist_fb").get("IsTop"));
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastRequest("/ad/p2p_1.png") != null;
+			}
+		}, 20000);
+		assertEquals("2", server.lastRequest("GetADList").get("AdType"));
 
 		AppHost.pick(p2p, "宝马X1车辆抵押借款");
 		ProductDetailActivity detail = AppHost.follow(p2p, ProductDetailActivity.class);

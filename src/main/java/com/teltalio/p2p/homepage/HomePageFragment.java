@@ -12,25 +12,32 @@ import android.widget.Toast;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.teltalio.application.P2PApplication;
+import com.teltalio.bean.AdvertisingBean;
+import com.teltalio.bean.BeanListener;
 import com.teltalio.enity.LoginEnity;
 import com.teltalio.enity.ProductListEnity;
+import com.teltalio.model.Advertising;
 import com.teltalio.p2p.R;
 import com.teltalio.p2p.accont.AccountFragmentInterface;
 import com.teltalio.p2p.invest.ProductListAdapter;
 import com.teltalio.pay.http.P2PNetworkInterface;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
+import com.teltalio.payplugin.view.AdvertisingView;
+import com.teltalio.systemdefine.Define;
 import com.teltalio.util.FormatString;
 import com.teltalio.util.P2PAsyncTask;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 理财首页：返回按钮（退出P2P）、平台成交统计、推荐项目（下拉刷新），“更多”切到我要投资
+ * 理财首页：返回按钮（退出P2P）、广告、平台成交统计、推荐项目（下拉刷新），“更多”切到我要投资
  */
 public class HomePageFragment extends Fragment implements View.OnClickListener,
-		AbPullToRefreshView.OnHeaderRefreshListener {
+		AbPullToRefreshView.OnHeaderRefreshListener, BeanListener {
 
 	/** 统计项：数据键前缀与笔数、金额控件 */
 	private static final String[] STATISTIC_KEYS = { "Today", "Yesterday", "ThisMonth", "LastMonth", "Year", "History" };
@@ -40,6 +47,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 			R.id.tongji_this_month_yuan, R.id.tongji_last_month_yuan, R.id.tongji_year_yuan, R.id.tongji_history_yuan };
 
 	private View cacheView;
+	private AdvertisingView adsView;
 	private AbPullToRefreshView mAbPullToRefreshView;
 	private ProductListAdapter adapter;
 	private P2PAsyncTask mLoadTask = null;
@@ -58,6 +66,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 			adapter = new ProductListAdapter(getActivity());
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(adapter);
+			// 广告：先显示保存的，再从广告服务器更新；高宽比 286:640
+			adsView = new AdvertisingView(getActivity());
+			((ViewGroup) cacheView.findViewById(R.id.vp_homepagefragment)).addView(adsView,
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, P2PApplication.SCREEN_WIDTH * 286 / 640));
+			adsView.setmAdvertisings(new AdvertisingBean(getActivity(), this, "", P2PApplication.advertisementUrl)
+					.getAdvertising(Define.AdvertisingType.P2P));
+			adsView.notifyDataChanged();
 			loadData();
 		} else {
 			ViewGroup parent = (ViewGroup) cacheView.getParent();
@@ -162,6 +177,21 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 			// 更多项目：切到“我要投资”
 			mMainActivity.setPage(1);
 		}
+	}
+
+	@Override
+	public void onStart(String tag) {
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCompelete(String tag, Object result) {
+		adsView.setmAdvertisings((List<Advertising>) result);
+		adsView.notifyDataChanged();
+	}
+
+	@Override
+	public void onError(String tag, String code, String msg) {
 	}
 
 	@Override
