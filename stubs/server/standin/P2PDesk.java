@@ -319,12 +319,12 @@ public class P2PDesk {
 			}
 		}
 		String id = String.format("P2P%08d", members.size() + 1);
-		JSONObject m = new JSONObject().put("MemberId", id).put("platMemberID", String.valueOf(p.get("platmemberid")))
+		JSONObject m = new JSONObject().put("MemberId", id).put("platMemberID", text(p.get("platmemberid")))
 				.put("AccountName", p.get("accountname")).put("Password", p.get("password")).put("PhoneNumber", phone)
 				.put("MemberName", p.get("accountname")).put("Balance", "0.00").put("Freeze", "0.00").put("CreditLevel", "C");
 		for (String key : new String[] { "RealName", "UserAccountID", "Birthday", "Province", "City", "Industry",
 				"IsMarried", "IncomeMoney" }) {
-			m.put(key, String.valueOf(p.get(key.toLowerCase())).replace("null", ""));
+			m.put(key, text(p.get(key.toLowerCase())));
 		}
 		members.put(id, m);
 		JSONObject c = server.customers.customer(p.get("platmemberid"));
@@ -657,7 +657,7 @@ public class P2PDesk {
 		}
 		for (String key : new String[] { "AccountType", "BankCode", "BankCardNumber", "AccountName", "AccountUserID",
 				"BankFenName", "BankSubName", "Province", "City", "MobileNumber" }) {
-			card.put(key, String.valueOf(p.get(key.toLowerCase())).replace("null", ""));
+			card.put(key, text(p.get(key.toLowerCase())));
 		}
 		card.put("BankName", bankNames.get(p.get("bankcode")));
 		if (!card.has("BankCardID")) {
@@ -754,7 +754,7 @@ public class P2PDesk {
 
 	/** True for an absent, empty or "-1" (all) filter, else when it names the value. */
 	private static boolean any(String filter, String value) {
-		return empty(filter) || "-1".equals(filter) || "null".equals(filter) || filter.equals(value);
+		return empty(filter) || "-1".equals(filter) || filter.equals(value);
 	}
 
 	private static String first(Map<String, String> p, String... keys) {
@@ -764,6 +764,10 @@ public class P2PDesk {
 			}
 		}
 		return null;
+	}
+
+	private static String text(String value) {
+		return value == null ? "" : value;
 	}
 
 	private static boolean empty(String value) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -104,9 +105,10 @@ public class P2PInvestTest {
 		int history = texts.indexOf("累计");
 		assertEquals(server.p2p.investments.size() + "笔", texts.get(history + 1));
 		assertEquals("1", server.lastRequest("loanlist_fb").get("IsTop"));
+		final View ads = p2p.findViewById(R.id.vp_homepagefragment);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.lastRequest("/ad/p2p_1.png") != null;
+				return AppHost.views(ads, ViewPager.class).get(0).getAdapter().getCount() == 2;
 			}
 		}, 20000);
 		assertEquals("2", server.lastRequest("GetADList").get("AdType"));
