@@ -20,6 +20,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,6 +42,7 @@ import com.newland.impl.DeviceControllerImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 public class AppHost {
 	/**
@@ -184,6 +187,20 @@ public class AppHost {
 		DeviceControllerImpl.plugIn(serial, mainKey);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
 				.putExtra("state", 1).putExtra("microphone", 1));
+	}
+
+	/**
+	 * The window's surfaces: lays the screen out and tells each visible SurfaceView's callbacks that
+	 * its surface is created, as a device's window manager does (Robolectric makes no surfaces).
+	 */
+	public static void createSurfaces(Activity activity) {
+		layout(activity);
+		for (SurfaceView view : views(activity.getWindow().getDecorView(), SurfaceView.class)) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceCreated(holder);
+			}
+		}
 	}
 
 	/** The texts of the visible text views, in layout order. */
