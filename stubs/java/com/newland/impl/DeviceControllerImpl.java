@@ -13,7 +13,7 @@
  *   method 2, over amount, other amount, country, TVR, currency, date, type, unpredictable number,
  *   AIP, ATC and CVR); at second issuance it checks the issuer's ARPC (3DES of ARQC XOR ARC, tag 91)
  *   and answers TC when the ARPC is right and the response code is "00", AAC otherwise.
- * The reader keeps its keys, applications and CA keys while it is the plugged-in reader.
+ * Each reader, known by its serial, keeps the keys, applications and CA keys loaded into it.
  */
 package com.newland.impl;
 
@@ -91,6 +91,9 @@ public class DeviceControllerImpl implements DeviceController {
 
 	// ------------------------------------------------------------------ 读卡器和卡片
 
+	/** 插过的读卡器, 按序列号: 每个读卡器保留自己已装载的密钥和参数 */
+	private static final Map<String, Reader> readers = new HashMap<String, Reader>();
+
 	/**
 	 * 插入读卡器。序列号相同的读卡器保留已装载的密钥和参数。
 	 *
@@ -99,8 +102,10 @@ public class DeviceControllerImpl implements DeviceController {
 	 */
 	public static void plugIn(String csn, String mainKey) {
 		synchronized (lock) {
-			if (reader == null || !reader.csn.equals(csn)) {
+			reader = readers.get(csn);
+			if (reader == null) {
 				reader = new Reader(csn, ISOUtils.hex2byte(mainKey));
+				readers.put(csn, reader);
 			}
 			reader.plugged = true;
 		}

@@ -856,14 +856,14 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                 arc = toResponseCode(tlvsResult.get("8A").value);
             }
 
-            // The first 2 bytes (4 hex characters) of 91 are used as the response code only when
-            // the response has no 8A.
+            // The last 2 bytes (4 hex characters) of 91, after the 8-byte ARPC, are used as the
+            // response code only when the response has no 8A.
             if (tlvsResult.containsKey("91")) {
                 TLV tlv91 = tlvsResult.get("91");
                 TLV tlv8A = new TLV();
                 tlv8A.tag = "8A";
                 tlv8A.length = 2;
-                tlv8A.value = tlv91.value.substring(0, 4);
+                tlv8A.value = tlv91.value.substring(tlv91.value.length() - 4);
                 tlv8A.generateData();
                 if (arc == null) {
                     arc = toResponseCode(tlv8A.value);

@@ -1061,6 +1061,7 @@ class Pay {
 						return reverse();
 					}
 				}
+				throw ex;
 			}
 		}
 		return parserRechargeAcountByBankCardResponse(res);
@@ -2567,8 +2568,9 @@ class Pay {
 				res = Http.doRequest("POST", url, addParams(params));
 			} catch (PayException e) {
 				if(e != null && e.getStatus() == 506){
-					reverse();
+					return reverse();
 				}
+				throw e;
 			}
 		}
 
@@ -3564,6 +3566,7 @@ class Pay {
 					reverseFlowID = FLOWID;
 					return reverse();
 				}
+				throw ex;
 			}
 		}
 

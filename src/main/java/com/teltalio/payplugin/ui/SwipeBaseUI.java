@@ -281,11 +281,11 @@ public abstract class SwipeBaseUI extends BaseUI {
 			
 			@Override
 			public void onCompelete(Object obj) {
-				// A null input becomes "". With an empty PIN no encryption is requested, and the
-				// progress shown just before stays up.
+				// A null input becomes "". With an empty PIN no encryption is requested and the
+				// PIN screen stays.
 				passwd = obj==null ?"" : obj.toString();
-				showProgress("请稍后...");
 				if (!StringUtil.isEmpty(passwd)) {
+					showProgress("请稍后...");
 					mDeviceController.onEncrptPin(passwd);
 				}
 			}
@@ -425,11 +425,8 @@ public abstract class SwipeBaseUI extends BaseUI {
 			@Override
 			public void onCompelete(Object obj) {
 				Bitmap bitmap = (Bitmap) obj;
-				// Two uploads follow. DrawTicket uploads the composed receipt, and Sign uploads
-				// the raw signature.
+				// DrawTicket uploads the composed receipt with the signature for the order.
 				DrawTicket(bitmap);
-				Sign mSign = new Sign(mContext);
-				mSign.uploadSign(url, bitmap);
 			}
 
 			@Override

@@ -2,11 +2,13 @@ package com.teltalio.customer.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +20,11 @@ import com.teltalio.customer.customer.fragment.ProductsActivity;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.login.LoginTest;
 import com.teltalio.customer.main.MainActivity;
+import com.teltalio.pay.http.PayException;
+import com.teltalio.payplugin.PayManager;
 import com.teltalio.payplugin.view.DrawView;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,6 +45,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
 	static final String STRIPE = "6222021234567890123=30121011234";
+	static final String CHIP = "6228481234567890128=30122201234";
+	static final String AID = "A000000333010101";
+	static final String AC_KEY = "1F2E3D4C5B6A79880123456789ABCDEF";
 	private static StandInServer server;
 
 	@BeforeClass
@@ -75,6 +83,10 @@ public class CardPaymentTest {
 		return products;
 	}
 
+	static BigDecimal money(JSONObject customer) throws Exception {
+		return new BigDecimal(customer.getString("money"));
+	}
+
 	/** Types the keys on the screen's keyboard and taps 确定. */
 	static void type(Activity activity, String keys) {
 		for (char key : keys.toCharArray()) {
@@ -84,6 +96,7 @@ public class CardPaymentTest {
 	}
 
 	static void waitForText(final Activity activity, final String text) throws Exception {
+		try {
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (String shown : AppHost.texts(activity.getWindow().getDecorView())) {
@@ -94,6 +107,10 @@ public class CardPaymentTest {
 				return false;
 			}
 		}, 20000);
+		} catch (AssertionError e) {
+			System.out.println("WAIT " + text + " " + AppHost.texts(activity.getWindow().getDecorView()));
+			throw e;
+		}
 	}
 
 	/** Plugs the reader in and picks the card type in the dialog that follows the connection. */
@@ -130,7 +147,8 @@ public class CardPaymentTest {
 	@Test
 	public void rechargeWithAStripeCardThroughME11() throws Exception {
 		JSONObject customer = server.customers.customer("10000001");
-		String before = customer.getString("money");
+		BigDecimal before = money(customer);
+		BigDecimal card = new BigDecimal(server.cards.cards.get("6222021234567890123").getString("balance"));
 		AccountRechargeActivity pay = openRecharge("100");
 		plugAndChoose(pay, 1);
 		DeviceControllerImpl.swipeCard(null, STRIPE, null);
@@ -138,12 +156,12 @@ public class CardPaymentTest {
 		type(pay, "123456");
 		waitForText(pay, "付款成功");
 
-		assertEquals("1350.00", customer.getString("money"));
-		assertEquals("1250.00", before);
+		assertEquals(before.add(new BigDecimal("100")), money(customer));
 		List<JSONObject> orders = server.orders.of("10000001");
 		assertEquals("100.00", orders.get(0).getString("money"));
 		assertEquals("0", orders.get(0).getString("oType"));
-		assertEquals("4900.00", server.cards.cards.get("6222021234567890123").getString("balance"));
+		assertEquals(card.subtract(new BigDecimal("100")),
+				new BigDecimal(server.cards.cards.get("6222021234567890123").getString("balance")));
 		assertTrue(AppHost.texts(pay.getWindow().getDecorView()).contains("交易金额：(RMB) 100.00"));
 
 		AppHost.click(pay, "确定");
@@ -156,5 +174,102 @@ public class CardPaymentTest {
 		}, 20000);
 		AppHost.settle(500);
 		assertTrue(server.cards.signs.containsKey(orders.get(0).getString("orderId")));
+	}
+
+	@Test
+	public void rechargeWithAChipCardThroughME11GoesThroughTheSecondIssuance() throws Exception {
+		BigDecimal before = money(server.customers.customer("10000001"));
+		AccountRechargeActivity pay = openRecharge("50");
+		plugAndChoose(pay, 0);
+		DeviceControllerImpl.insertICCard(CHIP, "01", AID, AC_KEY);
+		waitForText(pay, "请输入6位银行卡密码");
+		type(pay, "246810");
+		waitForText(pay, "付款成功");
+
+		assertEquals("1", server.lastRequest("recharge").get("ISIC"));
+		assertTrue(server.lastRequest("recharge").get("ICData").contains("9F2608"));
+		assertEquals(before.add(new BigDecimal("50")), money(server.customers.customer("10000001")));
+		assertEquals(null, server.lastRequest("reverse"));
+	}
+
+	@Test
+	public void aWrongPinShowsTheServersError() throws Exception {
+		BigDecimal before = money(server.customers.customer("10000001"));
+		AccountRechargeActivity pay = openRecharge("100");
+		plugAndChoose(pay, 1);
+		DeviceControllerImpl.swipeCard(null, STRIPE, null);
+		waitForText(pay, "请输入6位银行卡密码");
+		type(pay, "111111");
+		waitForText(pay, "失败消息:密码错误");
+		assertEquals(before, money(server.customers.customer("10000001")));
+	}
+
+	@Test
+	public void whenTheCardRejectsTheIssuerDataTheRechargeIsReversed() throws Exception {
+		BigDecimal before = money(server.customers.customer("10000001"));
+		AccountRechargeActivity pay = openRecharge("50");
+		plugAndChoose(pay, 0);
+		DeviceControllerImpl.insertICCard(CHIP, "01", AID, AC_KEY);
+		waitForText(pay, "请输入6位银行卡密码");
+		type(pay, "246810");
+		DeviceControllerImpl.removeICCard();
+		waitForText(pay, "交易失败,冲正成功!");
+
+		assertEquals(server.lastRequest("recharge").get("flowId"), server.lastRequest("reverse").get("oldflowid"));
+		assertEquals(before, money(server.customers.customer("10000001")));
+		assertEquals("已冲正", server.orders.of("10000001").get(0).getString("statusName"));
+	}
+
+	@Test
+	public void anotherReaderThanTheRegisteredOneIsRefused() throws Exception {
+		AccountRechargeActivity pay = openRecharge("100");
+		AppHost.plugReader("ME11A0000002", server.customers.mainKey());
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 20000);
+		assertEquals("设备和用户注册是的设备不一致", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void noReaderAndAnEmptyPinStopTheSteps() throws Exception {
+		AccountRechargeActivity pay = openRecharge("100");
+		assertTrue(AppHost.texts(pay.getWindow().getDecorView()).contains("请将读卡器插入手机耳机孔"));
+		plugAndChoose(pay, 1);
+		DeviceControllerImpl.swipeCard(null, STRIPE, null);
+		waitForText(pay, "请输入6位银行卡密码");
+		AppHost.click(pay, "确定");
+		AppHost.settle(500);
+		assertTrue(AppHost.texts(pay.getWindow().getDecorView()).contains("请输入6位银行卡密码"));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, server.lastRequest("recharge"));
+	}
+
+	@Test
+	public void serverErrorsOfRechargeAndReverseReachTheCaller() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(com.teltalio.customer.zykj.R.drawable.main_tab_account).performClick();
+		Activity account = AppHost.showTab(main);
+		account.findViewById(com.teltalio.customer.zykj.R.id.tv_login).performClick();
+		LoginTest.enterPassword(LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), "13800000001"), "123456");
+		Bundle card = new Bundle();
+		card.putString("Track2", STRIPE);
+		server.down = true;
+		try {
+			PayManager.getInstance(null).rechargeAcountByBankCard(main, "10000001", "P1001", "0123456789ABCDEF", "10", card);
+			fail();
+		} catch (PayException e) {
+			assertEquals("服务器错误(503)!", e.getMessage());
+		}
+		try {
+			PayManager.getInstance(null).reverse(main, "10000001", "1");
+			fail();
+		} catch (PayException e) {
+			assertEquals("服务器错误(503)!", e.getMessage());
+		} finally {
+			server.down = false;
+		}
 	}
 }

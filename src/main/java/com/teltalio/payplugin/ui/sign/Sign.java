@@ -57,7 +57,8 @@ public class Sign extends BaseView implements View.OnClickListener {
 
 	/**
 	 * With either the account or the order id empty, the bitmap goes straight to the listener.
-	 * With both set, a missing signature is shown as a message instead of going to onError.
+	 * With both set, the signature is uploaded for the order (a missing one is shown as a message
+	 * instead of going to onError).
 	 */
 	private void ok() {
 		// This is null when nothing has been drawn since the last clean().
@@ -76,6 +77,8 @@ public class Sign extends BaseView implements View.OnClickListener {
 		} else {
 			if (bitmap == null) {
 				showMessage("没有发现任何签名!");
+			} else {
+				uploadSign(null, bitmap);
 			}
 		}
 	}
