@@ -22,6 +22,9 @@ import com.teltalio.customer.login.LoginTest;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.payplugin.PayManager;
+import com.teltalio.customer.customer.SignActivity;
+import com.teltalio.payplugin.ui.BaseView;
+import com.teltalio.payplugin.ui.BaseViewListener;
 import com.teltalio.payplugin.view.DrawView;
 
 import java.math.BigDecimal;
@@ -63,6 +66,7 @@ public class CardPaymentTest {
 
 	@After
 	public void logOut() {
+		server.down = false;
 		DeviceControllerImpl.unplug();
 		BaseApplication.delLoginUser();
 	}
@@ -249,27 +253,83 @@ public class CardPaymentTest {
 
 	@Test
 	public void serverErrorsOfRechargeAndReverseReachTheCaller() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(com.teltalio.customer.zykj.R.drawable.main_tab_account).performClick();
-		Activity account = AppHost.showTab(main);
-		account.findViewById(com.teltalio.customer.zykj.R.id.tv_login).performClick();
-		LoginTest.enterPassword(LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), "13800000001"), "123456");
+		MainActivity main = logIn();
 		Bundle card = new Bundle();
 		card.putString("Track2", STRIPE);
 		server.down = true;
 		try {
-			PayManager.getInstance(null).rechargeAcountByBankCard(main, "10000001", "P1001", "0123456789ABCDEF", "10", card);
+			PayManager.getInstance(BaseApplication.baseUrl).rechargeAcountByBankCard(main, "10000001", "P1001", "0123456789ABCDEF", "10", card);
 			fail();
 		} catch (PayException e) {
 			assertEquals("服务器错误(503)!", e.getMessage());
 		}
 		try {
-			PayManager.getInstance(null).reverse(main, "10000001", "1");
+			PayManager.getInstance(BaseApplication.baseUrl).reverse(main, "10000001", "1");
 			fail();
 		} catch (PayException e) {
 			assertEquals("服务器错误(503)!", e.getMessage());
 		} finally {
 			server.down = false;
 		}
+	}
+
+	@Test
+	public void theCardBalanceOfTheCardThatWasRead() throws Exception {
+		Activity products = openTile("余额查询");
+		QueryCardBalanceActivity query = AppHost.follow(products, QueryCardBalanceActivity.class);
+		plugAndChoose(query, 1);
+		DeviceControllerImpl.swipeCard(null, STRIPE, null);
+		waitForText(query, "请输入6位银行卡密码");
+		type(query, "123456");
+		String balance = server.cards.cards.get("6222021234567890123").getString("balance");
+		waitForText(query, balance + " 元");
+		assertEquals("P0801", server.lastRequest("bankcardquery").get("PID"));
+	}
+
+	/** Logs in from the account tab and returns the main screen. */
+	static MainActivity logIn() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(com.teltalio.customer.zykj.R.drawable.main_tab_account).performClick();
+		Activity account = AppHost.showTab(main);
+		account.findViewById(com.teltalio.customer.zykj.R.id.tv_login).performClick();
+		LoginTest.enterPassword(LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), "13800000001"), "123456");
+		return main;
+	}
+
+	@Test
+	public void theSignatureScreenUploadsTheDrawingForTheOrder() throws Exception {
+		MainActivity main = logIn();
+		String orderId = server.orders.add("10000001", "15", "火车票", "120.00", "1", "1", "已支付").getString("orderId");
+		SignActivity.lanuch(main, "10000001", orderId);
+		final SignActivity sign = AppHost.follow(main, SignActivity.class);
+		sign(sign);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return sign.isFinishing();
+			}
+		}, 20000);
+		assertTrue(server.cards.signs.containsKey(orderId));
+		assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+	}
+
+	@Test
+	public void thePayPasswordKeypadGivesThePasswordTheServerAccepts() throws Exception {
+		logIn();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] result = new String[1];
+		BaseView keypad = PayManager.getInstance(BaseApplication.baseUrl).getInputPayPasswd(host, new BaseViewListener() {
+			public void onError(Object obj) {
+			}
+
+			public void onCompelete(Object obj) {
+				result[0] = (String) obj;
+			}
+
+			public void onCancel(Object obj) {
+			}
+		});
+		host.setContentView(keypad.getContentView());
+		type(host, "888888");
+		assertTrue(server.customers.payPasswordOk(server.customers.customer("10000001"), result[0]));
 	}
 }
