@@ -8,7 +8,8 @@
  * against the card's PIN; an IC card's ARQC (9F26) is checked with the card's application cryptogram
  * key, and the reply carries tag 91 = ARPC (3DES of ARQC XOR ARC) + ARC "00" for the second issuance.
  * A recharge moves the amount from the card to the merchant's balance and makes an order (oType "0");
- * reverse gives it back. A bind-card recharge (PType 1 product) charges the customer's bound card.
+ * reverse gives it back. A bind-card recharge (PType 1 product) charges the customer's bound card (its
+ * plain PIN is checked); customers without one get theirs from "boundCards".
  */
 package standin;
 
@@ -47,6 +48,13 @@ public class CardDesk {
 			JSONArray list = seed.getJSONArray("cards");
 			for (int i = 0; i < list.length(); i++) {
 				cards.put(list.getJSONObject(i).getString("PAN"), list.getJSONObject(i));
+			}
+			JSONObject bound = seed.getJSONObject("boundCards");
+			for (java.util.Iterator<String> it = bound.keys(); it.hasNext();) {
+				String id = it.next();
+				if (server.customers.customer(id) != null && server.customers.customer(id).optJSONObject("BankCard") == null) {
+					server.customers.customer(id).put("BankCard", bound.getJSONObject(id));
+				}
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("bad card desk seed", e);

@@ -37,6 +37,7 @@ public class BindCardRechargeInputMoneyActivity extends WeijinBaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pay_activity);
 		init();
 	}
 
@@ -75,7 +76,7 @@ public class BindCardRechargeInputMoneyActivity extends WeijinBaseActivity
 			@Override
 			public void run() {
 				try {
-					Response res = getApi().getRechargeProducts(
+					Response res = getApi().getBindCardRechargeProducts(
 							BindCardRechargeInputMoneyActivity.this,
 							BaseApplication.getLoginUser().getCustomerID());
 					Message msg = new Message();

@@ -1,6 +1,7 @@
 package com.teltalio.customer.bindcardrecharge;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +31,10 @@ public class ChoiceBindCardRechargeActivity extends WeijinBaseActivity
 
 	public static void open(Context context, ArrayList<Product> p,
 			String amount) {
+		Intent intent = new Intent(context, ChoiceBindCardRechargeActivity.class);
+		intent.putExtra("products", p);
+		intent.putExtra("amount", amount);
+		context.startActivity(intent);
 	}
 
 	public static final int PAGE_INDEX = 2;
@@ -44,6 +49,7 @@ public class ChoiceBindCardRechargeActivity extends WeijinBaseActivity
 
 	private void init() {
 		amount = getIntent().getStringExtra("amount");
+		mPayProducts = (ArrayList<Product>) getIntent().getSerializableExtra("products");
 		mListView = (ListView) findViewById(R.id.channels_list);
 		mListView.setOnItemClickListener(this);
 

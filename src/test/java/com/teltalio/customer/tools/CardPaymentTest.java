@@ -18,10 +18,14 @@ import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.customer.fragment.PayActivity;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
 import com.teltalio.customer.login.LoginActivity;
+import com.teltalio.customer.login.LoginSelectCustomerActivity;
 import com.teltalio.customer.login.LoginTest;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.payplugin.PayManager;
+import com.teltalio.customer.bindcardrecharge.BindCardRechargeActivity;
+import com.teltalio.customer.bindcardrecharge.BindCardRechargeInputMoneyActivity;
+import com.teltalio.customer.bindcardrecharge.ChoiceBindCardRechargeActivity;
 import com.teltalio.customer.customer.SignActivity;
 import com.teltalio.payplugin.ui.BaseView;
 import com.teltalio.payplugin.ui.BaseViewListener;
@@ -76,8 +80,8 @@ public class CardPaymentTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity home = AppHost.showTab(main);
 		AppHost.click(home, tile);
-		Activity select = LoginTest.enterPhone(AppHost.follow(home, LoginActivity.class), "13800000001");
-		LoginTest.enterPassword((com.teltalio.customer.login.LoginSelectCustomerActivity) select, "123456");
+		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(home, LoginActivity.class), "13800000001");
+		LoginTest.enterPassword(select, "123456");
 		final ProductsActivity products = AppHost.follow(select, ProductsActivity.class);
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -292,8 +296,9 @@ public class CardPaymentTest {
 		main.findViewById(com.teltalio.customer.zykj.R.drawable.main_tab_account).performClick();
 		Activity account = AppHost.showTab(main);
 		account.findViewById(com.teltalio.customer.zykj.R.id.tv_login).performClick();
-		LoginTest.enterPassword(LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), "13800000001"), "123456");
-		return main;
+		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), "13800000001");
+		LoginTest.enterPassword(select, "123456");
+		return AppHost.follow(select, MainActivity.class);
 	}
 
 	@Test
@@ -331,5 +336,37 @@ public class CardPaymentTest {
 		host.setContentView(keypad.getContentView());
 		type(host, "888888");
 		assertTrue(server.customers.payPasswordOk(server.customers.customer("10000001"), result[0]));
+	}
+
+	@Test
+	public void bindCardRechargeChargesTheBoundCard() throws Exception {
+		logIn();
+		BigDecimal before = money(server.customers.customer("10000001"));
+		BindCardRechargeInputMoneyActivity input = Robolectric.buildActivity(BindCardRechargeInputMoneyActivity.class).setup().get();
+		type(input, "200");
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(input).peekNextStartedActivity() != null;
+			}
+		}, 20000);
+		assertEquals("1", server.lastRequest("getproductdetail").get("PType"));
+		ChoiceBindCardRechargeActivity choice = AppHost.follow(input, ChoiceBindCardRechargeActivity.class);
+		AppHost.pick(choice, "绑定卡充值");
+		BindCardRechargeActivity pay = AppHost.follow(choice, BindCardRechargeActivity.class);
+		waitForText(pay, "请输入6位银行卡密码");
+		type(pay, "123456");
+		waitForText(pay, "付款成功");
+
+		assertEquals("P0101", server.lastRequest("recharge").get("PID"));
+		assertEquals(before.add(new BigDecimal("200")), money(server.customers.customer("10000001")));
+		String orderId = server.orders.of("10000001").get(0).getString("orderId");
+		AppHost.click(pay, "确定");
+		sign(pay);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pay.isFinishing();
+			}
+		}, 20000);
+		assertTrue(server.cards.signs.containsKey(orderId));
 	}
 }

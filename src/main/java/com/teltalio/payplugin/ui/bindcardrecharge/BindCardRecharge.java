@@ -14,8 +14,6 @@ import com.teltalio.payplugin.ui.BaseUiListener;
 import com.teltalio.payplugin.ui.BaseView;
 import com.teltalio.payplugin.ui.BaseViewListener;
 import com.teltalio.payplugin.ui.pay.InputPasswd;
-import com.teltalio.payplugin.ui.pay.PayError;
-import com.teltalio.payplugin.ui.pay.PaySucess;
 import com.teltalio.payplugin.ui.sign.Sign;
 import com.teltalio.payplugin.ui.swipe.SwipeCard;
 
@@ -60,6 +58,7 @@ public class BindCardRecharge extends BaseUI {
 		
 		// 2 * 1000 ms in total with 1000 ms ticks. Only onFinish does any work; onTick is empty.
 		MyCountTimer timer = new MyCountTimer( 2 * 1000, 1000);
+		timer.start();
 	}
 	
 	// 模拟刷卡结果
@@ -73,6 +72,7 @@ public class BindCardRecharge extends BaseUI {
 			ksn = "1111111111";
 			track2 = "1111111111";
 			cardNumber = "6228*****4801";
+			mDevicePlugin = true;
 			((SwipeCard) currentView).setSwipeMessge("刷卡成功");
 			((SwipeCard) currentView).putSucess(cardNumber, ksn);
 
@@ -108,7 +108,7 @@ public class BindCardRecharge extends BaseUI {
 			
 			@Override
 			public void onCompelete(Object message) {
-				// A confirmed password is kept only while mDevicePlugin is true. Otherwise an
+				// A confirmed password is sent only while mDevicePlugin is true. Otherwise an
 				// error message is shown and the password screen stays.
 				if(mDevicePlugin){
 					onInputpasswdEnd(message.toString());
@@ -130,7 +130,7 @@ public class BindCardRecharge extends BaseUI {
 	}
 
 	private BaseView getPaySucess(BindCardRechargeOrder order) {
-		BaseView mPaySucess = new PaySucess(mContext);
+		BaseView mPaySucess = new RechargeSucess(mContext);
 		mPaySucess.setBaseViewListener(new BaseViewListener() {
 			
 			@Override
@@ -141,7 +141,7 @@ public class BindCardRecharge extends BaseUI {
 			@Override
 			public void onCompelete(Object message) {
 				
-				// The signature screen reads order.flowId, so it can only be reached after payEnd
+				// The signature screen reads order.orderId, so it can only be reached after payEnd
 				// has built order from a successful response.
 				BaseView view = getSignView();
 				addView(view);
@@ -158,7 +158,7 @@ public class BindCardRecharge extends BaseUI {
 	}
 	
 	private BaseView getPayError(String errorCode, String errorMsg) {
-		BaseView mPayError = new PayError(mContext);
+		BaseView mPayError = new RechargeError(mContext);
 		mPayError.setBaseViewListener(new BaseViewListener() {
 			
 			@Override
@@ -200,7 +200,7 @@ public class BindCardRecharge extends BaseUI {
 				doBack();
 			}
 		});
-		((Sign)mSignView).setOrderId(order.flowId);
+		((Sign)mSignView).setOrderId(order.orderId);
 		((Sign)mSignView).setUserAccount(userAccount);
 		mSignView.init();
 		return mSignView;
@@ -282,10 +282,12 @@ public class BindCardRecharge extends BaseUI {
 	}
 	
 	/**
-	 * This only stores the PIN and starts no request.
+	 * Keeps the PIN and sends the recharge with it.
 	 */
 	private void onInputpasswdEnd(String pin) {
 		PIN = pin;
+		passwd = pin;
+		doRecharge();
 	}
 
 }

@@ -15,11 +15,6 @@ public class AccountRechargeOrder extends Order{
 	public String BackICData;
 
 	/**
-	 * 订单号
-	 */
-	public String orderId;
-
-	/**
 	 * 商户编号
 	 */
 	public String customerID;
