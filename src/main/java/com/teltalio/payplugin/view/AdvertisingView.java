@@ -166,7 +166,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		ImageView view = views.get(0);
 		Advertising ad = mAdvertisings.get(0);
 
-		((RadioGroup) mViewIndicatorGroup).check(0);
+		((RadioGroup) mViewIndicatorGroup).check(1);
 
 		ImageUtils.getInstace(mContext).display(view, ad.getUrl());
 	}
@@ -271,6 +271,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		for (int i = childCount; i < pageCounts; i++) {
 
 			RadioButton rb = new RadioButton(mContext);
+			// The button of page i has id i + 1.
 			rb.setId(i + 1);
 			// These sizes are raw pixels, not dp.
 			RadioGroup.LayoutParams rp = new RadioGroup.LayoutParams(58, 10);
@@ -313,7 +314,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 			ImageView view = views.get(position);
 			Advertising ad = mAdvertisings.get(position);
 
-			((RadioGroup) mViewIndicatorGroup).check(position);
+			((RadioGroup) mViewIndicatorGroup).check(position + 1);
 
 			ImageUtils.getInstace(mContext).display(view, ad.getUrl());
 		}

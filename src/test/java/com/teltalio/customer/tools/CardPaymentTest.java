@@ -11,7 +11,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.newland.impl.DeviceControllerImpl;
 import com.teltalio.customer.BaseApplication;
@@ -29,6 +32,7 @@ import com.teltalio.customer.bindcardrecharge.ChoiceBindCardRechargeActivity;
 import com.teltalio.customer.customer.SignActivity;
 import com.teltalio.payplugin.ui.BaseView;
 import com.teltalio.payplugin.ui.BaseViewListener;
+import com.teltalio.payplugin.view.AdvertisingView;
 import com.teltalio.payplugin.view.DrawView;
 
 import java.math.BigDecimal;
@@ -368,5 +372,21 @@ public class CardPaymentTest {
 			}
 		}, 20000);
 		assertTrue(server.cards.signs.containsKey(orderId));
+	}
+
+	@Test
+	public void theHomeBannerMarksThePageShown() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity home = AppHost.showTab(main);
+		AdvertisingView banner = AppHost.views(home.getWindow().getDecorView(), AdvertisingView.class).get(0);
+		final ViewPager pager = AppHost.views(banner, ViewPager.class).get(0);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 1;
+			}
+		}, 20000);
+		RadioGroup indicator = AppHost.views(banner, RadioGroup.class).get(0);
+		assertTrue(((RadioButton) indicator.getChildAt(1)).isChecked());
+		assertEquals(indicator.getChildAt(1).getId(), indicator.getCheckedRadioButtonId());
 	}
 }
