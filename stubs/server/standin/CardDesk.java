@@ -9,7 +9,8 @@
  * key, and the reply carries tag 91 = ARPC (3DES of ARQC XOR ARC) + ARC "00" for the second issuance.
  * A recharge moves the amount from the card to the merchant's balance and makes an order (oType "0");
  * reverse gives it back. A bind-card recharge (PType 1 product) charges the customer's bound card (its
- * plain PIN is checked); customers without one get theirs from "boundCards".
+ * plain PIN is checked); customers without one get theirs from "boundCards". The seed's "customers" (a
+ * merchant with an S506 reader) join the customer desk's.
  */
 package standin;
 
@@ -48,6 +49,13 @@ public class CardDesk {
 			JSONArray list = seed.getJSONArray("cards");
 			for (int i = 0; i < list.length(); i++) {
 				cards.put(list.getJSONObject(i).getString("PAN"), list.getJSONObject(i));
+			}
+			JSONArray customers = seed.getJSONArray("customers");
+			for (int i = 0; i < customers.length(); i++) {
+				JSONObject c = new JSONObject(customers.getJSONObject(i).toString());
+				c.put("password", Customers.md5(c.getString("password")));
+				c.put("payPassword", Customers.md5(c.getString("payPassword")));
+				server.customers.customers.put(c.getString("CustomerID"), c);
 			}
 			JSONObject bound = seed.getJSONObject("boundCards");
 			for (java.util.Iterator<String> it = bound.keys(); it.hasNext();) {

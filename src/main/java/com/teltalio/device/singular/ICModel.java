@@ -251,7 +251,7 @@ public class ICModel extends Model{
 			CDOL1 = packageDOLs(pdolsTags);
 			log(Tag, "CDOL1 data:" + CDOL1);
 			sendCommand("80AE8000", CDOL1);
-			tsi[0] += 0x20;
+			tsi[0] |= 0x20;
 		} else {
 			onError("GAC_ARQC Fail: No CDLO1");
 		}
@@ -281,7 +281,7 @@ public class ICModel extends Model{
 			String data = mRecordDatas.get("91").value;
 			state = State.EXTERNALAUTHENTICATE;
 			sendCommand("00820000", data);
-			tsi[0] += 0x10;
+			tsi[0] |= 0x10;
 			cvr = 0x20;
 			return false;
 		} else {
@@ -292,9 +292,9 @@ public class ICModel extends Model{
 
 	private void onParseExternalAuthenificate(String msg) {
 		cvr = 0x30;
-		tsi[0] += 0x20;
-		tsi[0] += 0x10;
-		tsi[0] += 0x08;
+		tsi[0] |= 0x20;
+		tsi[0] |= 0x10;
+		tsi[0] |= 0x08;
 		doExcuteResult(0);
 	}
 
@@ -336,7 +336,8 @@ public class ICModel extends Model{
 				TLV tlv8A = new TLV();
 				tlv8A.tag = "8A";
 				tlv8A.length = 2;
-				tlv8A.value = tlv91.value.substring(0, 4);
+				// 91 = ARPC (8 bytes) + ARC (2 bytes): the ARC is the last 4 hex characters.
+				tlv8A.value = tlv91.value.substring(tlv91.value.length() - 4);
 				tlv8A.generateData();
 				mRecordDatas.put(tlv8A.tag, tlv8A);
 			}
@@ -409,7 +410,7 @@ public class ICModel extends Model{
 		state = State.DOISSUERSCRIPT;
 		sendCommand(scriptTLVS.get(scriptTLVSIndex).value);
 		scriptTLVSIndex = scriptTLVSIndex + 1;
-		tsi[0] += 0x04;
+		tsi[0] |= 0x04;
 	}
 
 	/*====================解析数据===========================*/
@@ -738,7 +739,7 @@ public class ICModel extends Model{
 				mRecordDatas.put(cvmTLV.tag, cvmTLV);
 			}
 		}
-		tsi[0] += 0x40;
+		tsi[0] |= 0x40;
 	}
 
 	private String onGenerateTVR() {
@@ -792,7 +793,7 @@ public class ICModel extends Model{
 		datas[2] = 0x04;
 		datas[3] = (byte) 0x88;
 		datas[4] = 0;
-		tsi[0] += 0x08;
+		tsi[0] |= 0x08;
 		return DataUtil.ConverByteToHexString(datas);
 	}
 
@@ -810,6 +811,11 @@ public class ICModel extends Model{
 	private void onCompelete() {
 		log(Tag, "isTC : " + isTC);
 		if (isTC) {
+			// The card answers the second GENERATE AC with a TC (CID 40) only when it accepts the
+			// issuer's data; otherwise the deal fails (IVR 48, as ME11 reports it).
+			if (!mRecordDatas.containsKey("9F27") || (Integer.parseInt(mRecordDatas.get("9F27").value, 16) & 0xC0) != 0x40) {
+				cvr = 0x48;
+			}
 			String tag = "9F26";
 			String TC = "";
 			if (mRecordDatas.containsKey(tag)) {

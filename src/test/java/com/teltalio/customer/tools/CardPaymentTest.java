@@ -81,10 +81,14 @@ public class CardPaymentTest {
 
 	/** From the main screen: the tile, the login, and the screen the tile's product opens. */
 	static Activity openTile(String tile) throws Exception {
+		return openTile(tile, "13800000001");
+	}
+
+	static Activity openTile(String tile, String phone) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity home = AppHost.showTab(main);
 		AppHost.click(home, tile);
-		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(home, LoginActivity.class), "13800000001");
+		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(home, LoginActivity.class), phone);
 		LoginTest.enterPassword(select, "123456");
 		final ProductsActivity products = AppHost.follow(select, ProductsActivity.class);
 		AppHost.runUntil(new Callable<Boolean>() {
