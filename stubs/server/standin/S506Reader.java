@@ -17,11 +17,15 @@
 package standin;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.crypto.Cipher;
@@ -52,18 +56,33 @@ public class S506Reader {
 	private static byte[] arqc;
 	private static boolean authenticated;
 	private static StringBuilder chunks = new StringBuilder();
+	/** The APDUs the reader has passed to a card (or answered 6A82 for, with none inserted). */
+	public static volatile int apdus;
 	/** The cryptogram type of the card's last GENERATE AC: "ARQC", "TC" or "AAC". */
 	public static volatile String lastCryptogram;
 	private static final LinkedBlockingQueue<short[]> toPhone = new LinkedBlockingQueue<short[]>();
+	private static final Set<AudioRecord> recorders = Collections.synchronizedSet(new HashSet<AudioRecord>());
 
 	/** Plugs the reader into the jack: the headset broadcast tells the screen waiting for it. */
 	public static synchronized void plugIn(String serialDigits, String mainKeyHex) {
 		serial = serialDigits;
 		mainKey = mainKeyHex;
 		toPhone.clear();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				return play(audioData, offsetInShorts, sizeInShorts);
+		// The reader answers the screen that waits for it now; recorders of earlier screens hear silence.
+		final Set<AudioRecord> earlier = new HashSet<AudioRecord>(recorders);
+		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+			public ShadowAudioRecord.AudioRecordSource get(final AudioRecord recorder) {
+				recorders.add(recorder);
+				return new ShadowAudioRecord.AudioRecordSource() {
+					public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+						if (earlier.contains(recorder)) {
+							SystemClock.sleep(10);
+							Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 0);
+							return sizeInShorts;
+						}
+						return play(audioData, offsetInShorts, sizeInShorts);
+					}
+				};
 			}
 		});
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
@@ -148,6 +167,7 @@ public class S506Reader {
 			}
 			String apdu = chunks.toString();
 			chunks = new StringBuilder();
+			apdus++;
 			reply("00", track2 == null ? "6A82" : card(apdu));
 		}
 	}

@@ -641,6 +641,7 @@ public class SS506 extends DeviceBase implements
 	@Override
 	public void onError(Object resean) {
 		notifyResponse(DeviceState.ERROR, resean);
+		timer.cancel();
 	}
 
 	private void startTimer() {

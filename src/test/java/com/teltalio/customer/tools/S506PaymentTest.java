@@ -78,12 +78,11 @@ public class S506PaymentTest {
 		});
 	}
 
-	@Test
-	public void rechargeWithAChipCardThroughS506() throws Exception {
-		BigDecimal before = CardPaymentTest.money(server.customers.customer("10000009"));
+	/** From the main screen to the recharge screen with the S506 reader plugged in and the card type asked. */
+	static AccountRechargeActivity openRecharge(String amount) throws Exception {
 		Activity products = CardPaymentTest.openTile("商户收单", "13800000009");
 		PayActivity pay = AppHost.follow(products, PayActivity.class);
-		CardPaymentTest.type(pay, "80");
+		CardPaymentTest.type(pay, amount);
 		AccountRechargeActivity recharge = AppHost.follow(pay, AccountRechargeActivity.class);
 		S506Reader.plugIn("5060000000000001", server.customers.mainKey());
 		waitFor(new Callable<Boolean>() {
@@ -92,6 +91,13 @@ public class S506PaymentTest {
 						&& ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+		return recharge;
+	}
+
+	@Test
+	public void rechargeWithAChipCardThroughS506() throws Exception {
+		BigDecimal before = CardPaymentTest.money(server.customers.customer("10000009"));
+		AccountRechargeActivity recharge = openRecharge("80");
 		S506Reader.insertICCard(CardPaymentTest.CHIP, "01", CardPaymentTest.AID, CardPaymentTest.AC_KEY);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForText(recharge, "请输入6位银行卡密码");
@@ -102,5 +108,21 @@ public class S506PaymentTest {
 		assertEquals(before.add(new BigDecimal("80")), CardPaymentTest.money(server.customers.customer("10000009")));
 		assertEquals("TC", S506Reader.lastCryptogram);
 		assertEquals("9B027800", new JSONObject(FileServer.getInstance(recharge).usedLastDealData()).getString("tsi"));
+	}
+
+	@Test
+	public void aCardReadErrorStopsTheReadersTimer() throws Exception {
+		AccountRechargeActivity recharge = openRecharge("80");
+		S506Reader.insertICCard("5411111111111111=30122201234", "01", "A0000000041010", CardPaymentTest.AC_KEY);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText(recharge, "读卡失败！请重新插拔设备");
+		int sent = S506Reader.apdus;
+		final long end = System.currentTimeMillis() + 7000;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+		assertEquals(sent, S506Reader.apdus);
 	}
 }
