@@ -125,4 +125,25 @@ public class S506PaymentTest {
 		});
 		assertEquals(sent, S506Reader.apdus);
 	}
+
+	@Test
+	public void theBalanceOfAStripeCardReadThroughS506() throws Exception {
+		Activity products = CardPaymentTest.openTile("余额查询", "13800000009");
+		QueryCardBalanceActivity query = AppHost.follow(products, QueryCardBalanceActivity.class);
+		S506Reader.plugIn("5060000000000001", server.customers.mainKey());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+						&& ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		S506Reader.swipeCard(null, CardPaymentTest.STRIPE, null);
+		waitForText(query, "请输入6位银行卡密码");
+		CardPaymentTest.type(query, "123456");
+		waitForText(query, server.cards.cards.get("6222021234567890123").getString("balance") + " 元");
+		assertEquals(CardPaymentTest.STRIPE, server.lastRequest("bankcardquery").get("T2"));
+	}
 }
