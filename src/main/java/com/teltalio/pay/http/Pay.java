@@ -1061,6 +1061,7 @@ class Pay {
 						return reverse();
 					}
 				}
+				throw ex;
 			}
 		}
 		return parserRechargeAcountByBankCardResponse(res);
@@ -2565,8 +2566,9 @@ class Pay {
 				res = Http.doRequest("POST", url, addParams(params));
 			} catch (PayException e) {
 				if(e != null && e.getStatus() == 506){
-					reverse();
+					return reverse();
 				}
+				throw e;
 			}
 		}
 
@@ -3562,6 +3564,7 @@ class Pay {
 					reverseFlowID = FLOWID;
 					return reverse();
 				}
+				throw ex;
 			}
 		}
 
