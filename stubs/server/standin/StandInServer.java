@@ -131,6 +131,15 @@ public class StandInServer {
 				}
 			}
 		});
+		http.createContext("/files/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				if (refused(ex)) {
+					return;
+				}
+				byte[] file = customers.files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+				send(ex, file == null ? 404 : 200, "image/png", file == null ? new byte[0] : file);
+			}
+		});
 		http.start();
 	}
 
@@ -317,7 +326,7 @@ public class StandInServer {
 		out.close();
 	}
 
-	private static byte[] solidPng(int w, int h, int rgb) throws IOException {
+	static byte[] solidPng(int w, int h, int rgb) {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
@@ -325,7 +334,11 @@ public class StandInServer {
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		return out.toByteArray();
 	}
 }

@@ -167,7 +167,7 @@ public class CustomerInfoActivity extends WeijinBaseActivity implements
 
 	/**
 	 * Runs on every resume so the screen follows login state after the user returns from the login
-	 * flow. When logged in, the header and status are rebuilt and the balance is fetched again.
+	 * flow. When logged in, the header, status and profile entry are rebuilt and the balance is fetched again.
 	 * When logged out, the balance reads "￥ 0" and the profile entry is hidden.
 	 */
 	@Override
@@ -176,6 +176,7 @@ public class CustomerInfoActivity extends WeijinBaseActivity implements
 		if (BaseApplication.isLogin()) {
 			customer_login.setVisibility(View.GONE);
 			customer_init.setVisibility(View.VISIBLE);
+			account_profile.setVisibility(View.VISIBLE);
 			appendText(account, "用户账号：", BaseApplication.getLoginUser()
 					.getMobilePhone());
 			appendText(name, "商户名称：", BaseApplication.getLoginUser()

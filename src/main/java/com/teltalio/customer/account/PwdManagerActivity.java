@@ -413,7 +413,9 @@ public class PwdManagerActivity extends WeijinBaseActivity implements View.OnCli
 	}
 
 	private void textShowErrorMsg(TextView te, String msg) {
-		// The error goes into the hint, so it is visible only while the field shows no text.
+		// The error goes into the hint; the field is emptied so the hint shows and is entered again.
+		te.setText("");
+		maps.remove(String.valueOf(te.getId()));
 		te.setHintTextColor(Color.RED);
 		te.setHint(msg);
 	}

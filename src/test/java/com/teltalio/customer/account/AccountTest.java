@@ -1,0 +1,204 @@
+package com.teltalio.customer.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltalio.customer.BaseApplication;
+import com.teltalio.customer.account.detial.AccountDetialActivity;
+import com.teltalio.customer.account.expensehistory.ExpenseHistoryActivity;
+import com.teltalio.customer.account.paymenthistory.PaymentHistoryActivity;
+import com.teltalio.customer.login.LoginActivity;
+import com.teltalio.customer.login.LoginSelectCustomerActivity;
+import com.teltalio.customer.login.LoginTest;
+import com.teltalio.customer.main.MainActivity;
+import com.teltalio.customer.tools.MessageActivity;
+import com.teltalio.customer.tools.QaActivity;
+import com.teltalio.customer.tools.SystemSettingActivity;
+import com.teltalio.customer.zykj.R;
+import com.teltalio.util.EncrptUtil;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppHost;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@Before
+	public void clock() {
+		AppHost.useRealClock();
+	}
+
+	@After
+	public void logOut() {
+		BaseApplication.delLoginUser();
+	}
+
+	/** From the main screen's account tab through the login screens; answers the account tab shown after login. */
+	static Activity logIn(String phone, String account, String password) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.drawable.main_tab_account).performClick();
+		Activity tab = AppHost.showTab(main);
+		tab.findViewById(R.id.tv_login).performClick();
+		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(tab, LoginActivity.class), phone);
+		if (account != null) {
+			AppHost.click(select, account);
+		}
+		LoginTest.enterPassword(select, password);
+		MainActivity again = AppHost.follow(select, MainActivity.class);
+		again.findViewById(R.drawable.main_tab_account).performClick();
+		final Activity hub = AppHost.showTab(again);
+		waitFor(hub, "￥ " + server.customers.customer(BaseApplication.getLoginUser().getCustomerID()).getString("money"));
+		return hub;
+	}
+
+	/** Runs the main looper until the screen shows the text. */
+	static void waitFor(final Activity activity, final String text) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.texts(activity.getWindow().getDecorView()).contains(text);
+			}
+		}, 20000);
+	}
+
+	/** Runs the main looper until the activity has started another one. */
+	static void waitForNext(final Activity activity) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		}, 20000);
+	}
+
+	/** Types the digits on the pay-password keypad of the dialog shown last and taps 确定. */
+	static void typePayPassword(String digits) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<TextView> keys = AppHost.views(dialog.getWindow().getDecorView(), TextView.class);
+		for (char digit : (digits + "确").toCharArray()) {
+			for (TextView key : keys) {
+				if (key.getText().toString().equals(digit == '确' ? "确定" : String.valueOf(digit)) && key.isClickable()) {
+					key.performClick();
+					break;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void hubShowsTheCustomerAndActivatesIt() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.drawable.main_tab_account).performClick();
+		Activity tab = AppHost.showTab(main);
+		int[] entries = { R.id.account_passwd, R.id.account_credit, R.id.account_payhistory, R.id.account_accountdetail,
+				R.id.account_consumehistory, R.id.account_message, R.id.account_qa, R.id.account_setting };
+		for (int id : entries) {
+			tab.findViewById(id).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertTrue(AppHost.texts(tab.getWindow().getDecorView()).contains("￥ 0"));
+
+		Activity hub = logIn("13800000002", "城西水果批发", "112233");
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(tab);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.account_profile).getVisibility());
+		assertTrue(AppHost.texts(hub.getWindow().getDecorView()).contains("商户状态： 未激活(点击激活)"));
+		hub.findViewById(R.id.customer_status).performClick();
+		waitFor(hub, "商户状态： 已激活");
+		assertEquals("3", server.customers.customer("10000003").getString("Status"));
+		assertEquals("3", BaseApplication.getLoginUser().getStatus());
+
+		Class<?>[] screens = { PwdManagerActivity.class, CreditInfoActivity.class, PaymentHistoryActivity.class,
+				AccountDetialActivity.class, ExpenseHistoryActivity.class, MessageActivity.class, QaActivity.class,
+				SystemSettingActivity.class, ShareActivity.class };
+		int[] all = { R.id.account_passwd, R.id.account_credit, R.id.account_payhistory, R.id.account_accountdetail,
+				R.id.account_consumehistory, R.id.account_message, R.id.account_qa, R.id.account_setting,
+				R.id.account_profile };
+		for (int i = 0; i < all.length; i++) {
+			assertEquals(View.VISIBLE, hub.findViewById(all[i]).getVisibility());
+			hub.findViewById(all[i]).performClick();
+			Intent next = shadowOf(hub).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		}
+		assertFalse(hub.isFinishing());
+	}
+
+	/** Runs the main looper until a toast shows the text. */
+	static void waitForToast(final String text) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20000);
+	}
+
+	private static void fill(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void payField(Activity activity, int id, String digits) {
+		activity.findViewById(id).performClick();
+		typePayPassword(digits);
+	}
+
+	@Test
+	public void passwordsChangeAndTheNewOnesWork() throws Exception {
+		Activity hub = logIn("13800000002", "城西水果店", "654321");
+		hub.findViewById(R.id.account_passwd).performClick();
+		PwdManagerActivity pwd = AppHost.follow(hub, PwdManagerActivity.class);
+		fill(pwd, R.id.pwd_oldpwd, "000000");
+		fill(pwd, R.id.pwd_newpwd, "135790");
+		fill(pwd, R.id.pwd_newpwd_again, "135790");
+		pwd.findViewById(R.id.pwd_confirm).performClick();
+		waitForToast("1503:原密码错误");
+		fill(pwd, R.id.pwd_oldpwd, "654321");
+		pwd.findViewById(R.id.pwd_confirm).performClick();
+		waitForToast("密码修改成功");
+		assertEquals(EncrptUtil.getMd5String("135790"), server.customers.customer("10000002").getString("password"));
+
+		pwd.findViewById(R.id.paypwd_change).performClick();
+		payField(pwd, R.id.paypwd_oldpwd, "888888");
+		payField(pwd, R.id.paypwd_newpwd, "246800");
+		payField(pwd, R.id.paypwd_newpwd_again, "246801");
+		pwd.findViewById(R.id.pwd_confirm).performClick();
+		TextView again = (TextView) pwd.findViewById(R.id.paypwd_newpwd_again);
+		assertEquals("", again.getText().toString());
+		assertEquals("两次密码输入不一致", again.getHint().toString());
+		payField(pwd, R.id.paypwd_newpwd_again, "246800");
+		ShadowToast.reset();
+		pwd.findViewById(R.id.pwd_confirm).performClick();
+		waitForToast("密码修改成功");
+		assertEquals(EncrptUtil.getMd5String("246800"), server.customers.customer("10000002").getString("payPassword"));
+
+		BaseApplication.delLoginUser();
+		logIn("13800000002", "城西水果店", "135790");
+		assertEquals("10000002", BaseApplication.getLoginUser().getCustomerID());
+	}
+}
