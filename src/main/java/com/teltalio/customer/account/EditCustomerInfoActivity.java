@@ -218,6 +218,10 @@ public class EditCustomerInfoActivity extends WeijinBaseActivity implements View
 			tvBankUnionNumber.setText(bankcard.getUnionNumber());
 			etHolderPhone.setText(bankcard.getBankMobilePhone());
 			tvBankProvice.setText(bankcard.getBankProvince());
+			for (int i = 0; pcs != null && i < pcs.size(); i++) {
+				if (((Province) pcs.get(i)).getName().equals(bankcard.getBankProvince()))
+					tvBankProvice.setTag(pcs.get(i));
+			}
 			tvBankCity.setText(bankcard.getBankCity());
 			etHolderName.setText(bankcard.getHolderName());
 			tvBankAllName.setText(bankcard.getBankAllName());
@@ -394,8 +398,8 @@ public class EditCustomerInfoActivity extends WeijinBaseActivity implements View
 		
 		
 		String holderIDs = etHolderIDs.getText().toString();
-		if(StringUtil.isIDs(holdName)){
-			showEditTextErrorMsg(etHolderName, "请输入正确的持卡人身份证号");
+		if(!StringUtil.isIDs(holderIDs)){
+			showEditTextErrorMsg(etHolderIDs, "请输入正确的持卡人身份证号");
 			return;
 		}
 		bankcard.setHolderIDs(holderIDs);
@@ -500,7 +504,7 @@ public class EditCustomerInfoActivity extends WeijinBaseActivity implements View
 			break;
 		case 4:
 			iv=ivBankBackPhoto;
-			type = "Customer";
+			type = "BankCard";
 			tag= "ivBankBackPhoto";
 			break;
 		default:
@@ -595,7 +599,7 @@ public class EditCustomerInfoActivity extends WeijinBaseActivity implements View
 		String errorMsg = "";
 		if(tag.equals("ivHolderCardPhoto")){
 			tv = tvHoldCardProgress;
-			errorMsg = "手持银行卡照片";
+			errorMsg = "手持身份证照片";
 		}
 		else if(tag.equals("ivIDsFontPhoto")){
 			tv = tvIDsFontProgress;

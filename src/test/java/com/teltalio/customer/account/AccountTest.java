@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.account.detial.AccountDetialActivity;
 import com.teltalio.customer.account.expensehistory.ExpenseHistoryActivity;
 import com.teltalio.customer.account.paymenthistory.PaymentHistoryActivity;
+import com.teltalio.customer.customer.BankActivity;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.login.LoginSelectCustomerActivity;
 import com.teltalio.customer.login.LoginTest;
@@ -26,11 +29,13 @@ import com.teltalio.customer.tools.SystemSettingActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.util.EncrptUtil;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,5 +206,95 @@ public class AccountTest {
 		BaseApplication.delLoginUser();
 		logIn("13800000002", "城西水果店", "135790");
 		assertEquals("10000002", BaseApplication.getLoginUser().getCustomerID());
+	}
+
+	/** Picks the row that shows the text in the drop-down list shown last. */
+	private static void choose(String text) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row).getText().toString().equals(text)) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("the list has no " + text);
+	}
+
+	@Test
+	public void creditInfoIsEditedWithBankSearchPlaceAndPhotos() throws Exception {
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_credit).performClick();
+		CreditInfoActivity credit = AppHost.follow(hub, CreditInfoActivity.class);
+		waitFor(credit, "6222020200112233448");
+		assertTrue(AppHost.texts(credit.getWindow().getDecorView()).containsAll(Arrays.asList("城东便利店", "对私账户", "浙江", "杭州")));
+		AppHost.click(credit, "编辑");
+		EditCustomerInfoActivity edit = AppHost.follow(credit, EditCustomerInfoActivity.class);
+		fill(edit, R.id.et_ids, "330102199002020034");
+		fill(edit, R.id.et_cardNumber, "6225880137706868");
+		edit.findViewById(com.teltalio.fastpayment.R.id.bankName).performClick();
+		BankActivity bank = AppHost.follow(edit, BankActivity.class);
+		waitFor(bank, "招商银行");
+		AppHost.pick(bank, "招商银行");
+		AppHost.returnResult(edit, bank);
+		fill(edit, R.id.et_searchName, "招商银行北京");
+		AppHost.click(edit, "查询");
+		waitFor(edit, "308100005019");
+		edit.findViewById(com.teltalio.p2p.R.id.city).performClick();
+		choose("宁波");
+		edit.findViewById(com.teltalio.fastpayment.R.id.accountType).performClick();
+		choose("对公账户");
+		edit.findViewById(R.id.bankback).performClick();
+		AppHost.takePhoto(edit, Color.GREEN);
+		waitForToast("银行卡反面照片上传成功！");
+		assertEquals("BankCard", server.lastRequest("uploadphoto").get("type"));
+		AppHost.click(edit, "提交修改");
+		waitForToast("商户信息修改成功");
+		assertTrue(edit.isFinishing());
+
+		JSONObject c = server.customers.customer("10000001");
+		JSONObject card = c.getJSONObject("BankCard");
+		assertEquals("330102199002020034", c.getString("IDs"));
+		assertEquals("6225880137706868", card.getString("CardNumber"));
+		assertEquals("招商银行", card.getString("BankName"));
+		assertEquals("招商银行北京分行营业部", card.getString("BankAllName"));
+		assertEquals("宁波", card.getString("City"));
+		assertEquals("1", card.getString("AccountType"));
+		assertTrue(server.customers.files.containsKey(card.getString("BankCardBackPhoto")));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(credit);
+		waitFor(credit, "6225880137706868");
+		assertTrue(AppHost.texts(credit.getWindow().getDecorView()).containsAll(Arrays.asList("330102199002020034", "对公账户", "宁波")));
+	}
+
+	@Test
+	public void creditInfoEditRejectsABadHolderIdAndNamesAFailedPhoto() throws Exception {
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_credit).performClick();
+		CreditInfoActivity credit = AppHost.follow(hub, CreditInfoActivity.class);
+		waitFor(credit, "对私账户");
+		AppHost.click(credit, "编辑");
+		EditCustomerInfoActivity edit = AppHost.follow(credit, EditCustomerInfoActivity.class);
+		fill(edit, R.id.et_searchName, "王府井");
+		AppHost.click(edit, "查询");
+		waitFor(edit, "102100000072");
+		fill(edit, R.id.et_holderIds, "11010519800101");
+		server.requests.clear();
+		AppHost.click(edit, "提交修改");
+		assertEquals("请输入正确的持卡人身份证号", ((EditText) edit.findViewById(R.id.et_holderIds)).getError().toString());
+		assertEquals(null, server.lastRequest("updatecreditinfo"));
+
+		server.down = true;
+		try {
+			edit.findViewById(R.id.holderid).performClick();
+			AppHost.takePhoto(edit, Color.RED);
+			AppHost.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("上传失败");
+				}
+			}, 20000);
+		} finally {
+			server.down = false;
+		}
+		assertEquals("手持身份证照片上传失败！连接中断!", ShadowToast.getTextOfLatestToast());
 	}
 }
