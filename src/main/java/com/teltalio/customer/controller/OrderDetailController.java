@@ -8,7 +8,7 @@ import com.teltalio.customer.order.BaseOrderActivity;
 import com.teltalio.customer.order.HandyOrderActivity;
 import com.teltalio.customer.order.RechargeOrderActivity;
 import com.teltalio.customer.order.TrainOrderActivity;
-import com.teltalio.customer.tools.flightticket.FlightOrderActivity;
+import com.teltalio.customer.order.FlightOrderActivity;
 
 public class OrderDetailController {
 

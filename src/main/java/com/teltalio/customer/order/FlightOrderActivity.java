@@ -39,7 +39,7 @@ public class FlightOrderActivity extends BaseOrderActivity {
 		viewGroup.addView(view);
 		
 		view = (TextView) this.getItemView();
-		content  = ((FlightOrder)order).getDepartPort() + " "+((FlightOrder)order).getDepartTerm() + "("+((FlightOrder)order).getDepartTerm()+")";
+		content  = ((FlightOrder)order).getDepartPort() + " "+((FlightOrder)order).getDepartTerm() + "("+((FlightOrder)order).getDepartTime()+")";
 		view.setText(Html.fromHtml("<font color=#1F1F1F>出发机场: </font><font color=#909090>"+ content +"</font>"));
 		viewGroup.addView(view);
 		

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -19,16 +21,22 @@ import com.teltalio.customer.account.detial.AccountDetialActivity;
 import com.teltalio.customer.account.expensehistory.ExpenseHistoryActivity;
 import com.teltalio.customer.account.paymenthistory.PaymentHistoryActivity;
 import com.teltalio.customer.customer.BankActivity;
+import com.teltalio.customer.customer.CalendarActivity;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.login.LoginSelectCustomerActivity;
 import com.teltalio.customer.login.LoginTest;
 import com.teltalio.customer.main.MainActivity;
+import com.teltalio.customer.order.FlightOrderActivity;
+import com.teltalio.customer.order.HandyOrderActivity;
+import com.teltalio.customer.order.RechargeOrderActivity;
+import com.teltalio.customer.order.TrainOrderActivity;
 import com.teltalio.customer.tools.MessageActivity;
 import com.teltalio.customer.tools.QaActivity;
 import com.teltalio.customer.tools.SystemSettingActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.util.EncrptUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -296,5 +304,118 @@ public class AccountTest {
 			server.down = false;
 		}
 		assertEquals("手持身份证照片上传失败！连接中断!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The customer's orders of one oType on the server. */
+	static int orders(String customerID, String oType) {
+		int n = 0;
+		for (JSONObject order : server.orders.of(customerID)) {
+			n += order.optString("oType").equals(oType) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Scrolls the list to its end and pulls it up past the footer, as a finger does. */
+	static void pullUp(Activity activity, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		AppHost.texts(activity.getWindow().getDecorView());
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 500, 499, 100 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[Math.min(i, 2)], 0));
+		}
+	}
+
+	/** Opens the calendar from the history screen's header and picks the day. */
+	static void pickDay(Activity history, String day) throws Exception {
+		history.findViewById(com.teltalio.fastpayment.R.id.tvHeaderRight).performClick();
+		CalendarActivity calendar = AppHost.follow(history, CalendarActivity.class);
+		calendar.OnItemClick(new SimpleDateFormat("yyyy-MM-dd").parse(day));
+		AppHost.returnResult(history, calendar);
+	}
+
+	static <T extends Activity> T openRow(Activity list, String row, Class<T> type) throws Exception {
+		AppHost.pick(list, row);
+		return AppHost.follow(list, type);
+	}
+
+	@Test
+	public void paymentHistoryPagesFiltersByDayAndOpensARechargeOrder() throws Exception {
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_payhistory).performClick();
+		PaymentHistoryActivity history = AppHost.follow(hub, PaymentHistoryActivity.class);
+		int total = orders("10000001", "0");
+		waitFor(history, "共(" + total + ")条");
+		ListView list = (ListView) history.findViewById(R.id.payment_history_list);
+		assertEquals(11, list.getAdapter().getCount());
+		pullUp(history, list);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastRequest("orderquery").get("orderPage").equals("2");
+			}
+		}, 20000);
+		AppHost.settle(300);
+		assertEquals(total, list.getAdapter().getCount());
+
+		pickDay(history, "2026-12-03");
+		waitFor(history, "共(1)条");
+		assertEquals("2026-12-03 00:00:00", server.lastRequest("orderquery").get("startTime"));
+		assertTrue(AppHost.texts(history.getWindow().getDecorView()).contains("2026年12月03日"));
+		server.requests.clear();
+		RechargeOrderActivity order = openRow(history, "账户充值", RechargeOrderActivity.class);
+		waitFor(order, "银行卡号: 6217****0002");
+		assertTrue(AppHost.texts(order.getWindow().getDecorView()).containsAll(Arrays.asList("交易名称: 账户充值",
+				"交易金额: 300.00", "积分: 30", "手续 费: 1.50", "交易状态: 交易成功", "交易时间: 2026-12-03 15:00:00")));
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return lastPathStarts("/files/Sign_");
+			}
+		}, 20000);
+	}
+
+	/** Whether the server was asked for a path that starts with the prefix. */
+	static boolean lastPathStarts(String prefix) {
+		synchronized (server.requests) {
+			for (java.util.Map<String, String> r : server.requests) {
+				if (r.get("path") != null && r.get("path").startsWith(prefix)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void expenseHistoryShowsAnEmptyDayAndOpensHandyAndFlightOrders() throws Exception {
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_consumehistory).performClick();
+		ExpenseHistoryActivity history = AppHost.follow(hub, ExpenseHistoryActivity.class);
+		waitFor(history, "共(" + orders("10000001", "1") + ")条");
+		pickDay(history, "2026-11-30");
+		waitFor(history, "2026年11月30日");
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2026-11-30 00:00:00".equals(server.lastRequest("orderquery").get("startTime"));
+			}
+		}, 20000);
+		AppHost.settle(500);
+		assertTrue(AppHost.texts(history.getWindow().getDecorView()).contains("共(0)条"));
+		assertEquals(View.VISIBLE, history.findViewById(R.id.payment_history_no).getVisibility());
+
+		pickDay(history, "2026-12-04");
+		waitFor(history, "共(2)条");
+		FlightOrderActivity flight = openRow(history, "机票", FlightOrderActivity.class);
+		waitFor(flight, "航班编号: CA1501");
+		assertTrue(AppHost.texts(flight.getWindow().getDecorView()).contains("出发日期: 2026-12-20"));
+		assertTrue(AppHost.texts(flight.getWindow().getDecorView()).toString().contains("(2026-12-20 08:30)"));
+		pickDay(history, "2026-12-02");
+		waitFor(history, "共(1)条");
+		HandyOrderActivity handy = openRow(history, "手机充值", HandyOrderActivity.class);
+		waitFor(handy, "充值号码: 13900001111");
 	}
 }

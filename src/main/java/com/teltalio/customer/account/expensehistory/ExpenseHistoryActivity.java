@@ -166,15 +166,15 @@ public class ExpenseHistoryActivity extends WeijinBaseActivity implements
 						if (listJsonArray != null) {
 							temp = BaseOrder.getBaseOrders(listJsonArray);
 						}
-						// An empty page leaves the list shown as it was.
-						if (temp != null && temp.size() > 0) {
-							if (isRefursh == true) {
+						// A pull-up appends a non-empty page; a first load or a new date replaces the
+						// list, an empty page with an empty list.
+						if (isRefursh == true) {
+							if (temp != null && temp.size() > 0)
 								orders.addAll(temp);
-							} else {
-								orders = temp;
-							}
-							showData(orders);
+						} else {
+							orders = temp == null ? new ArrayList<BaseOrder>() : temp;
 						}
+						showData(orders);
 						if (isRefursh) {
 							mListView.refreshComplete();
 						}

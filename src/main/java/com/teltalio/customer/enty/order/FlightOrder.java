@@ -65,6 +65,10 @@ public class FlightOrder extends BaseOrder {
 		return departTerm;
 	}
 
+	public String getDepartTime() {
+		return departTime;
+	}
+
 	public void setCompanyNameBref(String companyNameBref) {
 		this.companyNameBref = companyNameBref;
 	}
