@@ -125,6 +125,8 @@ public class BaseOrderActivity extends WeijinBaseActivity implements
 	 * concatenated, so a null value shows as the text "null".
 	 */
 	protected void showOrderDetail() {
+		// A reload shows the subclass rows afresh.
+		llyProduct.removeAllViews();
 		String html_1 = "<font color=#1F1F1F>商户名称: </font><font color=#909090>"
 				+ BaseApplication.getLoginUser().getCustomerName() + "</font>";
 		orderCustomerName.setText(Html.fromHtml(html_1));

@@ -177,6 +177,9 @@ public class TrainOrderActivity extends BaseOrderActivity implements
 				super.onPosExcute();
 				if (res.flag == 0) {
 					TrainOrderActivity.this.showToast(res.errorMsg);
+				} else {
+					// Reloads the order so the new ticket status and button text are shown.
+					TrainOrderActivity.this.refurshOrder();
 				}
 			}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import com.teltalio.customer.tools.SystemSettingActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.util.EncrptUtil;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
@@ -113,13 +116,14 @@ public class AccountTest {
 		}, 20000);
 	}
 
-	/** Types the digits on the pay-password keypad of the dialog shown last and taps 确定. */
+	/** Clears the pay-password keypad of the dialog shown last, types the digits and taps 确定. */
 	static void typePayPassword(String digits) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		List<TextView> keys = AppHost.views(dialog.getWindow().getDecorView(), TextView.class);
-		for (char digit : (digits + "确").toCharArray()) {
+		for (char digit : ("删删删删删删" + digits + "确").toCharArray()) {
+			String text = digit == '确' ? "确定" : digit == '删' ? "删除" : String.valueOf(digit);
 			for (TextView key : keys) {
-				if (key.getText().toString().equals(digit == '确' ? "确定" : String.valueOf(digit)) && key.isClickable()) {
+				if (key.getText().toString().equals(text) && key.isClickable()) {
 					key.performClick();
 					break;
 				}
@@ -417,5 +421,38 @@ public class AccountTest {
 		waitFor(history, "共(1)条");
 		HandyOrderActivity handy = openRow(history, "手机充值", HandyOrderActivity.class);
 		waitFor(handy, "充值号码: 13900001111");
+	}
+
+	@Test
+	public void anUnpaidTrainTicketIsPaidAndThenRefunded() throws Exception {
+		Activity hub = logIn("13800000001", null, "123456");
+		BigDecimal balance = new BigDecimal(server.customers.customer("10000001").getString("money"));
+		hub.findViewById(R.id.account_consumehistory).performClick();
+		ExpenseHistoryActivity history = AppHost.follow(hub, ExpenseHistoryActivity.class);
+		pickDay(history, "2026-12-04");
+		waitFor(history, "共(2)条");
+		final TrainOrderActivity train = openRow(history, "火车票", TrainOrderActivity.class);
+		waitFor(train, "出票状态: 未出票");
+		assertTrue(AppHost.texts(train.getWindow().getDecorView()).containsAll(Arrays.asList("车次编号: G101",
+				"出发车站: 北京南", "到达车站: 上海虹桥", "乘客姓名: 张伟")));
+		AppHost.click(train, "立即支付");
+		typePayPassword("888888");
+		waitFor(train, "出票状态: 已出票");
+		assertEquals(balance.subtract(new BigDecimal("553.00")),
+				new BigDecimal(server.customers.customer("10000001").getString("money")));
+		assertEquals(1, java.util.Collections.frequency(AppHost.texts(train.getWindow().getDecorView()), "车次编号: G101"));
+
+		AppHost.click(train, "申請退票");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		typePayPassword("123123");
+		waitForToast("支付密码错误");
+		AppHost.click(train, "申請退票");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		typePayPassword("888888");
+		waitFor(train, "出票状态: 退票中");
+		assertEquals("申请提交成功,敬请等待处理!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, java.util.Collections.frequency(AppHost.texts(train.getWindow().getDecorView()), "车次编号: G101"));
 	}
 }
