@@ -207,7 +207,7 @@ public class Accounts {
 	/**
 	 * orderquery: the orders of one oType (and product code, if given) within startTime..endTime,
 	 * one page; tradeDetail: the money in (oType "1": the orders of oType "0") and out (oType "2":
-	 * oType "1"), or both (oType "0"). total counts the matching rows.
+	 * oType "1"), or both (oType "0").
 	 */
 	private JSONObject orderList(JSONObject c, String action, Map<String, String> p) throws JSONException {
 		boolean flow = "tradeDetail".equals(action);
@@ -237,7 +237,9 @@ public class Accounts {
 				list.put(wire(new JSONObject(), order).put("customerName", c.get("CustomerName")));
 			}
 		}
-		return StandInServer.ok(new JSONObject().put("total", found.size()).put("retLt", list));
+		// The flow screen reads its total as the number of pages, the history screens as the number of rows.
+		int total = flow ? (found.size() + count - 1) / count : found.size();
+		return StandInServer.ok(new JSONObject().put("total", total).put("retLt", list));
 	}
 
 	/** The order's fields under the names the client reads. */

@@ -32,6 +32,7 @@ import com.teltalio.customer.order.HandyOrderActivity;
 import com.teltalio.customer.order.RechargeOrderActivity;
 import com.teltalio.customer.order.TrainOrderActivity;
 import com.teltalio.customer.tools.MessageActivity;
+import com.teltalio.customer.utils.ui.RefreshListView;
 import com.teltalio.customer.tools.QaActivity;
 import com.teltalio.customer.tools.SystemSettingActivity;
 import com.teltalio.customer.zykj.R;
@@ -322,11 +323,12 @@ public class AccountTest {
 	/** Scrolls the list to its end and pulls it up past the footer, as a finger does. */
 	static void pullUp(Activity activity, ListView list) {
 		list.setSelection(list.getCount() - 1);
-		AppHost.texts(activity.getWindow().getDecorView());
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 500, 499, 100 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -454,5 +456,46 @@ public class AccountTest {
 		waitFor(train, "出票状态: 退票中");
 		assertEquals("申请提交成功,敬请等待处理!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, java.util.Collections.frequency(AppHost.texts(train.getWindow().getDecorView()), "车次编号: G101"));
+	}
+
+	private static void waitForRows(final ListView list, final int rows) throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == rows;
+			}
+		}, 20000);
+	}
+
+	@Test
+	public void accountFlowShowsItsThreeTabsPagesAndOpensAnOrder() throws Exception {
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_accountdetail).performClick();
+		AccountDetialActivity flow = AppHost.follow(hub, AccountDetialActivity.class);
+		int all = server.orders.of("10000001").size();
+		RefreshListView allList = (RefreshListView) flow.findViewById(R.id.account_detial_all_list);
+		waitForRows(allList, 9);
+		assertTrue(AppHost.texts(flow.getWindow().getDecorView()).contains("+100.0 元"));
+		server.down = true;
+		pullUp(flow, allList);
+		AppHost.settle(1000);
+		server.down = false;
+		for (int page = 2; (page - 1) * 8 < all; page++) {
+			pullUp(flow, allList);
+			waitForRows(allList, Math.min(page * 8, all) + (page * 8 < all ? 1 : 0));
+		}
+		assertFalse(allList.canPullUp());
+
+		flow.findViewById(R.id.income).performClick();
+		RefreshListView in = (RefreshListView) flow.findViewById(R.id.account_detial_income_list);
+		waitForRows(in, 9);
+		assertEquals("1", server.lastRequest("tradeDetail").get("oType"));
+		flow.findViewById(R.id.expense).performClick();
+		RefreshListView out = (RefreshListView) flow.findViewById(R.id.account_detial_out_list);
+		waitForRows(out, Math.min(orders("10000001", "1"), 8) + (orders("10000001", "1") > 8 ? 1 : 0));
+		assertTrue(AppHost.texts(out).contains("-50.0 元"));
+		AppHost.pick(flow, "手机充值");
+		waitForNext(flow);
+		HandyOrderActivity handy = AppHost.follow(flow, HandyOrderActivity.class);
+		waitFor(handy, "充值号码: 13900001111");
 	}
 }

@@ -353,6 +353,7 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
+				res = null;
 				try {
 					int pageIndex;
 					String refreshType;
@@ -370,7 +371,8 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 							AccountDetialActivity.this,
 							BaseApplication.getLoginUser().getCustomerID(),
 							refreshType, pageIndex, 8);
-					res = new ResponseAccountDetial(response.data.toString());
+					if (response.flag == 1)
+						res = new ResponseAccountDetial(response.data.toString());
 				} catch (PayException e) {
 					e.printStackTrace();
 				}
@@ -379,7 +381,12 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 
 			@Override
 			protected void onPostExecute(Void result) {
-				if (REQUEST_INDEX.equals(REQUEST_INDEX_ALL)) {
+				// A failed load ends the pull and keeps the rows and page index as they were.
+				if (res == null) {
+					mAllList.refreshComplete();
+					mInList.refreshComplete();
+					mOutList.refreshComplete();
+				} else if (REQUEST_INDEX.equals(REQUEST_INDEX_ALL)) {
 					if(pageIndexAll == pageTotalAll){
 						mAllList.setCanPullUp(false);
 					}
