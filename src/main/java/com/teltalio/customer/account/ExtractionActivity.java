@@ -111,7 +111,7 @@ public class ExtractionActivity extends ProcessBaseActivity implements
 				@Override
 				public void doInBack() {
 					try {
-						res=ExtractionActivity.this.getApi().getAccountBalance(activity, BaseApplication.getLoginUser().getCustomerID());
+						res=ExtractionActivity.this.getApi().getAccountBalance(ExtractionActivity.this, BaseApplication.getLoginUser().getCustomerID());
 						balance=((JSONObject) res.data).optString("balance");
 						
 						res=ExtractionActivity.this.getApi().getDepositBankcard(ExtractionActivity.this, BaseApplication.getLoginUser().getCustomerID());

@@ -31,7 +31,9 @@ import com.teltalio.customer.order.FlightOrderActivity;
 import com.teltalio.customer.order.HandyOrderActivity;
 import com.teltalio.customer.order.RechargeOrderActivity;
 import com.teltalio.customer.order.TrainOrderActivity;
+import com.teltalio.customer.customer.fragment.ProductsActivity;
 import com.teltalio.customer.tools.MessageActivity;
+import com.teltalio.customer.tools.SearchResultErrorActivity;
 import com.teltalio.customer.utils.ui.RefreshListView;
 import com.teltalio.customer.tools.QaActivity;
 import com.teltalio.customer.tools.SystemSettingActivity;
@@ -497,5 +499,42 @@ public class AccountTest {
 		waitForNext(flow);
 		HandyOrderActivity handy = AppHost.follow(flow, HandyOrderActivity.class);
 		waitFor(handy, "充值号码: 13900001111");
+	}
+
+	@Test
+	public void withdrawFromTheHomeScreenLowersTheBalanceAndRefusesMoreThanIt() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity home = AppHost.showTab(main);
+		AppHost.click(home, "余额退款");
+		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(home, LoginActivity.class), "13800000001");
+		LoginTest.enterPassword(select, "123456");
+		ProductsActivity products = AppHost.follow(select, ProductsActivity.class);
+		waitForNext(products);
+		final ExtractionActivity withdraw = AppHost.follow(products, ExtractionActivity.class);
+		JSONObject c = server.customers.customer("10000001");
+		String card = c.getJSONObject("BankCard").getString("CardNumber");
+		waitFor(withdraw, card.substring(0, 4) + "****" + card.substring(card.length() - 4));
+		BigDecimal balance = new BigDecimal(c.getString("money"));
+		assertTrue(AppHost.texts(withdraw.getWindow().getDecorView()).contains(c.getString("money")));
+		assertTrue(server.lastRequest("validquery").containsKey("LastTimeDeal"));
+
+		fill(withdraw, R.id.tixian_size_edit, "100");
+		AppHost.click(withdraw, "立即提现");
+		typePayPassword("888888");
+		waitForNext(withdraw);
+		ExtractionSuccessActivity done = AppHost.follow(withdraw, ExtractionSuccessActivity.class);
+		assertEquals(balance.subtract(new BigDecimal(100)), new BigDecimal(c.getString("money")));
+		JSONObject order = server.orders.of("10000001").get(0);
+		assertEquals("2", order.getString("code"));
+		String texts = AppHost.texts(done.getWindow().getDecorView()).toString();
+		assertTrue(texts, texts.contains(order.getString("orderId")) && texts.contains("100.00") && texts.contains("城东便利店"));
+
+		fill(withdraw, R.id.tixian_size_edit, "999999");
+		AppHost.click(withdraw, "立即提现");
+		typePayPassword("888888");
+		waitForNext(withdraw);
+		SearchResultErrorActivity error = AppHost.follow(withdraw, SearchResultErrorActivity.class);
+		assertTrue(AppHost.texts(error.getWindow().getDecorView()).toString().contains("余额不足"));
+		assertEquals(balance.subtract(new BigDecimal(100)), new BigDecimal(c.getString("money")));
 	}
 }
