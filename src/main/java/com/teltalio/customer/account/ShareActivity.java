@@ -76,13 +76,14 @@ public class ShareActivity extends WeijinBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * true encodes the promotion ID, false encodes androidUrl. androidUrl is set only by
-	 * packPromotionString, and while it is empty bm keeps the previous image.
+	 * true encodes the promotion ID, false encodes androidUrl, which packPromotionString reads from
+	 * the system config; while it is empty bm keeps the previous image.
 	 */
 	private void setBitmap(boolean seleProfile) {
 		if (seleProfile) {
 			bm = QRCUtil.CreateQRCCode(selfPromotionID, w, w);
 		} else {
+			packPromotionString();
 			if (!StringUtil.isEmpty(androidUrl)) {
 				bm = QRCUtil.CreateQRCCode(androidUrl, w, w);
 			}

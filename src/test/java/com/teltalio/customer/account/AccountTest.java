@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.teltalio.customer.order.FlightOrderActivity;
 import com.teltalio.customer.order.HandyOrderActivity;
 import com.teltalio.customer.order.RechargeOrderActivity;
 import com.teltalio.customer.order.TrainOrderActivity;
+import com.teltalio.customer.customer.StartCover;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
 import com.teltalio.customer.tools.MessageActivity;
 import com.teltalio.customer.tools.SearchResultErrorActivity;
@@ -39,6 +42,11 @@ import com.teltalio.customer.tools.QaActivity;
 import com.teltalio.customer.tools.SystemSettingActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.util.EncrptUtil;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -536,5 +544,35 @@ public class AccountTest {
 		SearchResultErrorActivity error = AppHost.follow(withdraw, SearchResultErrorActivity.class);
 		assertTrue(AppHost.texts(error.getWindow().getDecorView()).toString().contains("余额不足"));
 		assertEquals(balance.subtract(new BigDecimal(100)), new BigDecimal(c.getString("money")));
+	}
+
+	/** The text of the QR code the view shows. */
+	private static String qr(View view) throws Exception {
+		Bitmap bitmap = ((BitmapDrawable) view.getBackground()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
+	@Test
+	public void shareShowsThePromotionAndDownloadCodesAndFillsTheMessage() throws Exception {
+		final StartCover cover = Robolectric.buildActivity(StartCover.class).setup().get();
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return cover.isFinishing();
+			}
+		}, 10000);
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_profile).performClick();
+		ShareActivity share = AppHost.follow(hub, ShareActivity.class);
+		String promotion = BaseApplication.getLoginUser().getPromotionID();
+		assertEquals(promotion, qr(share.findViewById(R.id.profile_qr)));
+		share.findViewById(R.id.profile_down).performClick();
+		String android = server.address() + "/apk/app.apk";
+		assertEquals(android, qr(share.findViewById(R.id.profile_qr)));
+		share.findViewById(R.id.profile_tv_share).performClick();
+		String sms = shadowOf(share).getNextStartedActivity().getStringExtra("sms_body");
+		assertTrue(sms, sms.startsWith("我的推广号：" + promotion) && sms.contains("安卓版应用下载地址:" + android));
 	}
 }
