@@ -279,6 +279,8 @@ public class ActivityActivity extends WeijinBaseActivity implements View.OnClick
 						}
 					}
 					listAdapter.notifyDataSetChanged();;
+					// Kept in the local file too, whose update time then bounds the next fetch.
+					MessageFile.getInstance().addMessage(REQUEST_INDEX, json);
 				}
 			}	
 		};
@@ -297,6 +299,9 @@ public class ActivityActivity extends WeijinBaseActivity implements View.OnClick
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only the back key closes the detail pane or the screen.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		// 点击回退事件
 		boolean flag = false;
 		// With the detail pane open, the key closes it and returns false; otherwise the screen

@@ -333,6 +333,8 @@ public class MessageActivity extends WeijinBaseActivity implements View.OnClickL
 					}
 
 					listAdapter.notifyDataSetChanged();
+					// Kept in the local file too, whose update time then bounds the next fetch.
+					MessageFile.getInstance().addMessage(REQUEST_INDEX, json);
 				}
 			}
 		};
@@ -351,6 +353,9 @@ public class MessageActivity extends WeijinBaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only the back key closes the detail pane or the screen.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 
 		if (isDetialListVisible) {
 			mDetialLayout.setVisibility(View.GONE);

@@ -155,6 +155,8 @@ public class QaActivity extends WeijinBaseActivity implements View.OnClickListen
 						}
 					}
 					listAdapter.notifyDataSetChanged();
+					// Kept in the local file too, whose update time then bounds the next fetch.
+					MessageFile.getInstance().addMessage(REQUEST_INDEX, json);
 				}
 			};
 

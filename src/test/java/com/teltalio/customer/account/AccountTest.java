@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.Color;
@@ -34,6 +36,7 @@ import com.teltalio.customer.order.HandyOrderActivity;
 import com.teltalio.customer.order.RechargeOrderActivity;
 import com.teltalio.customer.order.TrainOrderActivity;
 import com.teltalio.customer.customer.StartCover;
+import com.teltalio.customer.enty.Message;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
 import com.teltalio.customer.tools.MessageActivity;
 import com.teltalio.customer.tools.SearchResultErrorActivity;
@@ -65,7 +68,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -574,5 +579,64 @@ public class AccountTest {
 		share.findViewById(R.id.profile_tv_share).performClick();
 		String sms = shadowOf(share).getNextStartedActivity().getStringExtra("sms_body");
 		assertTrue(sms, sms.startsWith("我的推广号：" + promotion) && sms.contains("安卓版应用下载地址:" + android));
+	}
+
+	private static void confirm(String button) {
+		AppHost.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
+		for (TextView view : AppHost.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+			if (view.getId() == (button.equals("ok") ? R.id.btn_ok : R.id.btn_cancel)) {
+				view.performClick();
+			}
+		}
+	}
+
+	@Test
+	public void messagesAreReadDeletedClearedAndKeptAndQaAndActivitiesShow() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_message).performClick();
+		ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup();
+		MessageActivity messages = controller.get();
+		waitFor(messages, "费率调整");
+		assertTrue(AppHost.texts(messages.getWindow().getDecorView()).contains("系统维护通知"));
+		controller.pause().resume();
+		AppHost.settle(1000);
+		ListView list = (ListView) messages.findViewById(R.id.message_list);
+		assertEquals(2, list.getAdapter().getCount());
+		AppHost.pick(messages, "费率调整");
+		assertTrue(AppHost.texts(messages.getWindow().getDecorView()).contains("刷卡收款费率自明年起调整为0.5%。"));
+		messages.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.message_detial_layout).getVisibility());
+		messages.findViewById(R.id.message_detial_del).performClick();
+		confirm("ok");
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+		messages.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(messages.isFinishing());
+		controller.pause().stop().destroy();
+		MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		AppHost.settle(1000);
+		assertEquals(Arrays.asList("系统维护通知"), texts(again, R.id.message_list));
+		again.findViewById(com.teltalio.fastpayment.R.id.tvHeaderRight).performClick();
+		confirm("ok");
+		assertEquals(0, ((ListView) again.findViewById(R.id.message_list)).getAdapter().getCount());
+
+		hub.findViewById(R.id.account_qa).performClick();
+		QaActivity qa = AppHost.follow(hub, QaActivity.class);
+		waitFor(qa, "忘记支付密码怎么办？");
+		ActivityActivity activities = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		waitFor(activities, "充值送积分");
+		assertEquals("2", server.lastRequest("messagequery").get("pType"));
+	}
+
+	/** The titles of the list's rows. */
+	private static List<String> texts(Activity activity, int listId) {
+		List<String> titles = new java.util.ArrayList<String>();
+		ListView list = (ListView) activity.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((Message) list.getAdapter().getItem(i)).getTitle());
+		}
+		return titles;
 	}
 }
