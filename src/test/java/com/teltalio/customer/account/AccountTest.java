@@ -38,6 +38,7 @@ import com.teltalio.customer.order.TrainOrderActivity;
 import com.teltalio.customer.customer.StartCover;
 import com.teltalio.customer.enty.Message;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
+import com.teltalio.customer.tools.AboutActivity;
 import com.teltalio.customer.tools.MessageActivity;
 import com.teltalio.customer.tools.SearchResultErrorActivity;
 import com.teltalio.customer.utils.ui.RefreshListView;
@@ -638,5 +639,42 @@ public class AccountTest {
 			titles.add(((Message) list.getAdapter().getItem(i)).getTitle());
 		}
 		return titles;
+	}
+
+	@Test
+	public void settingsSignInUpdateShowAboutCallAndLogOut() throws Exception {
+		final StartCover cover = Robolectric.buildActivity(StartCover.class).setup().get();
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return cover.isFinishing();
+			}
+		}, 10000);
+		Activity hub = logIn("13800000001", null, "123456");
+		hub.findViewById(R.id.account_setting).performClick();
+		SystemSettingActivity settings = AppHost.follow(hub, SystemSettingActivity.class);
+		server.requests.clear();
+		AppHost.click(settings, "签到");
+		waitForToast("签到成功");
+		assertEquals("10000001", server.lastRequest("signin").get("CustomerID"));
+		AppHost.click(settings, "IC卡参数更新");
+		waitForToast("更新成功");
+		AppHost.click(settings, "版本更新");
+		waitForToast("已是最新版本");
+		assertTrue(lastPathStarts("/apk/sht.version"));
+		AppHost.click(settings, "关于");
+		AboutActivity about = AppHost.follow(settings, AboutActivity.class);
+		assertTrue(AppHost.texts(about.getWindow().getDecorView()).contains("掌上支付为商户提供收单、充值、缴费和理财服务。"));
+		AppHost.click(settings, "联系客服");
+		confirm("ok");
+		Intent dial = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getData().toString());
+
+		AppHost.click(settings, "退出登录");
+		confirm("ok");
+		assertTrue(settings.isFinishing());
+		assertFalse(BaseApplication.isLogin());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
+		assertTrue(AppHost.texts(hub.getWindow().getDecorView()).containsAll(Arrays.asList("您还未登录，登录后查看账户信息", "￥ 0")));
 	}
 }
