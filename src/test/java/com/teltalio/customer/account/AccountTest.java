@@ -115,6 +115,17 @@ public class AccountTest {
 		return hub;
 	}
 
+	/** Starts the app at its launcher, which stores the system config, and runs it to the main screen. */
+	static void startFromTheCover() throws Exception {
+		final StartCover cover = Robolectric.buildActivity(StartCover.class).setup().get();
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return cover.isFinishing();
+			}
+		}, 10000);
+		AppHost.follow(cover, MainActivity.class);
+	}
+
 	/** Runs the main looper until the screen shows the text. */
 	static void waitFor(final Activity activity, final String text) throws Exception {
 		AppHost.runUntil(new Callable<Boolean>() {
@@ -235,6 +246,8 @@ public class AccountTest {
 		BaseApplication.delLoginUser();
 		logIn("13800000002", "城西水果店", "135790");
 		assertEquals("10000002", BaseApplication.getLoginUser().getCustomerID());
+		server.customers.customer("10000002").put("password", EncrptUtil.getMd5String("654321"))
+				.put("payPassword", EncrptUtil.getMd5String("888888"));
 	}
 
 	/** Picks the row that shows the text in the drop-down list shown last. */
@@ -300,7 +313,7 @@ public class AccountTest {
 		Activity hub = logIn("13800000001", null, "123456");
 		hub.findViewById(R.id.account_credit).performClick();
 		CreditInfoActivity credit = AppHost.follow(hub, CreditInfoActivity.class);
-		waitFor(credit, "对私账户");
+		waitFor(credit, server.customers.customer("10000001").getJSONObject("BankCard").getString("CardNumber"));
 		AppHost.click(credit, "编辑");
 		EditCustomerInfoActivity edit = AppHost.follow(credit, EditCustomerInfoActivity.class);
 		fill(edit, R.id.et_searchName, "王府井");
@@ -563,12 +576,7 @@ public class AccountTest {
 
 	@Test
 	public void shareShowsThePromotionAndDownloadCodesAndFillsTheMessage() throws Exception {
-		final StartCover cover = Robolectric.buildActivity(StartCover.class).setup().get();
-		AppHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return cover.isFinishing();
-			}
-		}, 10000);
+		startFromTheCover();
 		Activity hub = logIn("13800000001", null, "123456");
 		hub.findViewById(R.id.account_profile).performClick();
 		ShareActivity share = AppHost.follow(hub, ShareActivity.class);
@@ -643,12 +651,7 @@ public class AccountTest {
 
 	@Test
 	public void settingsSignInUpdateShowAboutCallAndLogOut() throws Exception {
-		final StartCover cover = Robolectric.buildActivity(StartCover.class).setup().get();
-		AppHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return cover.isFinishing();
-			}
-		}, 10000);
+		startFromTheCover();
 		Activity hub = logIn("13800000001", null, "123456");
 		hub.findViewById(R.id.account_setting).performClick();
 		SystemSettingActivity settings = AppHost.follow(hub, SystemSettingActivity.class);
