@@ -298,11 +298,15 @@ public class CardPaymentTest {
 
 	/** Logs in from the account tab and returns the main screen. */
 	static MainActivity logIn() throws Exception {
+		return logIn("13800000001");
+	}
+
+	static MainActivity logIn(String phone) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(com.teltalio.customer.zykj.R.drawable.main_tab_account).performClick();
 		Activity account = AppHost.showTab(main);
 		account.findViewById(com.teltalio.customer.zykj.R.id.tv_login).performClick();
-		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), "13800000001");
+		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), phone);
 		LoginTest.enterPassword(select, "123456");
 		return AppHost.follow(select, MainActivity.class);
 	}
@@ -346,8 +350,8 @@ public class CardPaymentTest {
 
 	@Test
 	public void bindCardRechargeChargesTheBoundCard() throws Exception {
-		logIn();
-		BigDecimal before = money(server.customers.customer("10000001"));
+		logIn("13800000009");
+		BigDecimal before = money(server.customers.customer("10000009"));
 		BindCardRechargeInputMoneyActivity input = Robolectric.buildActivity(BindCardRechargeInputMoneyActivity.class).setup().get();
 		type(input, "200");
 		AppHost.runUntil(new Callable<Boolean>() {
@@ -364,8 +368,8 @@ public class CardPaymentTest {
 		waitForText(pay, "付款成功");
 
 		assertEquals("P0101", server.lastRequest("recharge").get("PID"));
-		assertEquals(before.add(new BigDecimal("200")), money(server.customers.customer("10000001")));
-		String orderId = server.orders.of("10000001").get(0).getString("orderId");
+		assertEquals(before.add(new BigDecimal("200")), money(server.customers.customer("10000009")));
+		String orderId = server.orders.of("10000009").get(0).getString("orderId");
 		AppHost.click(pay, "确定");
 		sign(pay);
 		AppHost.runUntil(new Callable<Boolean>() {
