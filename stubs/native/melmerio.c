@@ -3,8 +3,9 @@
  * terminal vendor's code, served by no registry). This machine is no terminal: it holds only the
  * natives that the library's Java logic and a caller's example call. Devices answer as absent (no
  * modem line, no serial port, no card, no printer); the real work is done where the Java logic rests
- * on it: the ASCII/BCD conversions, the files (names NUL-terminated, relative ones under the folder
- * given to SystemInit_Api, else /tmp), the comm and EMV parameter structs kept as given.
+ * on it: the ASCII/BCD conversions, the amount format (FormatAMT), the files (names NUL-terminated,
+ * relative ones under the folder given to SystemInit_Api, else /tmp), the comm and EMV parameter
+ * structs kept as given.
  * Built by the Maven build with the machine's C compiler (pom.xml), loaded by AppContext.
  */
 #include <jni.h>
@@ -67,6 +68,24 @@ JNIEXPORT jlong JNICALL F(MathsApi, AscToLongSub_1Api)(JNIEnv *env, jclass c, jb
 		v = v * 10 + (a[i] - '0');
 	(*env)->ReleaseByteArrayElements(env, asc, a, JNI_ABORT);
 	return v;
+}
+
+/* FormatAMT(out, digits, len, dec): len ASCII digits as an amount with dec decimals, "000000000100"
+ * with 2 giving "1.00"; leading zeros dropped, NUL-terminated. */
+JNIEXPORT void JNICALL F(Itwell, FormatAMT)(JNIEnv *env, jclass c, jbyteArray out, jbyteArray data, jint len, jint dec)
+{
+	jbyte *d = (*env)->GetByteArrayElements(env, data, NULL);
+	char r[64];
+	int i = 0, k = 0;
+	while (i < len - dec - 1 && d[i] == '0') i++;
+	for (; i < len && k < 60; i++) {
+		if (i == len - dec && dec > 0) r[k++] = '.';
+		r[k++] = d[i];
+	}
+	r[k++] = 0;
+	(*env)->ReleaseByteArrayElements(env, data, d, JNI_ABORT);
+	if (k > (*env)->GetArrayLength(env, out)) k = (*env)->GetArrayLength(env, out);
+	(*env)->SetByteArrayRegion(env, out, 0, k, (jbyte *)r);
 }
 
 /* ---------- system ---------- */

@@ -356,8 +356,8 @@ public class CommApi {
 				{
 					if(Mode == 1)
 					{
-						// Wls_TcpRecv returns 255 at once when nothing is buffered, so this loop
-						// keeps polling until the timer expires or a key aborts it.
+						// Wls_TcpRecv waits up to 1000 ms for data, so this loop checks the timer
+						// and the ESC key about once a second.
 						ret = Wls_TcpRecv(RevBuff,RevLen,1000);
 						RLen = CommonConvert.bytesToInt(RevLen);
 						if(ret==0 && RLen != 0)
@@ -512,13 +512,10 @@ public class CommApi {
 		try
 		{
 			socket.setSoTimeout(TimeOut);
-			// The read length is capped by the bytes already buffered and by both buffers, so the
-			// read below does not wait for data.
-			rLen = Math.min(in.available(), Math.min(recvBuff.length, RevBuff.length));
+			// The read waits up to TimeOut ms for data and takes at most what both buffers hold.
+			rLen = in.read(recvBuff, 0, Math.min(recvBuff.length, RevBuff.length));
 			if(rLen>0)
 			{
-				rLen = in.read(recvBuff, 0, rLen);
-				
 				ByteUtils.memcpy(RevBuff, 0, recvBuff, 0, rLen);
 				ByteUtils.memcpy(RevLen, 0, CommonConvert.intToBytes(rLen), 0, 4);
 				ret=0;

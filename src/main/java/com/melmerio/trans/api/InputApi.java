@@ -59,6 +59,8 @@ public class InputApi
 			defMode = 128;
 		if ((mode & 0x40) > 0)
 			defMode = 64;
+		byte[] EditBuf;
+		int EditLen;
 		while (true)
 		{
 			// An out-of-range start row falls back to row 0. This is re-checked on every pass of
@@ -81,12 +83,8 @@ public class InputApi
 			if (ret != 13)
 				return ret;
 			String Input = AppContext.EventCall.getLastTextBoxValue();
-			byte[] EditBuf = CommonConvert.StringToBytes(Input);
-			int EditLen = ByteUtils.strlen(EditBuf);
-			// The length is stored as a Java byte, so a value above 127 reads back negative.
-			outBuf[0] = (byte) EditLen;
-			ByteUtils.memcpy(outBuf, 1, EditBuf, 0, EditLen);
-			outBuf[EditLen + 1] = 0;
+			EditBuf = CommonConvert.StringToBytes(Input);
+			EditLen = ByteUtils.strlen(EditBuf);
 			// Without bit 0x8000, the IP check compares the whole mode, not defMode. IP input
 			// skips the Min/Max length check.
 			if ((0x8000 & mode) <= 0)
@@ -105,7 +103,7 @@ public class InputApi
 					Itwell.ErrorPrompt("\u8bf7\u8f93\u5165" + Min + "-" + Max + "\u4f4d\u5b57\u7b26\uff01", 1);
 					continue;
 				}
-				return 13;
+				break;
 			}
 			// 0x8000 模式下允许空输入，且长度不超过12
 			if (EditLen != 0 && (EditLen < Min || EditLen > Max))
@@ -116,8 +114,14 @@ public class InputApi
 			// With bit 0x8000, empty input is accepted. Length is capped at 12 even when Max is
 			// larger, and longer input redraws the box and waits again.
 			if (EditLen <= 12)
-				return 13;
+				break;
 			Itwell.ErrorPrompt("\u5bc6\u7801\u6700\u5927\u957f\u5ea6\u4e3a12\u4e2a\u5b57\u7b26\uff01", 1);
 		}
+		// outBuf is written once the input has passed the checks. The length is stored as a Java
+		// byte, so a value above 127 reads back negative.
+		outBuf[0] = (byte) EditLen;
+		ByteUtils.memcpy(outBuf, 1, EditBuf, 0, EditLen);
+		outBuf[EditLen + 1] = 0;
+		return 13;
 	}
 }

@@ -2,7 +2,7 @@ package com.melmerio.trans.api;
 
 public class KeyApi 
 {
-	public static int KEYCODE = 0;
+	public static volatile int KEYCODE = 0;
 	public KeyApi()
 	{
 		
