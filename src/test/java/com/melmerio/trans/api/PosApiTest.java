@@ -129,7 +129,8 @@ public class PosApiTest {
 				try {
 					Socket s = server.accept();
 					DataInputStream in = new DataInputStream(s.getInputStream());
-					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+					DataOutputStream out = new DataOutputStream(frame);
 					byte[] req = new byte[framed ? in.readUnsignedShort() : 256];
 					if (framed)
 						in.readFully(req);
@@ -140,7 +141,8 @@ public class PosApiTest {
 					if (framed)
 						out.writeShort(ans.length);
 					out.write(ans);
-					out.flush();
+					// the answer in one write, as a host sends it
+					s.getOutputStream().write(frame.toByteArray());
 					in.read();
 					s.close();
 				} catch (Exception e) {
