@@ -1,9 +1,8 @@
 /*
  * A desk of the stand-in server (part of StandInServer): train and flight tickets (issue 9): the
  * ticket products (getproductdetail PType 14/15), querytrainnums, querytrainnum,
- * trainticketmakeorder, trainticketpayorder, queryticketflights, ticketmakeorder, ticketpayorder,
- * and the ticket orders' list and detail (orderquery with code 14/15, orderstatequery of a ticket
- * order). Trains, flights and products come from stubs/server/tickets.json. A train runs every day
+ * trainticketmakeorder, queryticketflights, ticketmakeorder, ticketpayorder (the account desk pays
+ * train orders and lists and shows every order, tickets included). Trains, flights and products come from stubs/server/tickets.json. A train runs every day
  * along its stops; a segment's price is the seat's rate per km times the distance, to half a yuan
  * (sleepers: upper, middle, lower berth). Tickets left are kept per train or flight, day and seat,
  * and taken when an order is made; paying takes the order's money from the customer's balance.
@@ -28,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tickets {
-	private static final String ACTIONS = ",querytrainnums,querytrainnum,trainticketmakeorder,trainticketpayorder,"
+	private static final String ACTIONS = ",querytrainnums,querytrainnum,trainticketmakeorder,"
 			+ "queryticketflights,ticketmakeorder,ticketpayorder,";
 	private final StandInServer server;
 	private final JSONObject seed;
@@ -45,21 +44,14 @@ public class Tickets {
 		if ("getproductdetail".equals(action) && seed.getJSONObject("products").has(String.valueOf(p.get("PType")))) {
 			return StandInServer.ok(new JSONObject().put("retLt", seed.getJSONObject("products").getJSONArray(p.get("PType"))));
 		}
-		boolean ticketOrders = "orderquery".equals(action) && ("14".equals(p.get("code")) || "15".equals(p.get("code")));
-		JSONObject order = "orderstatequery".equals(action) ? server.orders.find(p.get("orderId")) : null;
-		boolean ticketOrder = order != null && ("14".equals(order.optString("code")) || "15".equals(order.optString("code")));
-		if (!ticketOrders && !ticketOrder && !ACTIONS.contains("," + action + ",")) {
+		if (!ACTIONS.contains("," + action + ",")) {
 			return null;
 		}
 		JSONObject c = server.customers.customer(p.get("CustomerID"));
 		if (c == null) {
 			return StandInServer.fail("9101", "账户不存在");
 		}
-		if (ticketOrders) {
-			return orders(c, p);
-		} else if (ticketOrder) {
-			return detail(c, order);
-		} else if (action.equals("querytrainnums") || action.equals("querytrainnum")) {
+		if (action.equals("querytrainnums") || action.equals("querytrainnum")) {
 			return trains(p, action.equals("querytrainnum"));
 		} else if (action.equals("trainticketmakeorder")) {
 			return makeTrainOrder(c, p);
@@ -68,7 +60,7 @@ public class Tickets {
 		} else if (action.equals("ticketmakeorder")) {
 			return makeFlightOrder(c, p);
 		}
-		return pay(c, p, action.equals("trainticketpayorder") ? "15" : "14");
+		return pay(c, p, "14");
 	}
 
 	// ---------------------------------------------------------------- trains
@@ -327,46 +319,6 @@ public class Tickets {
 		}
 		order.put("state", "1").put("statusName", "支付成功").put("ticketStatus", "2");
 		return StandInServer.ok(new JSONObject());
-	}
-
-	/** The customer's orders of the code, within startTime..endTime when given, one page of them. */
-	private JSONObject orders(JSONObject c, Map<String, String> p) throws JSONException {
-		String from = String.valueOf(p.get("startTime"));
-		String to = String.valueOf(p.get("endTime"));
-		JSONArray found = new JSONArray();
-		for (JSONObject order : server.orders.of(c.getString("CustomerID"))) {
-			String time = order.getString("orderTime");
-			if (order.getString("code").equals(p.get("code")) && time.compareTo(from) >= 0 && (to.length() == 0 || time.compareTo(to) <= 0)) {
-				found.put(order);
-			}
-		}
-		int count = Integer.parseInt(p.get("pageCount"));
-		JSONArray page = new JSONArray();
-		for (int i = (Integer.parseInt(p.get("orderPage")) - 1) * count; i >= 0 && i < found.length() && page.length() < count; i++) {
-			page.put(row(c, found.getJSONObject(i)));
-		}
-		return StandInServer.ok(new JSONObject().put("total", found.length()).put("retLt", page));
-	}
-
-	private static JSONObject row(JSONObject c, JSONObject order) throws JSONException {
-		return new JSONObject().put("customerId", c.getString("CustomerID")).put("customerName", c.getString("CustomerName"))
-				.put("orderNum", order.getString("orderId")).put("statusName", order.getString("statusName"))
-				.put("State", order.getString("state")).put("ToCardNumber", "").put("Target", "")
-				.put("pCode", order.getString("code")).put("paName", order.getString("orderName"))
-				.put("money", order.getString("money")).put("orderTime", order.getString("orderTime")).put("signUrl", "");
-	}
-
-	private static JSONObject detail(JSONObject c, JSONObject order) throws JSONException {
-		if (!order.getString("customerID").equals(c.getString("CustomerID"))) {
-			return StandInServer.fail("9301", "订单不存在");
-		}
-		JSONObject detail = row(c, order).put("orderState", order.getString("state")).put("fee", order.optString("fee", "0.00"))
-				.put("credit", "0");
-		for (String key : new String[] {"trainCode", "date", "seatType", "dptStation", "arrStation", "flightNo", "companyNameBref",
-				"planeType", "dptTime", "arrTime", "ticketStatus", "contactMobile", "passengers"}) {
-			detail.putOpt(key, order.opt(key));
-		}
-		return StandInServer.ok(detail);
 	}
 
 	private static String yuan(BigDecimal amount) {
