@@ -195,13 +195,16 @@ public class P2PDesk {
 			autoBids.put(id, bid);
 			return ok("保存成功", null);
 		} else if ("ModifyMember".equals(action)) {
-			for (String key : new String[] { "AccountName", "Birthday", "Province", "City", "Industry", "IsMarried",
+			// the screens send the edited 姓名 as AccountName; the login name stays
+			for (String key : new String[] { "Birthday", "Province", "City", "Industry", "IsMarried",
 					"IncomeMoney", "RealName", "UserAccountID" }) {
 				if (p.get(key.toLowerCase()) != null) {
 					m.put(key, p.get(key.toLowerCase()));
 				}
 			}
-			m.put("MemberName", m.getString("AccountName"));
+			if (p.get("accountname") != null) {
+				m.put("MemberName", p.get("accountname"));
+			}
 			return ok("修改成功", null);
 		} else if ("GetBankCardList".equals(action)) {
 			JSONArray list = new JSONArray();

@@ -257,6 +257,7 @@ public class Tickets {
 				+ flight.getString("DptAirportName") + "-" + flight.getString("ArrAirportName"), yuan(each.multiply(count)), "1", "0", "待支付");
 		order.put("ticket", ticket).put("ticketStatus", "0").put("flightNo", flight.getString("Code"))
 				.put("companyNameBref", flight.getString("CarrierName")).put("planeType", flight.getString("PlanType"))
+				.put("dptAirport", flight.getString("DptAirportName")).put("dptTerm", flight.getString("DptTerm"))
 				.put("dptTime", p.get("dpttime")).put("arrTime", p.get("arrtime")).put("contactMobile", p.get("osimobile"))
 				.put("passengers", passengers);
 		return StandInServer.ok(made(c, order).put("FanRun", yuan(new BigDecimal(cabin.getString("Rebate")).multiply(count))));

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.teltalio.application.P2PApplication;
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.p2p.accont.AccountAllNotesListActivity;
 import com.teltalio.p2p.accont.AccountAutomaticPidActivity;
@@ -29,6 +30,7 @@ import com.teltalio.p2p.accont.AccountOneselfInformationActivity;
 import com.teltalio.p2p.accont.AccountTopupActivity;
 import com.teltalio.p2p.yjfastpayment.YJBankCardInfoActivity;
 import com.teltalio.p2p.accont.AccountMypurseRepaymentActivity;
+import com.teltalio.p2p.login_register.Login;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,9 +167,19 @@ public class P2PAccountTest {
 		assertEquals("修改成功", P2PEnterTest.toast());
 		assertTrue(edit.isFinishing());
 		JSONObject member = server.p2p.members.get("P2P00000001");
-		assertEquals("陈小东", member.getString("AccountName"));
 		assertEquals("1980-01-01", member.getString("Birthday"));
 		assertEquals("1", member.getString("IsMarried"));
+
+		final Login login = Robolectric.buildActivity(Login.class).setup().get();
+		set(login, R.id.loginAccountText, "chendong");
+		set(login, R.id.loginPasswordText, "666666");
+		AppHost.click(login, "登录");
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		}, 20000);
+		assertEquals("陈小东", P2PApplication.getCurrentUser().getName());
 	}
 
 	@Test

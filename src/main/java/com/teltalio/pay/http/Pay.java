@@ -3080,6 +3080,8 @@ class Pay {
 		dstJson.put("companyNameBref", sourceJson.optString("companyNameBref"));
 		dstJson.put("planeType", sourceJson.optString("planeType"));
 		dstJson.put("flightNo", sourceJson.optString("flightNo"));
+		dstJson.put("dptAirport", sourceJson.optString("dptAirport"));
+		dstJson.put("dptTerm", sourceJson.optString("dptTerm"));
 		dstJson.put("dptTime", sourceJson.optString("dptTime"));
 		dstJson.put("arrTime", sourceJson.optString("arrTime"));
 		dstJson.put("ticketStatus", sourceJson.optString("ticketStatus"));

@@ -217,6 +217,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 		dirtyRect.left = width;
 		dirtyRect.top = height;
 		draw();
+		hasDraw = false;
 	}
 
 	@Override

@@ -447,7 +447,7 @@ public class AccountTest {
 		FlightOrderActivity flight = openRow(history, "机票", FlightOrderActivity.class);
 		waitFor(flight, "航班编号: CA1501");
 		assertTrue(AppHost.texts(flight.getWindow().getDecorView()).contains("出发日期: 2026-12-20"));
-		assertTrue(AppHost.texts(flight.getWindow().getDecorView()).toString().contains("(2026-12-20 08:30)"));
+		assertTrue(AppHost.texts(flight.getWindow().getDecorView()).toString().contains("出发机场: 首都机场 T3(2026-12-20 08:30)"));
 		pickDay(history, "2026-12-02");
 		waitFor(history, "共(1)条");
 		HandyOrderActivity handy = openRow(history, "手机充值", HandyOrderActivity.class);
@@ -580,7 +580,7 @@ public class AccountTest {
 		Activity hub = logIn("13800000001", null, "123456");
 		hub.findViewById(R.id.account_profile).performClick();
 		ShareActivity share = AppHost.follow(hub, ShareActivity.class);
-		String promotion = BaseApplication.getLoginUser().getPromotionID();
+		String promotion = "D0141201000001";
 		assertEquals(promotion, qr(share.findViewById(R.id.profile_qr)));
 		share.findViewById(R.id.profile_down).performClick();
 		String android = server.address() + "/apk/app.apk";

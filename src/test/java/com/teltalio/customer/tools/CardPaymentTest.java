@@ -141,7 +141,7 @@ public class CardPaymentTest {
 	}
 
 	/** Draws a stroke on the signature pad and taps 确定. */
-	static void sign(Activity activity) {
+	public static void sign(Activity activity) {
 		AppHost.createSurfaces(activity);
 		DrawView draw = AppHost.views(activity.getWindow().getDecorView(), DrawView.class).get(0);
 		long now = SystemClock.uptimeMillis();

@@ -41,6 +41,8 @@ public class FlightOrder extends BaseOrder {
 			companyNameBref = json.optString("companyNameBref");
 			planType = json.optString("planeType");
 			departTime = json.optString("dptTime");
+			departPort = json.optString("dptAirport");
+			departTerm = json.optString("dptTerm");
 			arriveTime = json.optString("arrTime");
 			contactPhone = json.optString("contactMobile");
 			passengers = Passenger.getPassengers(json.optJSONArray("passengers"));

@@ -258,7 +258,7 @@ public class TrainNumActivity extends ProcessBaseActivity implements View.OnClic
 			// Buttons with no seat tag do nothing.
 			TrainSeat seat=(TrainSeat) v.getTag();
 			if(seat!=null){
-				TrainTicketMakeOrderActivity.lanuch(TrainNumActivity.this, pid, trainNum, seat, date);
+				TrainTicketMakeOrderActivity.lanuch(TrainNumActivity.this, pid, trainNum, seat, (Date) tvShowDate.getTag());
 			}
 		}
 		

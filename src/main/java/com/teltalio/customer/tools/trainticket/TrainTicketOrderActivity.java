@@ -267,7 +267,7 @@ public class TrainTicketOrderActivity extends ProcessBaseActivity implements Vie
 	
 	private void onPayCompelete(){
 		SignActivity.lanuch(this,
-				BaseApplication.getLoginUser().getMobilePhone(),orderId);
+				BaseApplication.getLoginUser().getCustomerID(),orderId);
 		
 	}
 	

@@ -158,6 +158,7 @@ public class FlightTicketTest {
 		assertTrue(shows(orders, "支付成功"));
 		FlightOrderActivity shown = AppHost.follow(orders, FlightOrderActivity.class);
 		waitForText(shown, "航班编号: CA1501");
+		assertTrue(AppHost.texts(shown.getWindow().getDecorView()).toString().contains("出发机场: 首都机场 T3("));
 	}
 
 	@Test

@@ -340,8 +340,14 @@ public class TrainTicketTest {
 		assertEquals("济南西", ((TextView) stop.findViewById(R.id.name)).getText().toString());
 		assertEquals("08:10", ((TextView) stop.findViewById(R.id.arriveTime)).getText().toString());
 		assertEquals("08:12", ((TextView) stop.findViewById(R.id.startTime)).getText().toString());
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Integer left = server.tickets.left.get("G101|" + today + "|9");
+		final String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(daysFromNow(1));
+		AppHost.click(detail, "后一天");
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tomorrow.equals(server.lastRequest("querytrainnum").get("time"));
+			}
+		}, 20000);
+		Integer left = server.tickets.left.get("G101|" + tomorrow + "|9");
 		TrainTicketMakeOrderActivity order = reserve(detail, "二等座");
 		AppHost.click(order, "提交订单");
 		assertEquals("请选择至少一位乘客", ShadowToast.getTextOfLatestToast());
@@ -355,9 +361,10 @@ public class TrainTicketTest {
 		TrainTicketOrderActivity confirm = waitFor(order, TrainTicketOrderActivity.class);
 		Map<String, String> made = server.lastRequest("trainticketmakeorder");
 		assertEquals("0|1|韩梅梅|1|110105198001010016| ", java.net.URLDecoder.decode(made.get("Passengers"), "UTF-8"));
-		JSONObject kept = server.orders.of("10000001").get(0);
+		final JSONObject kept = server.orders.of("10000001").get(0);
 		assertEquals("192.00", kept.getString("money"));
-		assertEquals((left == null ? 90 : left) - 1, (int) server.tickets.left.get("G101|" + today + "|9"));
+		assertEquals(tomorrow, made.get("time"));
+		assertEquals((left == null ? 90 : left) - 1, (int) server.tickets.left.get("G101|" + tomorrow + "|9"));
 		assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("订单金额: 192.00"));
 		BigDecimal before = balance();
 
@@ -367,7 +374,15 @@ public class TrainTicketTest {
 		assertEquals(kept.getString("orderId"), sign.getIntent().getStringExtra("orderId"));
 		assertEquals("1", kept.getString("state"));
 		assertEquals(before.subtract(new BigDecimal("192.00")), balance());
-		AppHost.click(sign, "取消");
+		AppHost.createSurfaces(sign);
+		AppHost.click(sign, "确定");
+		assertEquals("没有发现任何签名!", ShadowToast.getTextOfLatestToast());
+		com.teltalio.customer.tools.CardPaymentTest.sign(sign);
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.cards.signs.containsKey(kept.optString("orderId"));
+			}
+		}, 20000);
 
 		TrainTicketActivity again = openTile("火车票", TrainTicketActivity.class);
 		AppHost.click(again, "账单");
