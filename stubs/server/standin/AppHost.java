@@ -241,7 +241,8 @@ public class AppHost {
 		}
 	}
 
-	private static View layout(Activity activity) {
+	/** Measures and lays the activity's window out at the screen size, as the window manager does; answers its root. */
+	public static View layout(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		int height = activity.getResources().getDisplayMetrics().heightPixels;

@@ -105,14 +105,11 @@ public class P2PEnterTest {
 		final MainActivity p2p = enter("13800000002", "城西水果店", "654321");
 		assertTrue(AppHost.texts(p2p.getWindow().getDecorView()).containsAll(
 				Arrays.asList("理财首页", "我要投资", "我要借款", "我的账户", "宝马X1车辆抵押借款")));
-		android.view.View root = p2p.getWindow().getDecorView();
-		root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		int width = AppHost.layout(p2p).getWidth();
 		android.widget.TabWidget tabs = ((android.widget.TabHost) p2p.findViewById(R.id.tabhost)).getTabWidget();
 		assertEquals(4, tabs.getChildCount());
 		for (int i = 0; i < 4; i++) {
-			assertEquals(120, tabs.getChildAt(i).getWidth());
+			assertEquals(width / 4, tabs.getChildAt(i).getWidth());
 		}
 		AppHost.click(p2p, "我要借款");
 		Register register = AppHost.follow(p2p, Register.class);

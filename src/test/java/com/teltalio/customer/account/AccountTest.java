@@ -352,12 +352,7 @@ public class AccountTest {
 	/** Scrolls the list to its end and pulls it up past the footer, as a finger does. */
 	static void pullUp(Activity activity, ListView list) {
 		list.setSelection(list.getCount() - 1);
-		View root = activity.getWindow().getDecorView();
-		int width = activity.getResources().getDisplayMetrics().widthPixels;
-		int height = activity.getResources().getDisplayMetrics().heightPixels;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		AppHost.layout(activity);
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 500, 499, 100 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };

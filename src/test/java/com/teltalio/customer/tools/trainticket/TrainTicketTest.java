@@ -95,13 +95,7 @@ public class TrainTicketTest {
 		AppHost.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				((android.widget.ListView) orders.findViewById(R.id.payment_history_list)).setSelection(0);
-				View root = orders.getWindow().getDecorView();
-				int width = orders.getResources().getDisplayMetrics().widthPixels;
-				int height = orders.getResources().getDisplayMetrics().heightPixels;
-				root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-						View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-				root.layout(0, 0, width, height);
-				return AppHost.texts(root).contains(text);
+				return AppHost.texts(AppHost.layout(orders)).contains(text);
 			}
 		}, 20000);
 	}
@@ -476,12 +470,7 @@ public class TrainTicketTest {
 		assertEquals(10 + 1, rows.getCount());
 
 		rows.setSelection(rows.getCount() - 1);
-		View root = list.getWindow().getDecorView();
-		int width = list.getResources().getDisplayMetrics().widthPixels;
-		int height = list.getResources().getDisplayMetrics().heightPixels;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		AppHost.layout(list);
 		float density = list.getResources().getDisplayMetrics().density;
 		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300 * density, 0));
 		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300 * density, 0));
