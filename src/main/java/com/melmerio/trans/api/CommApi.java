@@ -654,7 +654,7 @@ public class CommApi {
 						mainvalues.put("apn_id",id);
 						// If no row is updated, the preferred APN was not changed, and the dial
 						// counts as failed.
-						int Ret=resolver.update(MainApnUri,mainvalues, null,null);
+						int Ret = (id == null) ? 0 : resolver.update(MainApnUri,mainvalues, null,null);
 						if(Ret==0)
 						{
 							res = 1;
@@ -855,6 +855,9 @@ public class CommApi {
 	   				 || StructConstants.G_CommPara.getCurCommMode()==CommApi.WIFI || StructConstants.G_CommPara.getCurCommMode()==CommApi.LAN
 	   				 || StructConstants.G_CommPara.getCurCommMode()==CommApi.BLUETOOTH)
 			{
+	   			// After a dial has started, later passes only wait for the link to come up.
+	   			if(ret == 6 && Wls_CheckNetLink() != 0)
+	   				continue;
 	   			ret = CommCheck(timeOut);
 	   			if(NeedCheckTime == 0) 
 	   				return ret;
@@ -883,8 +886,8 @@ public static int Wls_BlueConnect() {
 		// Bluetooth mode, and in that case this returns 1.
 		if(mBluetoothAdapter != null)
 		{
-			// An existing socket is treated as connected without any further check.
-			if(bluesocket==null)
+			// An existing connected socket is reused.
+			if(bluesocket==null || !bluesocket.isConnected())
 			{
 				Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();  
 	    	       
@@ -913,7 +916,15 @@ public static int Wls_BlueConnect() {
 	}
 	catch(Exception e)
 	{
-		// The socket is cleared so that the next call attempts a fresh connect.
+		// The socket is closed and cleared so that the next call attempts a fresh connect.
+		try
+		{
+			if(bluesocket!=null)
+				bluesocket.close();
+		}
+		catch(IOException e1)
+		{
+		}
 		bluesocket=null;
 	}
 	return res;
@@ -980,7 +991,10 @@ public static int Wls_BluetoothRecv(byte[] RevBuff, byte[] RevLen, int TimeOut) 
 	{
 		rLen = CommonConvert.bytesToInt(RevLen);
 		byte[] recvBuff = new byte[2048+2];
-		// Reads only what is already buffered. Zero available bytes leave ret at 255.
+		// Waits up to TimeOut ms for buffered data. Zero available bytes leave ret at 255.
+		int TimeId = SystemApi.TimerSet_Api();
+		while(bluein.available() == 0 && 1 != SystemApi.TimerCheck_Api(TimeId, TimeOut))
+			Thread.sleep(10);
 		int RLen1 = Math.min(bluein.available(), Math.min(recvBuff.length, RevBuff.length));
 		if(RLen1>0)
 		{
