@@ -228,6 +228,19 @@ public class FileApi
 		{
 			return null;
 		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
+		}
 		return list;
 	}
 	/**
