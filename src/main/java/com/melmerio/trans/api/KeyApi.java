@@ -92,7 +92,7 @@ public class KeyApi
 	/*
 	 * 从系统获取键盘码
 	 */
-	public static int GetKey_Api()
+	public static synchronized int GetKey_Api()
 	{
 		int TempKey = KEYCODE;
 		
@@ -103,7 +103,7 @@ public class KeyApi
 	/*
 	 * 设置键盘码
 	 */
-	public static void SetKey_Api(int key)
+	public static synchronized void SetKey_Api(int key)
 	{
 		KEYCODE = key;
 	}
