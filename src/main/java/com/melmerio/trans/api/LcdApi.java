@@ -157,6 +157,7 @@ public class LcdApi
 		body.setStr(str);
 		body.setStyle(Config.STYLE_TEXT);
 		body.setAtr(atr);
+		body.setRandom(LcdApiConstants.SAMEPAGETEXTBOX);
 		//删除相同的行
 		delRepeatRow(row ,Config.STYLE_TEXT);
 		AppContext.BODYTEXTLIST.addElement(body);
