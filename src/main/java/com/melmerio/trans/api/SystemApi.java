@@ -197,7 +197,7 @@ public class SystemApi {
     {
         int CurTime = (int)(System.currentTimeMillis() & 0x7FFFFFFF);
         int TimeMS = ms & 0x7FFFFFFF;
-        if( (CurTime - Timeid) >= TimeMS)
+        if( ((CurTime - Timeid) & 0x7FFFFFFF) >= TimeMS)
         {
             return 1;
         }
@@ -396,14 +396,14 @@ public class SystemApi {
                                 // result is returned only after the reply is sent.
                                 SendBuf[0] = 0x00;
                                 ret = DealData(port,(byte) 0x55,SendBuf, 1);
-                                if(ret == 0)   return 0;
+                                if(ret == 0)   { com.melmerio.trans.api.Rs232Api.PortClose_Api(port); return 0; }
                                 return ret;
                             }
                             else
                             {
                                 SendBuf[0] = 0x01;
                                 ret = DealData(port, (byte)0x55, SendBuf,  1);
-                                if(ret == 0)   return 1;
+                                if(ret == 0)   { com.melmerio.trans.api.Rs232Api.PortClose_Api(port); return 1; }
                                 return ret;
                             }
                         }
