@@ -25,7 +25,8 @@ import org.json.JSONObject;
 public class FastPaymentBean extends BeanBase {
 
     /**
-     * Each request kind has one task, created on first use and run again on later calls.
+     * Holds the latest task of each request kind. Tasks that take call arguments are rebuilt on
+     * every call; makeOrder and refundOrder create theirs on first use and run it again later.
      */
     private CustomerAsyncTask mCustomerAsyncTask = null;
     private CustomerAsyncTask mGetUserBindBankCardTask = null;
@@ -82,6 +83,7 @@ public class FastPaymentBean extends BeanBase {
             res.flag = 1;
             onResponse(tag, res);
         } else {
+            mCustomerAsyncTask = null;
             if (mCustomerAsyncTask == null) {
                 mCustomerAsyncTask = new CustomerAsyncTask(mContext) {
                     Response res = null;
@@ -129,6 +131,7 @@ public class FastPaymentBean extends BeanBase {
      */
     public void getUserBindBankCard(final String tag, final String orderId) {
         onStart(tag);
+        mGetUserBindBankCardTask = null;
         if (mGetUserBindBankCardTask == null) {
             mGetUserBindBankCardTask = new CustomerAsyncTask(mContext) {
                 Response res = null;
@@ -175,6 +178,7 @@ public class FastPaymentBean extends BeanBase {
     public void unBindBankCard(final String tag, final String orderId,
                                final String bindId) {
         onStart(tag);
+        mUnBindBankCardTask = null;
         if (mUnBindBankCardTask == null) {
             mUnBindBankCardTask = new CustomerAsyncTask(mContext) {
                 Response res = null;
@@ -252,6 +256,7 @@ public class FastPaymentBean extends BeanBase {
             res.errorMsg = "请求参数不全";
             onResponse(tag, res);
         } else {
+            mChannelMakeOrderTask = null;
             if (mChannelMakeOrderTask == null) {
                 mChannelMakeOrderTask = new CustomerAsyncTask(mContext) {
                     Response res = null;
@@ -307,6 +312,7 @@ public class FastPaymentBean extends BeanBase {
     public void payOrder(final String tag, final String orderId,
                          final FastPaymentMakeOrderParam param) {
         onStart(tag);
+        mPayOrderTask = null;
         if (mPayOrderTask == null) {
             mPayOrderTask = new CustomerAsyncTask(mContext) {
                 Response res = null;
@@ -381,6 +387,7 @@ public class FastPaymentBean extends BeanBase {
      */
     public void sendSms(final String tag, final String orderId) {
         onStart(tag);
+        mSendSMSTask = null;
         if (mSendSMSTask == null) {
             mSendSMSTask = new CustomerAsyncTask(mContext) {
                 Response res = null;
@@ -418,6 +425,7 @@ public class FastPaymentBean extends BeanBase {
      */
     public void queryOrder(final String tag, final String orderId) {
         onStart(tag);
+        mQueryOrderTask = null;
         if (mQueryOrderTask == null) {
             mQueryOrderTask = new CustomerAsyncTask(mContext) {
                 Response res = null;
