@@ -223,7 +223,8 @@ DeviceControllListener,RadioGroup.OnCheckedChangeListener,View.OnFocusChangeList
 					showErrorMsg("请输入正确的CVV2码");
 					return ret;
 				}
-				if(StringUtil.isEmpty(validate)){
+				if(!validateYear.matches("\\d{2}") || !validateMonth.matches("\\d{2}")
+						|| Integer.parseInt(validateMonth) < 1 || Integer.parseInt(validateMonth) > 12){
 					showErrorMsg("信用卡有效期不正确，请按格式输入正确的有效期");
 					return ret;
 				}
