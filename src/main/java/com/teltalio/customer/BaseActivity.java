@@ -97,6 +97,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			if(event.getAction() != KeyEvent.ACTION_UP){
+				break;
+			}
 			for(BackPressListener backPressListener : backPressListeners){
 				if(backPressListener.onBackPress()){
 					//onBackPress会返回false或true，如果对此事件处理过就返回true，不需要对此事件继续处理
