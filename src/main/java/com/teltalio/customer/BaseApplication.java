@@ -186,10 +186,11 @@ public class BaseApplication extends Application {
 	
 	public static void saveLoginUser(String userStr) throws Exception{
 		
-		userInfo = new ResponseLogin(userStr);
-		if(userInfo == null || StringUtil.isEmpty(userInfo.getCustomerID())){
+		ResponseLogin user = new ResponseLogin(userStr);
+		if(user == null || StringUtil.isEmpty(user.getCustomerID())){
 			throw new Exception("用户数据错误!");
 		}
+		userInfo = user;
 		SharedPreferences sp = instance.getSharedPreferences("pre_setting",Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isLogin", false);
