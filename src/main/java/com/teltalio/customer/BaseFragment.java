@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
 
 	@Override
 	public void onAttach(Activity activity) {
-		super.onAttach(this.activity);
+		super.onAttach(activity);
 		this.activity = (BaseActivity)activity;
 		BaseApplication.getInstance().registerFragments(this);
 	}
