@@ -276,8 +276,11 @@ public class MessageFile {
 					// Matches by id, and only the first match is handled before the single write.
 					if(m.getId() == msg.getId()){
 						//删除这个消息
-						contentJsonArray.put(i, null);
-						json.put(ContentTag, contentJsonArray);
+						JSONArray newJsonArray = new JSONArray();
+						for(int j=0; j<contentJsonArray.length(); j++){
+							if(j != i) newJsonArray.put(contentJsonArray.opt(j));
+						}
+						json.put(ContentTag, newJsonArray);
 						
 						return writeFile(fileName, json.toString());
 					}
@@ -343,9 +346,10 @@ public class MessageFile {
 			throw new Exception("File not Exist");
 		}
 		
+		FileReader fileReader = null;
 		try {
 			// 1. 获得FileReader
-			FileReader fileReader = new FileReader(file);
+			fileReader = new FileReader(file);
 			
 			// 2. 获得字符串
 			char[] buff = new char[2048];
@@ -361,6 +365,14 @@ public class MessageFile {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileReader != null) {
+				try {
+					fileReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return text;
 	}
