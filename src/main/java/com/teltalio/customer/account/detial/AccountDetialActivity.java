@@ -115,6 +115,9 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -129,8 +132,8 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 	}
 	
 	/**
-	 * What 0 is an error Response and what 1 a parsed page. The target tab is read from
-	 * REQUEST_INDEX when the message is handled, not when the request was sent.
+	 * What 0 is an error Response and what 1 a parsed page. The target tab is read from arg1,
+	 * which holds REQUEST_INDEX as it was when the request was sent.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -146,7 +149,8 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 				ResponseAccountDetial res = (ResponseAccountDetial) msg.obj;
 				// The first page replaces the tab's data, and the index moves to 2. Pull-up stays
 				// enabled only when the total is more than one page.
-				if(REQUEST_INDEX.equals("0")){
+				String requestIndex = String.valueOf(msg.arg1);
+				if(requestIndex.equals("0")){
 					mDataAll = res.getmDetialList();
 					pageTotalAll = res.getTotal();
 					pageIndexAll++;
@@ -157,7 +161,7 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 					}
 					mAllAdapter.setmData(mDataAll);
 					mAllAdapter.notifyDataSetChanged();
-				}else if(REQUEST_INDEX.equals("1")){
+				}else if(requestIndex.equals("1")){
 					mDataIn = res.getmDetialList();
 					pageTotalIn = res.getTotal();
 					pageIndexIn++;
@@ -190,6 +194,7 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 	 * REQUEST_INDEX first.
 	 */
 	private void getDetial() {
+		final String requestIndex = REQUEST_INDEX;
 		mProgress = new ProgressDialog(this);
 		mProgress.show();
 		new Thread(new Runnable() {
@@ -200,10 +205,11 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 					Response res = getApi().getAccountFlowList(
 							AccountDetialActivity.this,
 							BaseApplication.getLoginUser().getCustomerID(),
-							REQUEST_INDEX, 1, 8);
+							requestIndex, 1, 8);
 					if (res.flag == 1) {
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = Integer.parseInt(requestIndex);
 						msg.obj = new ResponseAccountDetial(res.data.toString());
 						mHandler.sendMessage(msg);
 					} else {
@@ -333,7 +339,7 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 			@Override
 			public void onPosExcute() {
 				super.onPosExcute();
-				if(res.flag == 0){
+				if(res.flag != 1){
 					showMsg(res.errorMsg);
 				}else{
 					BaseOrder order = new BaseOrder((JSONObject) res.data);
@@ -381,8 +387,10 @@ public class AccountDetialActivity extends WeijinBaseActivity implements OnClick
 
 			@Override
 			protected void onPostExecute(Void result) {
-				// A failed load ends the pull and keeps the rows and page index as they were.
-				if (res == null) {
+				// A failed load, or one before the tab's first page has arrived, ends the pull and
+				// keeps the rows and page index as they were.
+				if (res == null || (REQUEST_INDEX.equals(REQUEST_INDEX_ALL) ? mDataAll
+						: REQUEST_INDEX.equals(REQUEST_INDEX_IN) ? mDataIn : mDataOut) == null) {
 					mAllList.refreshComplete();
 					mInList.refreshComplete();
 					mOutList.refreshComplete();
