@@ -82,6 +82,9 @@ public class ShowAccountDetialActivity extends WeijinBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -134,6 +137,9 @@ public class ShowAccountDetialActivity extends WeijinBaseActivity implements
 	 * UI thread updates views.
 	 */
 	private void getHistoryDetial() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
 		mProgress = new ProgressDialog(this);
 		mProgress.show();
 		new Thread(new Runnable() {
@@ -195,12 +201,13 @@ public class ShowAccountDetialActivity extends WeijinBaseActivity implements
 				+ mResponseDetial.getMoney() + "</font>";
 		orderMoney.setText(Html.fromHtml(html));
 		// Card number and recharge target rows are removed from the layout when empty.
-		if (TextUtils.isEmpty(mResponseDetial.getCardNumber()) == false) {
+		if (orderCardNumber != null
+				&& TextUtils.isEmpty(mResponseDetial.getCardNumber()) == false) {
 			html = "<font color=#1F1F1F>银行卡号: </font><font color=#909090>"
 					+ mResponseDetial.getCardNumber() + "</font>";
 			orderCardNumber.setText(Html.fromHtml(html));
 			orderCardNumber.setVisibility(View.VISIBLE);
-		} else {
+		} else if (orderCardNumber != null) {
 			orderCardNumber.setVisibility(View.GONE);
 		}
 
