@@ -110,12 +110,13 @@ public class ExpenseDetialActivity extends WeijinBaseActivity implements
 				+ order.getMoney() + "</font>";
 		orderMoney.setText(Html.fromHtml(html));
 		// Empty card number and target rows are hidden rather than shown blank.
-		if (TextUtils.isEmpty(order.getCardNumber()) == false) {
+		if (orderCardNumber != null
+				&& TextUtils.isEmpty(order.getCardNumber()) == false) {
 			html = "<font color=#1F1F1F>银行卡号: </font><font color=#909090>"
 					+ order.getCardNumber() + "</font>";
 			orderCardNumber.setText(Html.fromHtml(html));
 			orderCardNumber.setVisibility(View.VISIBLE);
-		} else {
+		} else if (orderCardNumber != null) {
 			orderCardNumber.setVisibility(View.GONE);
 		}
 		if (TextUtils.isEmpty(order.getTarget()) == false) {
