@@ -153,7 +153,7 @@ public class ExpenseHistoryActivity extends WeijinBaseActivity implements
 				@Override
 				public void onPosExcute() {
 					super.onPosExcute();
-					if (res.flag == 0) {
+					if (res.flag != 1) {
 						showMsg(res.errorCode + ":" + res.errorMsg);
 					} else {
 						JSONObject jsonObject = (JSONObject) res.data;
@@ -168,16 +168,16 @@ public class ExpenseHistoryActivity extends WeijinBaseActivity implements
 						}
 						// A pull-up appends a non-empty page; a first load or a new date replaces the
 						// list, an empty page with an empty list.
-						if (isRefursh == true) {
+						if (isRefursh == true && orders != null) {
 							if (temp != null && temp.size() > 0)
 								orders.addAll(temp);
 						} else {
 							orders = temp == null ? new ArrayList<BaseOrder>() : temp;
 						}
 						showData(orders);
-						if (isRefursh) {
-							mListView.refreshComplete();
-						}
+					}
+					if (isRefursh) {
+						mListView.refreshComplete();
 					}
 				};
 
