@@ -168,6 +168,8 @@ public class PaymentHistoryActivity extends WeijinBaseActivity implements
 					super.onPosExcute();
 					if (res.flag == 0) {
 						showMsg(res.errorCode + ":" + res.errorMsg);
+						if (PaymentHistoryActivity.this.isRefursh)
+							mListView.refreshComplete();
 					} else {
 						JSONObject jsonObject = (JSONObject) res.data;
 						total=jsonObject.optInt("total");
@@ -178,7 +180,7 @@ public class PaymentHistoryActivity extends WeijinBaseActivity implements
 						// A pull-up load appends the new page to the current list. A first load or
 						// date change replaces the list, and a missing "list" array becomes an
 						// empty list.
-						if (PaymentHistoryActivity.this.isRefursh) {
+						if (PaymentHistoryActivity.this.isRefursh && orders != null) {
 							if(list!=null && list.size()>0)
 								orders.addAll(list);
 						} else {
