@@ -61,6 +61,7 @@ public class BindCardRechargeInputMoneyActivity extends WeijinBaseActivity
 		if (v.getId() == com.teltalio.p2p.R.id.pay_del) {
 			mKeyBoradView.reset();
 			tvPayMoney.setText("");
+			amountStr = null;
 		}
 	}
 
@@ -124,7 +125,9 @@ public class BindCardRechargeInputMoneyActivity extends WeijinBaseActivity
 
 	@Override
 	public void onDestroy() {
-
+		if (mProgress != null && mProgress.isShowing()) {
+			mProgress.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -174,6 +177,7 @@ public class BindCardRechargeInputMoneyActivity extends WeijinBaseActivity
 	public void onKeyBoardClick(String inputStr, String resultString) {
 		if (StringUtil.isEmpty(inputStr)) {
 			tvPayMoney.setText("");
+			amountStr = null;
 		} else {
 			amountStr = resultString;
 			tvPayMoney.setText(amountStr);
