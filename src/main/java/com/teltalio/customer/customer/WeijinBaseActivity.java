@@ -30,6 +30,7 @@ public class WeijinBaseActivity extends BaseActivity {
 			super.setContentView(view);
 		} else {
 			super.setContentView(layoutResID);
+			view = getWindow().getDecorView();
 		}
 		tvRight = (TextView) view.findViewById(R.id.tvHeaderRight);
 		tvCenter = (TextView) view.findViewById(R.id.tvHeaderCenter);
