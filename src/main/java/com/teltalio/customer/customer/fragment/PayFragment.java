@@ -100,7 +100,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.teltalio.p2p.R.id.pay_del:
+		case R.id.del:
 			reset();
 			break;
 
@@ -112,6 +112,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener,
 	private void reset() {
 		mKeyBoradView.reset();
 		tvPayMoney.setText("");
+		amountStr = null;
 	}
 
 	/**
@@ -245,6 +246,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onKeyBoardClick(String inputStr, String resultString) {
 		if(StringUtil.isEmpty(inputStr)){
+			amountStr = null;
 			tvPayMoney.setText("");
 		}else{
 			amountStr = resultString;
