@@ -284,7 +284,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener,
 		for(int i = 0; i < pageCount; i++){
 			RelativeLayout view = new RelativeLayout(context);
 			int index = 0;
-			for(int j = 0; j < pageSize && index + 1 < apps.size(); j++){
+			for(int j = 0; j < pageSize && i * pageSize + j < apps.size(); j++){
 				// Global app index, e.g. page 1, slot 2 gives 14.
 				index = i * 12 + j;
 				App mApp = apps.get(index);
