@@ -222,7 +222,7 @@ public class Passenger implements Parcelable {
                 s = "港澳通行证";
                 break;
             case TW_IDS:
-                s = "\u0328台湾通行证";
+                s = "台湾通行证";
                 break;
             case PASSPORT:
                 s = "护照";
