@@ -44,7 +44,7 @@ public class TrainNum implements Parcelable {
 		arriveTime = parseTime(json.optString("ArriveTime"));
 		Date cost = parseTime(json.optString("CostTime"));
 		if (cost != null) {
-			costTime = cost.getHours() * 60 + cost.getMinutes();
+			costTime = ((cost.getDate() - 1) * 24L + cost.getHours()) * 60 + cost.getMinutes();
 		}
 		JSONArray seats = json.optJSONArray("Seats");
 		for (int i = 0; seats != null && i < seats.length(); i++) {
