@@ -3,6 +3,8 @@ package com.teltalio.customer.login;
 import com.teltalio.customer.ResponseDate;
 import com.teltalio.util.StringUtil;
 
+import java.util.Iterator;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,6 +114,11 @@ public class ResponseLogin extends ResponseDate {
 			exampleJsonOut.put("type", "type");
 
 			exampleOut.put("data", exampleJsonOut);
+			Iterator<?> keys = exampleJsonOut.keys();
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
+				exampleOut.put(key, exampleJsonOut.get(key));
+			}
 
 			String str = exampleOut.toString();
 
