@@ -202,7 +202,8 @@ public class RegistActivity extends WeijinBaseActivity implements View.OnClickLi
 			byte[] datas = baos.toByteArray();
 			getApi().uploadPhoto(this, filetype, datas, key, mUploadListener);
 		} catch (Exception e) {
-			// upload failures are ignored here
+			// failures to encode or start the upload are reported like upload errors
+			putUploadError(key, e.getMessage() == null ? "" : e.getMessage());
 		} finally {
 			try {
 				baos.close();
