@@ -222,7 +222,8 @@ public class RegistBankActivity extends WeijinBaseActivity implements
 			getApi().uploadPhoto(this, oType, datas, tag, mUploadListener);
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			putUploadError(tag, e.getMessage() == null ? "" : e.getMessage());
 		} finally {
 			try {
 				baos.close();
