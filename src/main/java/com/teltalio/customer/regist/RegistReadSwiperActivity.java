@@ -126,9 +126,10 @@ public class RegistReadSwiperActivity extends WeijinBaseActivity implements
 	/** 设备初始化成功 */
 	private void connectSuccess() {
 		String mPOSSerial = mDeviceController.getDeviceSN();
-		// Without a serial the screen stays here and the retry button stays hidden.
+		// Without a serial the screen stays here and the retry button is shown.
 		if (StringUtil.isEmpty(mPOSSerial)) {
 			putReceiveMessage("设备初始化异常，未找到设备标识");
+			btnReTry.setVisibility(View.VISIBLE);
 		} else {
 			showMsg("设备初始成功");
 			Intent intent = new Intent(this, RegistActivity.class);
