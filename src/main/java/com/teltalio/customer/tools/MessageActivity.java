@@ -120,7 +120,8 @@ public class MessageActivity extends WeijinBaseActivity implements View.OnClickL
 		this.isDetialListVisible = false;
 		this.mList.setVisibility(View.VISIBLE);
 		
-		// A null message means clear all, unless isdelOne is already true.
+		// A null message means clear all.
+		this.isdelOne = false;
 		showDelConfirmDialog(getString(R.string.message_del_hint),null);
 	}
 	
