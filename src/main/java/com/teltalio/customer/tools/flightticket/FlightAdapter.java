@@ -84,6 +84,10 @@ public class FlightAdapter extends BaseAdapter {
 			final Flight bean = (Flight) getItem(position);
 			if (bean != null) {
 				Cabin sFlightCabin = bean.getShowCabin();
+				mViewHolder.price.setText("");
+				mViewHolder.cabintype.setText("");
+				mViewHolder.planinfo.setText("");
+				mViewHolder.rebateinfo.setText("");
 				mViewHolder.departtime.setText(bean.getDepartTime());
 				mViewHolder.arrivetime.setText(bean.getArriveTime());
 				mViewHolder.departport.setText(bean.getDepartName()
