@@ -79,8 +79,8 @@ public class FlightMakeOrderActivity extends ProcessBaseActivity implements
 	private FlightOrder order = new FlightOrder(null);
 
 	/**
-	 * Puts the extras that initView reads: flight, date (serializable), pid and isChild (false
-	 * when absent).
+	 * Puts the extras that initView reads: fromcity, tocity, flight, date (serializable), pid and
+	 * isChild (false when absent).
 	 */
 	public static void lanuch(Context context, String pid, String fromCity,
 			String toCity, Date date, Flight flight, Boolean isChild) {
@@ -127,8 +127,8 @@ public class FlightMakeOrderActivity extends ProcessBaseActivity implements
 		setLeft(R.drawable.icon_arrow_left);
 		setCenter("填写订单");
 
-		fromCity = (String) (Object) getIntent().getParcelableExtra("fromCity");
-		toCity = (String) (Object) getIntent().getParcelableExtra("toCity");
+		fromCity = getIntent().getStringExtra("fromcity");
+		toCity = getIntent().getStringExtra("tocity");
 		vwDepartPort = (TextView) findViewById(R.id.fillorder_departport);
 		vwArrivePort = (TextView) findViewById(R.id.fillorder_arriveport);
 		vwDepartTime = (TextView) findViewById(R.id.fillorder_departtime);
