@@ -149,6 +149,9 @@ public class FlightOrderListActivity extends WeijinBaseActivity implements View.
 					super.onPosExcute();
 					if (res.flag == 0) {
 						FlightOrderListActivity.this.showMsg(res.errorCode + ":" + res.errorMsg);
+						if (FlightOrderListActivity.this.isRefursh) {
+							mListView.refreshComplete();
+						}
 					} else {
 						// A successful response is expected to carry a JSONObject with "total" and
 						// "list". A missing "total" reads as 0.
@@ -159,8 +162,10 @@ public class FlightOrderListActivity extends WeijinBaseActivity implements View.
 						if (listJsonArray != null) {
 							tempOrders = BaseOrder.getBaseOrders(listJsonArray);
 						}
-						// Appending relies on orders having been set by an earlier fresh load.
+						// Appending starts from an empty list when no earlier fresh load set orders.
 						if (FlightOrderListActivity.this.isRefursh) {
+							if (orders == null)
+								orders = new ArrayList<BaseOrder>();
 							if (tempOrders != null && tempOrders.size() > 0)
 								orders.addAll(tempOrders);
 						} else {
