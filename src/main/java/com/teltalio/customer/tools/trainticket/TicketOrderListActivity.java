@@ -44,7 +44,7 @@ public class TicketOrderListActivity extends WeijinBaseActivity implements View.
     private TextView mTotalHistory;
     private TextView mNoHistory;
     private RelativeLayout mHistoryLayout;
-    private List<BaseOrder> orders;
+    private List<BaseOrder> orders = new ArrayList<BaseOrder>();
     /**
      * Both format the same day: format1 gives its start and format2 its end, as "yyyy-MM-dd
      * 00:00:00" to "yyyy-MM-dd 23:59:59".
@@ -150,6 +150,9 @@ public class TicketOrderListActivity extends WeijinBaseActivity implements View.
                     super.onPosExcute();
                     if (res.flag == 0) {
                         showMsg(res.errorCode + ":" + res.errorMsg);
+                        if (isRefursh) {
+                            mListView.refreshComplete();
+                        }
                     } else {
                         JSONObject jsonObject = (JSONObject) res.data;
                         // total is the count across all pages and decides whether pull-up stays
