@@ -225,7 +225,7 @@ public class TrainNumActivity extends ProcessBaseActivity implements View.OnClic
 			TrainStation station;
 			for(int i=0;i<size;i++){
 				station=stations.get(i);
-				if(tlStations.getChildCount()<size+1){
+				if(tlStations.getChildCount()<i+2){
 					holder=new StationViewHolder();
 					View view=inflater.inflate(R.layout.trainticket_station_item,null);
 					holder.no=(TextView)view.findViewById(R.id.no);
