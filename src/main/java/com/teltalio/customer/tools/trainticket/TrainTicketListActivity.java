@@ -180,7 +180,7 @@ implements android.view.View.OnClickListener,AdapterView.OnItemClickListener{
 					}
 				}else if (id == com.teltalio.customer.zykj.R.id.startTime) {
 					if(iTrainNum.getDstTime()!=null){
-						if(jTrainNum.getStartTime()==null){
+						if(jTrainNum.getDstTime()==null){
 							temps.add(j, iTrainNum);
 							break;
 						}
