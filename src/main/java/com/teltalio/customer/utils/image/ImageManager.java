@@ -13,6 +13,7 @@ import com.teltalio.util.LogUtil;
 import com.teltalio.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -64,8 +65,10 @@ public class ImageManager {
 		if (!StringUtil.isEmpty(imgUrl)){
 			ImageListener listener = ImageLoader.getImageListener(iv,  
 				        DEFAULT_IMAGEID, ERROR_IMAGEID);
-			ImageContainer ic = mImageLoader.get(imgUrl, listener, IMAGE_MAX_WIDTH, IMAGE_MAX_HEIGHT);
-			// The container stays in the list until cancel or cancelAll removes it.
+			ImageContainer ic = mImageLoader.get(imgUrl, listener, maxWidth > 0 ? maxWidth : IMAGE_MAX_WIDTH,
+					maxHeight > 0 ? maxHeight : IMAGE_MAX_HEIGHT);
+			// The container stays in the list until cancel or cancelAll removes it, or its image has loaded.
+			removeFinished();
 			ics.add(ic);
 		}
 	}
@@ -73,7 +76,9 @@ public class ImageManager {
 	public void display(ImageListener listener, String imgUrl, int maxWidth, int maxHeight){
 		if (!StringUtil.isEmpty(imgUrl)){
 			
-			ImageContainer ic = mImageLoader.get(imgUrl, listener, IMAGE_MAX_WIDTH, IMAGE_MAX_HEIGHT);
+			ImageContainer ic = mImageLoader.get(imgUrl, listener, maxWidth > 0 ? maxWidth : IMAGE_MAX_WIDTH,
+					maxHeight > 0 ? maxHeight : IMAGE_MAX_HEIGHT);
+			removeFinished();
 			ics.add(ic);
 			LogUtil.log(TAG, "getImage Url:" + imgUrl);
 		}
@@ -102,4 +107,12 @@ public class ImageManager {
 		return mImageLoader;
 	}
 	
+	private void removeFinished() {
+		Iterator<ImageContainer> it = ics.iterator();
+		while (it.hasNext()) {
+			if (it.next().getBitmap() != null) {
+				it.remove();
+			}
+		}
+	}
 }
