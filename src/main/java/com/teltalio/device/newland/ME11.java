@@ -79,6 +79,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
     public void connect(Context context) {
         super.connect(context);
         mContext = context;
+        SwipeTryCount = 3;
         // The connection-close listener ignores the event, and there is no UI handler.
         controller.init(mContext, ME11_DRIVER_NAME, new AudioPortV100ConnParams(), new DeviceEventListener<ConnectionCloseEvent>() {
             @Override
@@ -97,7 +98,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
     @Override
     public void disconnect(Context context) {
         super.disconnect(context);
-        // With the count at 0, read loops after this make no attempts, and connect does not reset
+        // With the count at 0, read loops after this make no attempts until connect resets
         // it. A magnetic read then reports failure at once; an IC read reports nothing.
         SwipeTryCount = 0;
         if (controller != null) {
@@ -608,6 +609,9 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                         }
                     } catch (Exception e) {
                         log("读取IC卡交易数据异常。" + e.getMessage());
+                        if (i == SwipeTryCount - 1) {
+                            notifyResponse(DeviceState.ERROR, "读取IC卡交易数据失败");
+                        }
                         continue;
 
                     }
@@ -633,13 +637,13 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                     // All AIDs are cleared first, so the list replaces whatever the reader held.
                     mEmvModule.clearAllAID();
 
-                    // One AIDConfig is reused for every AID. An optional tag that an AID lacks
-                    // keeps the value set by the previous AID.
-                    AIDConfig aidConfig = new AIDConfig();
+                    // Each AID gets a fresh AIDConfig, so an optional tag that an AID lacks
+                    // keeps its default value.
                     String rid = null;
                     for (int n = 0; n < aids.size(); n++) {
                         StringBuilder sb = new StringBuilder();
                         ICAID aid = aids.get(n);
+                        AIDConfig aidConfig = new AIDConfig();
 
                         String tag = "9F06";
                         String value = aid.getValueByTag(tag);
@@ -840,6 +844,8 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
     public void doDealICResult(Object result) {
         log("交易返回的認證信息:" + result);
         if (mEmvTransController != null) {
+            final EmvTransController transController = mEmvTransController;
+            mEmvTransController = null;
             final SecondIssuanceRequest request = new SecondIssuanceRequest();
             Map<String, TLV> tlvsResult = TLVUtil.parseTLVdata(result.toString());
             if (tlvsResult.containsKey("71")) {
@@ -892,7 +898,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mEmvTransController.secondIssuance(request);
+                    transController.secondIssuance(request);
                 }
             }).start();
 
