@@ -303,6 +303,7 @@ public class ICModel extends Model{
 		dealNumber++;
 		Map<String, TLV> tlvsResult = TLVUtil.parseTLVdata(data);
 		scriptTLV = null;
+		scriptTLVSIndex = 0;
 		if (tlvsResult.containsKey("71")) {
 			scriptTLV = tlvsResult.get("71");
 		} else if (tlvsResult.containsKey("72")) {
@@ -319,12 +320,13 @@ public class ICModel extends Model{
 					i--;
 				}
 			}
-			if (scr != null) {
+			if (scr == null) {
 				scr = new byte[5];
 				scr[0] = 0x20;
 				if (mRecordDatas.containsKey("9F18")) {
 					TLV tslTLV = mRecordDatas.get("9F18");
-					System.arraycopy(tslTLV.value, 0, scr, 1, tslTLV.length);
+					byte[] tslBytes = DataUtil.ConverHexStringToByteArray(tslTLV.value);
+					System.arraycopy(tslBytes, 0, scr, 1, tslBytes.length);
 				}
 			}
 		}
@@ -692,7 +694,7 @@ public class ICModel extends Model{
 					moneyTLV.length = 6;
 					mRecordDatas.put(moneyTLV.tag, moneyTLV);
 				}
-				int m = (int) (money * 100);
+				int m = (int) Math.round(money * 100);
 				moneyTLV.value = String.format("%1$012d", m);
 				moneyTLV.lengthString = DataUtil.ConverByteToHexString((byte) 6);
 				moneyTLV.generateData();
@@ -784,7 +786,7 @@ public class ICModel extends Model{
 				isInnerDeal = mRecordDatas.get("5F28").value.equals(mRecordDatas.get("9F1A").value);
 			}
 			int aucInt = DataUtil.converByteToInt(aucBytes[0]);
-			if ((aucInt & (isInnerDeal ? 0x80 : 0x40)) != (isInnerDeal ? 0x80 : 0x40)) {
+			if ((aucInt & (isInnerDeal ? 0x20 : 0x10)) != (isInnerDeal ? 0x20 : 0x10)) {
 				datas[1] += 0x10; // 国家不匹配
 			}
 		} else {
@@ -986,10 +988,7 @@ public class ICModel extends Model{
 		int min = date.getMinutes();
 		int sec = date.getSeconds();
 		byte[] bytes = new byte[4];
-		bytes[0] = (byte) year;
-		bytes[1] = (byte) (month + day);
-		bytes[2] = (byte) (hour + min + sec);
-		bytes[3] = (byte) new SecureRandom().nextInt(256);
+		new SecureRandom().nextBytes(bytes);
 		tlv.value = DataUtil.ConverByteToHexString(bytes);
 		tlv.lengthString = DataUtil.ConverByteToHexString((byte) tlv.length);
 		tlv.generateData();
@@ -1016,6 +1015,12 @@ public class ICModel extends Model{
 		state = State.IDLE;
 		aidIndex = 0;
 		ICCARD_INSERT = false;
+		stop = false;
+		cvr = 0x30;
+		tsi = new byte[2];
+		scr = null;
+		isTC = false;
+		scriptTLVSIndex = 0;
 		recordDatas = new ArrayList<String>();
 		device.onDetectIC();
 	}
