@@ -35,6 +35,7 @@ public class S506MagModel extends Model {
     public void onStart() {
         LogUtil.log("S506MagModel", "onStart ...........");
         swiped = false;
+        stop = false;
         if (count != null) {
             // Push the previous countdown to its end with no timeout, so its thread exits within a
             // second and cannot cancel the new read.
@@ -74,7 +75,7 @@ public class S506MagModel extends Model {
             throw new Exception("解析磁道数据失败");
         }
 
-        result.toUpperCase();
+        result = result.toUpperCase();
 
         Bundle bundle = new Bundle();
 
@@ -118,19 +119,21 @@ public class S506MagModel extends Model {
 
     private class SwipeCountdown implements Runnable {
 
-        private boolean doTimeout = false;
-        private int count = 0;
+        private volatile boolean doTimeout = false;
+        private volatile int count = 0;
 
-        public void setOptions(int count, boolean doTimeout) {
-            this.count = count;
+        public synchronized void setOptions(int count, boolean doTimeout) {
             this.doTimeout = doTimeout;
+            this.count = count;
         }
 
         @Override
         public void run() {
             while (count < 15) {
                 SystemClock.sleep(1000);
-                count++;
+                synchronized (this) {
+                    count++;
+                }
             }
             if (doTimeout && !swiped) {
                 mSwipeHandle.sendEmptyMessage(0);
