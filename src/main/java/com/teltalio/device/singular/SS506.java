@@ -322,6 +322,9 @@ public class SS506 extends DeviceBase implements
 		re_init =false;
 		stop_init =true;
 		nowCount = INIT_COUNT;
+		workeyIndex = null;
+		MainKey = null;
+		PinKey = null;
 		if (mWorkingKey != null) {
 			loadWorkingKey();
 		} else {
@@ -409,9 +412,9 @@ public class SS506 extends DeviceBase implements
 		// always hold the last slot asked for.
 		if (readerCustomerInfoIndex.equals("00")) {
 			deviceSN = dealKSN(arg1);
-			// An empty KSN causes slot 00 to be read again, with no cap on the number of retries.
+			// An empty KSN aborts the connection.
 			if (StringUtil.isEmpty(deviceSN)) {
-				readerCustomerInfo();
+				notifyResponse(DeviceState.CONNECT_ERROR, null);
 				log("KSN is  Empty");
 			} else {
 				notifyResponse(DeviceState.CONNECT_SUCCESS, null);
@@ -429,7 +432,7 @@ public class SS506 extends DeviceBase implements
 			}
 		} else if (readerCustomerInfoIndex.equals(WorkingKey_PIN_Index)) {
 			PinKey = arg1;
-			readerCustomerInfo();
+			readerCustomerInfo("00");
 		}
 	}
 
@@ -664,6 +667,7 @@ public class SS506 extends DeviceBase implements
 
 	@Override
 	public void disconnect(Context context) {
+		isPlugin = false;
 		stop_init = true;
 		notifyResponse( DeviceState.DISCONNECT, null);
 		if (model != null) {
