@@ -28,6 +28,9 @@ public class WangYinPlusActivity extends Activity {
 	}
 
 	public void delClick(View v) {
+		if (null != dialog) {
+			dialog.dismiss();
+		}
 		finish();
 	}
 
