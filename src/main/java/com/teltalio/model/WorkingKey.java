@@ -71,6 +71,7 @@ public class WorkingKey {
 			obj.put(WORKINGKEY_MAC, mac);
 			obj.put(WORKINGKEY_PIN, pin);
 			obj.put(WORKINGKEY_TRACK, track);
+			obj.put(WORKINGKEY_PAY, pay);
 			obj.put(WORKINGKEY_DATA, data);
 			obj.put(WORKINGKEY_MAC_CV, maccv);
 			obj.put(WORKINGKEY_PIN_CV, pincv);
