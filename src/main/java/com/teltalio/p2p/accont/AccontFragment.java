@@ -277,8 +277,13 @@ public class AccontFragment extends Fragment implements View.OnClickListener{
 			}
 
 		}else if(id == R.id.account_four_bt_turn_out){//转出
-			Intent intent = new Intent(activity, AccountMypurseOutActivity.class); 
-        	startActivity(intent);
+			if(isLogin){
+				Intent intent = new Intent(activity, AccountMypurseOutActivity.class);
+				startActivity(intent);
+			}else if (activity instanceof AccountFragmentInterface) {
+				AccountFragmentInterface mMainActivity = (AccountFragmentInterface) activity;
+				mMainActivity.doRegist();
+			}
 
 		}else if(id == R.id.account_bt_income){//赚取收益
 			if(isLogin){
