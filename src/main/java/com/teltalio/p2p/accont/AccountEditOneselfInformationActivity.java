@@ -255,6 +255,7 @@ public class AccountEditOneselfInformationActivity extends Base_Activity
 			changeArrowhead(view, provinceArrowhead);
 			break;
 		case R.id.accountEditOneselfInformationCitySelectButton:
+			downPopWindowContent = downPopWindowContentCity;
 			changeCity();
 			changeArrowhead(view, cityArrowhead);
 			break;
@@ -478,8 +479,8 @@ public class AccountEditOneselfInformationActivity extends Base_Activity
 						if ("".equals(age)) {
 							throw new PayException("出生日期未填写");
 						}
-						// The placeholder "省" or "市" is sent as null, while the other fields use
-						// the please_choice text as their "not chosen" value.
+						// The placeholder "省" or "市" is sent as null, and the city and the other
+						// fields also use the please_choice text as their "not chosen" value.
 						String provinceStr = null;
 						if (!provinceText.getText().toString()
 								.equals("省")) {
@@ -487,7 +488,8 @@ public class AccountEditOneselfInformationActivity extends Base_Activity
 									.toString();
 						}
 						String cityStr = null;
-						if (!cityText.getText().toString().equals("市")) {
+						if (!cityText.getText().toString().equals("市")
+								&& !cityText.getText().toString().equals(pleaseChoice)) {
 							cityStr = cityText.getText().toString();
 						}
 						String marriageStr = null;
