@@ -302,6 +302,9 @@ public class AccountMyInvestActivity extends Base_Activity implements AdapterVie
 					super.onPosExcute();
 					
 					if (res.flag == 0) {
+						if (nowPage > 1) {
+							nowPage--;
+						}
 						AccountMyInvestActivity.this.showMsg(res.errorMsg);
 					} else {
 						ProductListEnity mProductListEnity = new ProductListEnity();
@@ -317,10 +320,10 @@ public class AccountMyInvestActivity extends Base_Activity implements AdapterVie
 										mProductListEnity = ProductListEnity.onParseResponse(List.getJSONObject(i));
 									} catch (JSONException e) {
 										e.printStackTrace();
+										continue;
 									}
-									// One entry is added per array element even when parsing
-									// throws. In that case the entity from the previous element,
-									// or the blank one created before the loop, is added again.
+									// One entry is added per array element that parses. An
+									// element whose parsing throws is skipped.
 									dataArray.add(mProductListEnity);
 								}
 								recoderConditionAdapter.notifyDataSetChanged();
@@ -365,6 +368,7 @@ public class AccountMyInvestActivity extends Base_Activity implements AdapterVie
 		// The list is replaced rather than cleared. The adapter reads the dataArray field on every
 		// call, so it shows the new empty list from the next notifyDataSetChanged onward.
 		dataArray = new ArrayList<ProductListEnity>();
+		recoderConditionAdapter.notifyDataSetChanged();
 		loadData(-1);
 	}
 	
