@@ -68,6 +68,9 @@ public abstract class PageListLoader<T> implements AbPullToRefreshView.OnHeaderR
 
 	/** 每次加载完（页面还在时）：结束下拉刷新视图的刷新和加载 */
 	protected void onLoadFinish() {
+		if (mAbPullToRefreshView == null) {
+			return;
+		}
 		mAbPullToRefreshView.onHeaderRefreshFinish();
 		mAbPullToRefreshView.onFooterLoadFinish();
 	}
