@@ -498,6 +498,9 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 		startActivityForResult(intent, 10);
 		// This tag is set only after the camera intent is launched. onActivityResult reads it to
 		// decide which slot the new photo belongs to.
+		updataPhotoButton1.setTag(false);
+		updataPhotoButton2.setTag(false);
+		updataPhotoButton3.setTag(false);
 		view.setTag(true);
 	}
 
@@ -601,13 +604,13 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 							List<Object> schemeList = new ArrayList<Object>();
 							try {
 								JSONArray jsonArray = json.getJSONArray("Schemes");
-								// The raw array is cached before parsing, so later popups can skip
+								// The raw array is cached once every entry has parsed, so later popups can skip
 								// the network.
-								SharedPreferenceUtils.saveSchemeList(getActivity(), jsonArray);
 								for(int i = 0; i < jsonArray.length(); i++){
 									PaybackSchemeEntity schemeEmtity = PaybackSchemeEntity.Purse(jsonArray.getJSONObject(i));
 									schemeList.add(schemeEmtity);
 								}
+								SharedPreferenceUtils.saveSchemeList(getActivity(), jsonArray);
 								downPopWindowContent = schemeList;
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
@@ -615,6 +618,7 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 								showMsg("更新完成");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showMsg(e.getMessage());
 							}
 						}
 					}
@@ -860,10 +864,10 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 		for(int i = 0; i < jsonArray.length(); i++){
 			try {
 				schemeEmtity = PaybackSchemeEntity.Purse(jsonArray.getJSONObject(i));
+				schemeList.add(schemeEmtity);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			schemeList.add(schemeEmtity);
 		}
 		
 		downPopWindowContent = schemeList;
