@@ -111,6 +111,9 @@ public class LoanFragmentNotesFragment extends Fragment implements
 					super.onPosExcute();
 					if (res.flag == 0) {
 						showMsg(res.errorMsg);
+						if (nowPage > 1) {
+							nowPage--;
+						}
 					} else {
 						JSONObject json = (JSONObject) res.data;
 						if (json != null) {
@@ -120,18 +123,16 @@ public class LoanFragmentNotesFragment extends Fragment implements
 							if (array != null) {
 								for (int i = 0; i < array.length(); i++) {
 									try {
-										// If parsing throws, productListEnity keeps its previous
-										// value (null for the first row), and that value is still
-										// added.
+										// If parsing throws, the row is skipped.
 										productListEnity = ProductListEnity
 												.onParseResponse(array
 														.getJSONObject(i));
+										// Rows are appended, so pages build up until a header refresh
+										// replaces the list.
+										dataArray.add(productListEnity);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									// Rows are appended, so pages build up until a header refresh
-									// replaces the list.
-									dataArray.add(productListEnity);
 								}
 								recoderConditionAdapter.notifyDataSetChanged();
 							}
@@ -203,8 +204,8 @@ public class LoanFragmentNotesFragment extends Fragment implements
 				} else {
 					myViewHolder = (ViewHolder) convertView.getTag();
 				}
-				// Status codes 1 to 16 map to labels. An empty or unknown code leaves the text
-				// that a recycled row already shows.
+				// Status codes 1 to 16 map to labels. An empty or unknown code shows no label.
+				myViewHolder.titleState.setText("");
 				if (!StringUtil.isEmpty(item.getStatus())) {
 					int i = Integer.valueOf(item.getStatus());
 					switch (i) {
@@ -295,7 +296,7 @@ public class LoanFragmentNotesFragment extends Fragment implements
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView abPullToRefreshView) {
-		// nowPage is incremented before the check and is not rolled back. With pageCount "3",
+		// nowPage is incremented before the check and is rolled back only when a load fails. With pageCount "3",
 		// pulls load pages 2 and 3, and the next pull only shows the end message. Only a header
 		// refresh resets the page.
 		nowPage++;
