@@ -299,6 +299,16 @@ public class Register extends Base_Activity {
 		CATPCHA.setText(count + "");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		cwjHandler.removeCallbacks(mUpdateResults);
+		finishHandler.removeCallbacks(finishResults);
+		super.onDestroy();
+	}
+
 	private void certain() {
 		if (mCertainTask == null) {
 			mCertainTask = new P2PAsyncTask(this) {
