@@ -319,10 +319,10 @@ public class FileServer {
      * 清空配置
      */
     public void clearConfig() {
-        // Removes every key in this file. The cached mWorkingKey stays, and getWorkingKeyModel
-        // still returns it on the same day.
+        // Removes every key in this file and drops the cached mWorkingKey as well.
         SharedPreferences.Editor mEditor = mPreferences.edit();
         mEditor.clear();
         mEditor.commit();
+        mWorkingKey = null;
     }
 }
