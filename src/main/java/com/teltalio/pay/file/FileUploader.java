@@ -4,6 +4,7 @@ import com.teltalio.pay.http.PayException;
 import com.teltalio.util.LogUtil;
 import com.teltalio.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,6 +114,7 @@ public class FileUploader extends Thread {
 	private void upload(){
 		HttpURLConnection conn=null;
 		DataOutputStream outStream = null;
+		InputStream is = null;
 		String BOUNDARY = "*****"; 
 		String PREFIX = "--" ;
 		String LINEND = "\r\n"; 
@@ -190,7 +192,7 @@ public class FileUploader extends Thread {
 			
 			// For a 4xx or 5xx status getInputStream throws IOException, so that case ends in the
 			// "连接中断" branch.
-			InputStream is=conn.getInputStream();
+			is=conn.getInputStream();
 			String result = readInputStream(is);
 			
 			if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK|| StringUtil.isEmpty(result)){
@@ -218,13 +220,21 @@ public class FileUploader extends Thread {
 					e.printStackTrace();
 				}
 			}
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			close();
 		}
 	}
 	/**
 	 * Reads until end of stream, decodes the bytes as UTF-8 and logs the text before returning it.
 	 */
 	private static String readInputStream(InputStream is) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			byte[] buff = new byte[4096];
 			int count = 0 ;
@@ -234,14 +244,13 @@ public class FileUploader extends Thread {
 					break;
 				}
 				
-				String str = new String(buff,0,count,"UTF8");
-				sb.append(str);
+				bos.write(buff, 0, count);
 			}
 		} 
 		catch (IOException e) {
 			throw e;
 		}
-		String result = sb.toString();
+		String result = bos.toString("UTF8");
 		LogUtil.log(TAG, result);
 		return result;
 	}
