@@ -609,7 +609,16 @@ public  class P2PNetwork{
 			throw new PayException(errorMsg);
 		}
 		
-		if(Float.valueOf(Maxlimit) < Float.valueOf(Minlimit)){
+		float maxValue, minValue;
+		try{
+			maxValue = Float.valueOf(Maxlimit);
+			minValue = Float.valueOf(Minlimit);
+		}catch(NumberFormatException e){
+			String errorMsg = "投标金额格式不正确";
+			LogUtil.log(TAG, errorMsg);
+			throw new PayException(errorMsg);
+		}
+		if(maxValue < minValue){
 			String errorMsg = "最大投标金额不能小于最小投标金额";
 			LogUtil.log(TAG, errorMsg);
 			throw new PayException(errorMsg);
