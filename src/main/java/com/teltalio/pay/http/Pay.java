@@ -104,6 +104,7 @@ class Pay {
 	
 	Pay(String aServerUrl,String userAccount) {
 		this(aServerUrl);
+		this.userAccount = userAccount;
 	}
 	
 	Pay(Context context,String aServerUrl,String userAccount) throws PayException{
@@ -127,7 +128,7 @@ class Pay {
   boolean needUpdateWorkingKey(Context context){
 		boolean result = true;
 		String workingKey = FileServer.getInstance(context).getWorkingKey();
-		LogUtil.log("PAY", "needUpdateWorkingKey WorkingKey:"+workingKey);
+		LogUtil.log("PAY", "needUpdateWorkingKey");
 		if(!StringUtil.isEmpty(workingKey)){
 			try {
 				JSONObject json = new JSONObject(workingKey);
@@ -258,6 +259,7 @@ class Pay {
 				
 			}} catch (JSONException e) {			
 				e.printStackTrace();
+				throw new PayException("返回数据格式有误!");
 			}
 		}
 	}
@@ -2548,6 +2550,7 @@ class Pay {
 	Response reverse() throws PayException{
 		String res = null;
 		if(reverseCount == 3){
+			reverseCount = 0;
 			throw new PayException("冲正失败,请联系运营商!");
 		}
 		reverseCount ++;
@@ -2568,6 +2571,7 @@ class Pay {
 				if(e != null && e.getStatus() == 506){
 					return reverse();
 				}
+				reverseCount = 0;
 				throw e;
 			}
 		}
