@@ -48,7 +48,7 @@ public class InputPhone extends BaseView implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         if (mBaseViewListener != null) {
-            mBaseViewListener.onCompelete("");
+            mBaseViewListener.onCompelete(tvPhoneNum.getText().toString());
         }
 
     }
