@@ -132,25 +132,29 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 	}
 
 	/**
-	 * A null or empty list returns early and leaves the current pages as they are.
+	 * A null or empty list clears the current pages and returns early.
 	 */
 	private void initAdapter() {
 		if (mAdvertisings == null || mAdvertisings.size() <= 0) {
+			views.clear();
+			if (mPagerAdapter != null) {
+				mPagerAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 
 		int size = mAdvertisings.size();
-		// ImageViews are reused across calls. Only the missing ones are created, and none are
-		// removed here.
+		// ImageViews are reused across calls. Only the missing ones are created, and surplus
+		// ones are removed below.
 		for (int i = views.size(); i < size; i++) {
 			ImageView view = new ImageView(mContext);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 			views.add(view);
 		}
 
-		for (int i = size, count = mAdvertisings.size(); i < count; count = mAdvertisings
+		for (int i = size, count = views.size(); i < count; count = views
 				.size()) {
-			mAdvertisings.remove(count - 1);
+			views.remove(count - 1);
 		}
 
 		if (mPagerAdapter == null) {
@@ -202,10 +206,9 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object arg2) {
-			// Each page object is the pooled ImageView itself, so removing it by position matches
-			// what instantiateItem added. isViewFromObject relies on that identity.
-			ImageView item = views.get(position);
-			container.removeView(item);
+			// Each page object is the pooled ImageView itself, so it is removed directly, even
+			// after it has left the pool. isViewFromObject relies on that identity.
+			container.removeView((View) arg2);
 		}
 
 		@Override
@@ -334,6 +337,7 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			fingerOnTouch = false;
 			break;
 		case MotionEvent.ACTION_DOWN:
@@ -343,6 +347,21 @@ public class AdvertisingView extends RelativeLayout implements View.OnClickListe
 			break;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPagerAdapter != null) {
+			timer.cancel();
+			timer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	/**
