@@ -94,13 +94,15 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_UP:
-			// A segment is added only when X and Y both change by at least 4 px. A move of dx 10,
-			// dy 2 is skipped.
+			// A segment is added only when X or Y changes by at least 4 px since the last added
+			// point. A move of dx 2, dy 2 is skipped.
 			if ((Math.abs(eventX - lastTouchX) < TOUCH_MOVE_DIFF)
-					|| (Math.abs(eventY - lastTouchY) < TOUCH_MOVE_DIFF)) {
+					&& (Math.abs(eventY - lastTouchY) < TOUCH_MOVE_DIFF)) {
 				break;
 			}
 			path.lineTo(eventX, eventY);
+			lastTouchX = eventX;
+			lastTouchY = eventY;
 			draw();
 			break;
 
