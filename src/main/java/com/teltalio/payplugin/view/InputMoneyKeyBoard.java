@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class InputMoneyKeyBoard extends KeyBoard {
 		// the result.
 		double lastN = Double.MIN_VALUE;
 		String lastC = "";
-		double result = 0;
+		BigDecimal result = BigDecimal.ZERO;
 		for (int i = 0; numbers.size() > 0 && i < numbers.size(); i++) {
 			double n = Double.parseDouble(numbers.get(i));
 			// numbers and commands are parallel lists. Each entry is a number and the operator
@@ -119,11 +120,11 @@ public class InputMoneyKeyBoard extends KeyBoard {
 			String c = commands.get(i);
 			sb.append("" + n + c);
 			if (lastN == Double.MIN_VALUE) {
-				result = n;
+				result = new BigDecimal(numbers.get(i));
 			} else if (lastC.equals("+")) {
-				result += n;
+				result = result.add(new BigDecimal(numbers.get(i)));
 			} else if (lastC.equals("X")) {
-				result *= n;
+				result = result.multiply(new BigDecimal(numbers.get(i)));
 			}
 			lastN = n;
 			lastC = c;
@@ -133,17 +134,17 @@ public class InputMoneyKeyBoard extends KeyBoard {
 		// in inputString and does not change the result.
 		if (number.length() > 0) {
 			sb.append("" + number);
-			double nowNumber = Double.parseDouble(number.toString());
+			BigDecimal nowNumber = new BigDecimal(number.toString());
 			if (lastC.equals("+")) {
-				result += nowNumber;
+				result = result.add(nowNumber);
 			} else if (lastC.equals("X")) {
-				result *= nowNumber;
+				result = result.multiply(nowNumber);
 			} else {
 				result = nowNumber;
 			}
 		}
 
-		resultString = "" + result;
+		resultString = result.toPlainString();
 		inputString = sb.toString();
 
 		if (listener != null) {
