@@ -357,7 +357,7 @@ public class DataUtil {
 	 * */
 	public static String ConvertByteToBinaryString(byte data)
 	{
-		String arg = Integer.toBinaryString(data);
+		String arg = Integer.toBinaryString(data & 0xFF);
 		return StringUtil.leftPad("0", arg, 8);
 	}
 	/*
