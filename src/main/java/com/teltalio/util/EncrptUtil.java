@@ -257,7 +257,7 @@ public class EncrptUtil {
         {
         	dst = DataUtil.ConverByteToHexString(dstByte);
         }
-        LogUtil.log("Util", "DESS \ufffd\ufffd\ufffd\ufffd src:"+src+"  dst:"+dst);
+        LogUtil.log("Util", "DESS \ufffd\ufffd\ufffd\ufffd dst:"+dst);
         return dst;  
     }  
   
@@ -267,7 +267,7 @@ public class EncrptUtil {
      * @param src 
      *            数据源 
      * @param key 
-     *            密钥，长度必须是8 
+     *            16进制表示的密钥，长度必须是16 
      * @return 返回解密后数据的16进制字符串 
      * @throws Exception 
      */  
@@ -276,11 +276,11 @@ public class EncrptUtil {
         if (src == null || src.length() <= 0) {  
             throw new Exception("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0778\ufffd\u02bd\ufffd\ufffd\ufffd\ufffd\u0237");  
         }
-        if (key == null || key.length() !=8) {  
+        if (key == null || key.length() !=16) {  
             throw new Exception("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u053f");  
         }
-       byte[] keyByte = key.getBytes(); 
-       byte[] srcByte = src.getBytes();
+       byte[] keyByte = DataUtil.hexStr2ByteArr(key); 
+       byte[] srcByte = DataUtil.ConverHexStringToByteArray(src);
         // DES算法要求有一个可信任的随机数源  
         SecureRandom sr = new SecureRandom();  
         // 创建一个DESKeySpec对象  
@@ -290,7 +290,7 @@ public class EncrptUtil {
         // 将DESKeySpec对象转换成SecretKey对象  
         SecretKey securekey = keyFactory.generateSecret(dk);  
         // Cipher对象实际完成解密操作  
-        Cipher cipher = Cipher.getInstance("DES");  
+        Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");  
         // 用密匙初始化Cipher对象  
         cipher.init(Cipher.DECRYPT_MODE, securekey, sr);  
         // 真正开始解密操作  
@@ -323,7 +323,7 @@ public class EncrptUtil {
     	byte[] pans = DataUtil.ConverHexStringToByteArray(Pan);
     	byte[] pins = DataUtil.ConverHexStringToByteArray(Pin);
     	byte[] datas = DataUtil.bytesOXR(pans, pins);
-    	LogUtil.log("EncrptUtil", "EncodePinWhithPan  PAN:"+ Pan);
+    	LogUtil.log("EncrptUtil", "EncodePinWhithPan");
     	return onThreeDESedeEcodeHexString(DataUtil.ConverByteToHexString(datas),PinKey);
     }
     
@@ -356,6 +356,7 @@ public class EncrptUtil {
 			result = RSAEncode(source, xmlPublicKey);
 		} catch (Exception e) {
 			LogUtil.log("EncrptUtil", "String transfer byte[] Faild!"+e.getMessage());
+			throw e;
 		}
 		return result;
 	}
@@ -390,6 +391,7 @@ public class EncrptUtil {
 			
 		} catch (Exception e) {
 			LogUtil.log("EncrptUtil", "RSA encode Faild!"+e.getMessage());
+			throw e;
 		}
 		return result;
 	}
