@@ -31,7 +31,7 @@ public class FormatString {
 		// 整数部分为0时补上前导的0
 		int dFormatTemp = (int) dFormat;
 		if (dFormatTemp == 0) {
-			return "0" + df.format(dFormat).toString();
+			return df.format(dFormat).toString().replaceFirst("^(-?)\\.", "$10.");
 		} else {
 			return df.format(dFormat).toString();
 		}
@@ -50,7 +50,7 @@ public class FormatString {
 				// 整数部分为0时补上前导的0
 				int dFormatTemp = (int) dFormat;
 				if (dFormatTemp == 0) {
-					return "0" + df.format(dFormat).toString();
+					return df.format(dFormat).toString().replaceFirst("^(-?)\\.", "$10.");
 				} else {
 					return df.format(dFormat).toString();
 				}
