@@ -6,6 +6,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
@@ -93,7 +94,8 @@ public class ImageUtils {
 			ImageContainer ic = mImageLoader
 					.get(url, listener, maxWidth, maxHeight);
 			// Containers are kept so cancel and cancelAll can reach them. Entries leave the list
-			// only through those two methods.
+			// through those two methods, or once their image has loaded.
+			removeFinished();
 			ics.add(ic);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -129,16 +131,20 @@ public class ImageUtils {
 			mURL.openConnection();
 			ImageContainer ic = mImageLoader
 					.get(url, listener, maxWidth, maxHeight);
+			removeFinished();
 			ics.add(ic);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			LogUtil.log(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffdURL:" + url);
+			listener.onErrorResponse(new VolleyError(e));
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.log(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffdURL:" + url);
+			listener.onErrorResponse(new VolleyError(e));
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			listener.onErrorResponse(new VolleyError(e));
 		}
 
 	}
@@ -169,6 +175,15 @@ public class ImageUtils {
 		}
 		// The list is cleared after the loop, not during it, for the same iteration reason.
 		ics.clear();
+	}
+
+	private void removeFinished() {
+		Iterator<ImageContainer> it = ics.iterator();
+		while (it.hasNext()) {
+			if (it.next().getBitmap() != null) {
+				it.remove();
+			}
+		}
 	}
 
 	public ImageLoader getImageLoader() {
