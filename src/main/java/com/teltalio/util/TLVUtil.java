@@ -119,7 +119,7 @@ public class TLVUtil {
 
 		TLV tlv = new TLV();
 		tlv.tag = tag;
-		tlv.length = DataUtil.ConverHexStringToInt(strLength);
+		tlv.length = DataUtil.ConverHexStringToInt(tempRealLength > 0 ? strLength.substring(2) : strLength);
 		tlv.lengthString = strLength;
 		tlv.value = data.substring(index + 2 * (tagLength + 1 + tempRealLength),
 				index + 2 * (tagLength + 1 + tempRealLength + tlv.length));
