@@ -46,9 +46,9 @@ public class Global {
 		mGlobal.url = intent.getStringExtra("url");
 		mGlobal.deviceModel = intent.getStringExtra("deviceModel");
 		mGlobal.goodsName = intent.getStringExtra("goodsName");
-		// The orderTime extra must be a Date; it is formatted once here and kept as a string.
+		// The orderTime extra, when present, must be a Date; it is formatted once here and kept as a string.
 		Date date = (Date) intent.getSerializableExtra("orderTime");
-		mGlobal.orderTime = sf.format(date);
+		mGlobal.orderTime = date == null ? null : sf.format(date);
 	}
 
 	/**
