@@ -86,6 +86,10 @@ public class MainRecorder
 				// skipped.
 				temp = s.substring(i, s.length());
 			}
+			if (temp.length() < 4)
+			{
+				continue;
+			}
 
 			String start = temp.substring(0, 2);
 			String end = temp.substring(temp.length() - 2, temp.length());
@@ -109,7 +113,7 @@ public class MainRecorder
 		handler.sendEmptyMessage(0);
 	}
 
-	public void clearCommand()
+	public synchronized void clearCommand()
 	{
 		commandBuffer.delete(0, commandBuffer.length());
 	}
@@ -119,7 +123,7 @@ public class MainRecorder
 		return bitMode;
 	}
 
-	public String getCommand()
+	public synchronized String getCommand()
 	{
 		return commandBuffer.toString().toUpperCase();
 	}
@@ -269,6 +273,9 @@ public class MainRecorder
 	{
 		// Only clears the flag. RecordTask releases audioRecord after its current read, so init
 		// must run again before restarting.
-		recordTask.stop(false);
+		if (recordTask != null)
+		{
+			recordTask.stop(false);
+		}
 	}
 }
