@@ -9,8 +9,8 @@ final class RecordHandler extends Handler
 {
 	RecordHandler(MainRecorder recorder)
 	{
-		// A weak reference avoids holding the recorder; handleMessage assumes it is still
-		// reachable.
+		// A weak reference avoids holding the recorder; handleMessage ignores messages once
+		// it has been collected.
 		recorderRef = new WeakReference(recorder);
 	}
 
@@ -18,6 +18,10 @@ final class RecordHandler extends Handler
 	public final void handleMessage(Message message)
 	{
 		MainRecorder recorder = (MainRecorder) recorderRef.get();
+		if (recorder == null)
+		{
+			return;
+		}
 		recorder.dataListener.onDataReceived();
 	}
 
