@@ -59,6 +59,11 @@ final class RecordTask implements Runnable
 		{
 			exception.printStackTrace();
 			started = false;
+			if (recorder.audioRecord != null)
+			{
+				recorder.audioRecord.release();
+				recorder.audioRecord = null;
+			}
 			if (MainRecorder.debugEnabled)
 				Log.d("JsLib", "Unable to start recorder !");
 		}
