@@ -292,7 +292,7 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 	
 	public void cmdGetMagCardholderInfo(){
 		clearPending();
-		final String[] tempCmd = Commands.COPMMANDS[13].split(";");
+		final String[] tempCmd = Commands.COPMMANDS[41].split(";");
 		final String inc = tempCmd[0];
 		expectedResponse = tempCmd[2];
 		player.play(inc, true);
@@ -384,7 +384,7 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 		// rsaModLen and rsaKey are joined into fixed markers with no length check and then sent in
 		// commandLength-sized pieces.
 		final String data = "00A10" + rsaModLen + "A2" + rsaKey;
-		final String[] tempCmd = Commands.COPMMANDS[3].split(";");
+		final String[] tempCmd = Commands.COPMMANDS[39].split(";");
 		final String inc = tempCmd[0];
 		expectedResponse = tempCmd[2];
 		final String[] apdu = Util.splitCommandInLength(inc, data, commandLength);
@@ -401,7 +401,7 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 	
 	public void cmdMagneticCardRSARead(){
 		clearPending();
-		final String[] tempCmd = Commands.COPMMANDS[24].split(";");
+		final String[] tempCmd = Commands.COPMMANDS[40].split(";");
 		final String inc = tempCmd[0];
 		expectedResponse = tempCmd[2];
 		player.play(inc, true);
@@ -1132,7 +1132,7 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 				}
 			}
 		}
-		if(Commands.COPMMANDS[31].split(";")[2].equals(expectedResponse)){
+		else if(Commands.COPMMANDS[31].split(";")[2].equals(expectedResponse)){
 			this.commandListener.onMifareWriteBlock(Commands.getResponseMessage(ansCmd));
 			clearPending();
 		}
@@ -1350,6 +1350,7 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 		try{
 			// A receiver that is not registered makes this throw; the exception is only printed.
 			this.context.unregisterReceiver(this.headsetReceiver);
+			this.headsetReceiver = null;
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -1372,8 +1373,10 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 	}
 	
 	public void resumeListenHeadset(){
-		// Each call replaces the stored receiver; pauseListenHeadset and stop unregister only the
-		// latest one.
+		// Any receiver still registered is unregistered before the stored receiver is replaced.
+		if(this.headsetReceiver != null){
+			pauseListenHeadset();
+		}
 		this.headsetReceiver = new HeadsetReceiver(this);
 		Context applicationContext = this.context;
 		IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
@@ -1479,9 +1482,8 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		// Unregistering a receiver already removed by pauseListenHeadset throws
-		// IllegalArgumentException, which is caught and printed here.
-		if(this.listenHeadset){
+		// Any exception from unregistering the receiver is caught and printed here.
+		if(this.headsetReceiver != null){
 			try{
 				this.context.unregisterReceiver(this.headsetReceiver);
 			}
