@@ -18,11 +18,11 @@ public class DESUtil {
 
 	private static boolean debugEnabled=false;	
 
-	// Cuts the data at the first 0xFF byte.
+	// Removes the trailing 0xFF bytes from the data.
 	private static byte[] stripTrailingPadding(byte[] data) {
 		int len;
-		for (len = 0; len < data.length; len++) {
-			if (data[len] == (byte) 0xFF) {
+		for (len = data.length; len > 0; len--) {
+			if (data[len - 1] != (byte) 0xFF) {
 				break;
 			}
 		}
@@ -106,8 +106,10 @@ public class DESUtil {
 			cipher = Cipher.getInstance("AES/ECB/NoPadding ");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			return null;
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		//初始化Cipher为DECRYPT_MODE，并传入密钥，进行解密
@@ -115,6 +117,7 @@ public class DESUtil {
 			cipher.init(Cipher.DECRYPT_MODE, key2);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] aes_data=Util.hexStringToByteArray(aesdata);
 		try {
