@@ -56,7 +56,7 @@ public class Util {
 		int rem=data.length()%16;
 		if(rem!=0){
 			audio.append(MANCHESTER_BIT_START)
-				 .append(data.substring(data.length()-rem-1,data.length()))
+				 .append(data.substring(data.length()-rem,data.length()))
 				 .append(MANCHESTER_BIT_END);
 		}
 		return audio.toString();
