@@ -142,7 +142,7 @@ public class YJBankCardInfoActivity extends BaseActivity implements
 				showErrorMsg("请输入正确的CVV2");	
 				return flag;
 			}
-			if(StringUtil.isEmpty(validate)){
+			if(!validate.matches("\\d{2}(0[1-9]|1[0-2])")){
 				showErrorMsg("信用卡有效期不正确，请按格式输入正确的有效期");
 				return flag;
 			}

@@ -528,7 +528,7 @@ public class EditCustomerInfoActivity extends WeijinBaseActivity implements View
 			getApi().uploadPhoto(this, type, datas,tag,mUploadListener);
 			
 		} catch (Exception e) {
-			// 上传失败时忽略
+			putUploadError(tag, e.getMessage() == null ? "" : e.getMessage());
 		}
 		finally{
 			try {

@@ -126,6 +126,9 @@ public class PwdManagerActivity extends WeijinBaseActivity implements View.OnCli
 		if (keyBoard != null) {
 			keyBoard.onDestory();
 		}
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
 		super.onDestroy();
 	}
 

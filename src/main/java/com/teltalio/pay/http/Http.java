@@ -53,7 +53,8 @@ public class Http {
 				throw new PayException(status);
 			}
 			String result = read(conn.getInputStream());
-			LogUtil.log(TAG, result);
+			if (params == null || !"signin".equals(params.get("action")))
+				LogUtil.log(TAG, result);
 			return result;
 		} catch (MalformedURLException e) {
 			throw new PayException(700);

@@ -99,11 +99,11 @@ public class PaymentDetialActivity extends WeijinBaseActivity implements View.On
 		html = "<font color=#1F1F1F>交易金额: </font><font color=#FF0000>"+order.getMoney()+"</font>";
 		orderMoney.setText(Html.fromHtml(html));
 		
-		if (!TextUtils.isEmpty(order.getCardNumber())) {
+		if (orderCardNumber != null && !TextUtils.isEmpty(order.getCardNumber())) {
 			html = "<font color=#1F1F1F>银行卡号: </font><font color=#909090>"+order.getCardNumber()+"</font>";
 			orderCardNumber.setText(Html.fromHtml(html));
 			orderCardNumber.setVisibility(View.VISIBLE);
-		} else {
+		} else if (orderCardNumber != null) {
 			orderCardNumber.setVisibility(View.GONE);
 		}
 		// The recharge target row is hidden when the order has no target, so no bare label is

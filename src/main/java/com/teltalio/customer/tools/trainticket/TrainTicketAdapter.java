@@ -75,8 +75,8 @@ public class TrainTicketAdapter extends BaseAdapter{
 		// -1 marks an unknown duration; otherwise minutes are split with no under-an-hour case, so
 		// 135 gives "2时15分" and 45 gives "0时45分".
 		String costTime=tn.getCostTime()==-1?"未知":new StringBuilder().append(tn.getCostTime()/60).append("时").append(tn.getCostTime()%60).append("分").toString();
-		mViewHolder.startTime.setText(format.format(tn.getDstTime()));
-		mViewHolder.toTime.setText(format.format(tn.getArriveTime()));
+		mViewHolder.startTime.setText(tn.getDstTime() == null ? "" : format.format(tn.getDstTime()));
+		mViewHolder.toTime.setText(tn.getArriveTime() == null ? "" : format.format(tn.getArriveTime()));
 		mViewHolder.trainCode.setText(new StringBuilder().append(tn.getCode()).append("(").append(costTime).append(")").toString());
 		mViewHolder.fromStation.setText(tn.getDstStation());
 		mViewHolder.toStation.setText(tn.getArriveStation());

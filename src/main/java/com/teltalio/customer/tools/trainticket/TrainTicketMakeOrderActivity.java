@@ -112,10 +112,10 @@ public class TrainTicketMakeOrderActivity extends
 		tvDate = (TextView) findViewById(R.id.date);
 		if(mTrainNum!=null){
 			fromStation.setText(mTrainNum.getDstStation());
-			fromTime.setText(formatTime.format(mTrainNum.getDstTime()));
+			fromTime.setText(mTrainNum.getDstTime() == null ? "" : formatTime.format(mTrainNum.getDstTime()));
 			seatType.setText(mTrainSeat.getTypeName());
 			toStation.setText(mTrainNum.getArriveStation());
-			toTime.setText(formatTime.format(mTrainNum.getArriveTime()));
+			toTime.setText(mTrainNum.getArriveTime() == null ? "" : formatTime.format(mTrainNum.getArriveTime()));
 			// 处理价格
 			List<Float> prices = mTrainSeat.getPrice();
 			String priceString="";
