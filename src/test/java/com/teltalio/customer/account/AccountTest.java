@@ -491,6 +491,27 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPullUpAfterAFailedFirstLoadShowsThePageWithoutACrash() throws Exception {
+		Activity hub = logIn("13800000001", null, "123456");
+		server.down = true;
+		hub.findViewById(R.id.account_payhistory).performClick();
+		PaymentHistoryActivity payments = AppHost.follow(hub, PaymentHistoryActivity.class);
+		hub.findViewById(R.id.account_consumehistory).performClick();
+		ExpenseHistoryActivity expenses = AppHost.follow(hub, ExpenseHistoryActivity.class);
+		hub.findViewById(R.id.account_accountdetail).performClick();
+		AccountDetialActivity flow = AppHost.follow(hub, AccountDetialActivity.class);
+		AppHost.settle(1500);
+		server.down = false;
+		pullUp(payments, (ListView) payments.findViewById(R.id.payment_history_list));
+		waitFor(payments, "共(" + orders("10000001", "0") + ")条");
+		pullUp(expenses, (ListView) expenses.findViewById(R.id.payment_history_list));
+		waitFor(expenses, "共(" + orders("10000001", "1") + ")条");
+		pullUp(flow, (ListView) flow.findViewById(R.id.account_detial_all_list));
+		AppHost.settle(1500);
+		assertFalse(flow.isFinishing());
+	}
+
+	@Test
 	public void accountFlowShowsItsThreeTabsPagesAndOpensAnOrder() throws Exception {
 		Activity hub = logIn("13800000001", null, "123456");
 		hub.findViewById(R.id.account_accountdetail).performClick();
