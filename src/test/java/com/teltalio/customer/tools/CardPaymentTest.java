@@ -207,6 +207,21 @@ public class CardPaymentTest {
 	}
 
 	@Test
+	public void anAmountAddedUpOnTheKeypadIsShownAndChargedExactly() throws Exception {
+		PayActivity keypad = AppHost.follow(openTile("商户收单"), PayActivity.class);
+		type(keypad, "0.1+0.2");
+		List<String> shown = AppHost.texts(keypad.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("0.3"));
+		AccountRechargeActivity pay = AppHost.follow(keypad, AccountRechargeActivity.class);
+		plugAndChoose(pay, 1);
+		DeviceControllerImpl.swipeCard(null, STRIPE, null);
+		waitForText(pay, "请输入6位银行卡密码");
+		type(pay, "123456");
+		waitForText(pay, "付款成功");
+		assertEquals("0.3", server.lastRequest("recharge").get("rechargeSum"));
+	}
+
+	@Test
 	public void aWrongPinShowsTheServersError() throws Exception {
 		BigDecimal before = money(server.customers.customer("10000001"));
 		AccountRechargeActivity pay = openRecharge("100");

@@ -1,6 +1,7 @@
 package com.teltalio.customer.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +109,18 @@ public class S506PaymentTest {
 		assertEquals(before.add(new BigDecimal("80")), CardPaymentTest.money(server.customers.customer("10000009")));
 		assertEquals("TC", S506Reader.lastCryptogram);
 		assertEquals("9B027800", new JSONObject(FileServer.getInstance(recharge).usedLastDealData()).getString("tsi"));
+	}
+
+	@Test
+	public void theChipCardIsAskedForTheAmountToTheCent() throws Exception {
+		AccountRechargeActivity recharge = openRecharge("19.99");
+		S506Reader.insertICCard(CardPaymentTest.CHIP, "01", CardPaymentTest.AID, CardPaymentTest.AC_KEY);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText(recharge, "请输入6位银行卡密码");
+		CardPaymentTest.type(recharge, "246810");
+		waitForText(recharge, "付款成功");
+		String icData = server.lastRequest("recharge").get("ICData");
+		assertTrue(icData, icData.contains("9F0206000000001999"));
 	}
 
 	@Test

@@ -360,6 +360,24 @@ public class FastRechargeTest {
 	}
 
 	@Test
+	public void leavingThePayScreenAndPickingAnotherCardChargesThatCard() throws Exception {
+		server.payments.boundCards.add(new JSONObject().put("CustomerID", "10000001").put("ID", "B91").put("BankName", "中国建设银行")
+				.put("BankCode", "105").put("CardNumber", "6227000000000000011"));
+		server.payments.boundCards.add(new JSONObject().put("CustomerID", "10000001").put("ID", "B92").put("BankName", "中国农业银行")
+				.put("BankCode", "103").put("CardNumber", "6228000000000000022"));
+		FastpaymentActivity fast = enterAmount("银行卡快捷充值", "10");
+		YJMainActivity main = waitFor(fast, YJMainActivity.class);
+		waitForRows(main);
+		AppHost.pick(main, "中国建设银行");
+		close(waitFor(main, YJPayOrder.class));
+		AppHost.pick(main, "中国农业银行");
+		payWithSms(waitFor(main, YJPayOrder.class));
+
+		assertEquals("充值成功", lastOrder().optString("statusName"));
+		assertEquals("B92", lastOrder().getJSONObject("card").optString("ID"));
+	}
+
+	@Test
 	public void aCustomerWithoutAReaderIsSentBackFromChinaBankWithTheReason() throws Exception {
 		FastpaymentActivity fast = enterAmount("13800000002", "城西水果店", "654321", "中行刷卡充值", "50");
 		ChinaBankActivity form = waitFor(fast, ChinaBankActivity.class);
