@@ -174,6 +174,7 @@ public class AccountTest {
 
 		Activity hub = logIn("13800000002", "城西水果批发", "112233");
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(tab);
+		waitFor(tab, "￥ " + server.customers.customer("10000003").getString("money"));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.account_profile).getVisibility());
 		assertTrue(AppHost.texts(hub.getWindow().getDecorView()).contains("商户状态： 未激活(点击激活)"));
 		hub.findViewById(R.id.customer_status).performClick();
@@ -643,9 +644,13 @@ public class AccountTest {
 		MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		AppHost.settle(1000);
 		assertEquals(Arrays.asList("系统维护通知"), texts(again, R.id.message_list));
+		ListView kept = (ListView) again.findViewById(R.id.message_list);
+		AppHost.layout(again);
+		kept.getChildAt(0).findViewById(R.id.message_item_del).performClick();
+		confirm("cancel");
 		again.findViewById(com.teltalio.fastpayment.R.id.tvHeaderRight).performClick();
 		confirm("ok");
-		assertEquals(0, ((ListView) again.findViewById(R.id.message_list)).getAdapter().getCount());
+		assertEquals(0, kept.getAdapter().getCount());
 
 		hub.findViewById(R.id.account_qa).performClick();
 		QaActivity qa = AppHost.follow(hub, QaActivity.class);

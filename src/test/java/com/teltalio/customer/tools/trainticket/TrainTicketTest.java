@@ -19,11 +19,13 @@ import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.customer.CalendarActivity;
 import com.teltalio.customer.customer.SignActivity;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
+import com.teltalio.customer.enty.TrainNum;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.login.LoginTest;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.customer.order.TrainOrderActivity;
 import com.teltalio.customer.utils.ui.CalendarView;
+import com.teltalio.customer.utils.ui.RefreshListView;
 import com.teltalio.customer.zykj.R;
 
 import java.math.BigDecimal;
@@ -483,6 +485,75 @@ public class TrainTicketTest {
 			}
 		}, 20000);
 		assertEquals("2", server.lastRequest("orderquery").get("orderPage"));
+		assertEquals("15", server.lastRequest("orderquery").get("code"));
+	}
+
+	@Test
+	public void aTripOfMoreThanADayKeepsItsWholeDays() throws Exception {
+		assertEquals(25 * 60 + 30, new TrainNum(new JSONObject().put("CostTime", "25:30")).getCostTime());
+	}
+
+	private static boolean shows(Activity activity, String text) {
+		return AppHost.texts(AppHost.layout(activity)).contains(text);
+	}
+
+	/** Pulls the order list up past its end, as a finger does, until its footer shows the next page loading. */
+	private static void pullUp(Activity orders, RefreshListView rows) {
+		float density = orders.getResources().getDisplayMetrics().density;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { 300, 300, 200, 200 };
+		for (int tries = 0; tries < 5 && !shows(orders, "正在加载..."); tries++) {
+			rows.setSelection(rows.getCount() - 1);
+			AppHost.layout(orders);
+			for (int i = 0; i < actions.length; i++) {
+				rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, ys[i] * density, 0));
+			}
+		}
+	}
+
+	private static void waitForAToast() throws Exception {
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		}, 20000);
+	}
+
+	@Test
+	public void theOrderListRecoversOnPullUpAfterAFailedFirstLoad() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.orders.add("10000001", "15", "火车票 K51 北京南-济南西", "62.00", "1", "0", "待支付");
+		}
+		int total = 0;
+		for (JSONObject order : server.orders.of("10000001")) {
+			total += order.getString("code").equals("15") ? 1 : 0;
+		}
+		TrainTicketActivity search = openTile("火车票", TrainTicketActivity.class);
+		final TicketOrderListActivity list;
+		final RefreshListView rows;
+		server.down = true;
+		try {
+			ShadowToast.reset();
+			AppHost.click(search, "账单");
+			list = AppHost.follow(search, TicketOrderListActivity.class);
+			rows = (RefreshListView) list.findViewById(R.id.payment_history_list);
+			waitForAToast();
+			ShadowToast.reset();
+			pullUp(list, rows);
+			waitForAToast();
+			assertTrue(AppHost.texts(list.getWindow().getDecorView()).toString(), shows(list, "上拉加载更多"));
+		} finally {
+			server.down = false;
+		}
+		final int all = total;
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				if (rows.getCount() != all && !shows(list, "正在加载...")) {
+					pullUp(list, rows);
+				}
+				return rows.getCount() == all;
+			}
+		}, 20000);
 		assertEquals("15", server.lastRequest("orderquery").get("code"));
 	}
 }
