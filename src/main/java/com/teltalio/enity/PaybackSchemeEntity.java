@@ -23,20 +23,20 @@ public class PaybackSchemeEntity {
      * key, so later fields stay null while earlier ones keep their values, and an object is still
      * returned. A null jsonObject throws NullPointerException, which is not caught.
      */
-    public static PaybackSchemeEntity Purse(JSONObject jsonObject) {
-        PaybackSchemeEntity sbjg = new PaybackSchemeEntity();
+    public static PaybackSchemeEntity onParseResponse(JSONObject jsonObject) {
+        PaybackSchemeEntity entity = new PaybackSchemeEntity();
         try {
-            sbjg.schemeId = jsonObject.getString("SchemeID");
-            sbjg.SchemeName = jsonObject.getString("SchemeName");
-            sbjg.FinancelLimit = jsonObject.getString("FinancelLimit");
-            sbjg.PaymentType = jsonObject.getString("PaymentType");
-            sbjg.PaymentTerm = jsonObject.getString("PaymentTerm");
-            sbjg.LoanRate = jsonObject.getString("LoanRate");
+            entity.schemeId = jsonObject.getString("SchemeID");
+            entity.SchemeName = jsonObject.getString("SchemeName");
+            entity.FinancelLimit = jsonObject.getString("FinancelLimit");
+            entity.PaymentType = jsonObject.getString("PaymentType");
+            entity.PaymentTerm = jsonObject.getString("PaymentTerm");
+            entity.LoanRate = jsonObject.getString("LoanRate");
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.log(TAG, "JSON 解析出错——————");
         }
-        return sbjg;
+        return entity;
     }
 
     /**

@@ -125,7 +125,7 @@ public class TrackUtil {
 	/**
 	 * 卡号去掉最后一位校验位后最右边的 12 位(不足左补 0), 用于组 PIN 块; 卡号为空时返回 ""
 	 */
-	public static String getPainFromCardNumber(String cardNumber) {
+	public static String getPanFromCardNumber(String cardNumber) {
 		if (cardNumber == null || cardNumber.trim().length() == 0) {
 			return "";
 		}

@@ -54,7 +54,7 @@ public class SystemApi {
                 .asInterface(ServiceManager.getService("FinancialService"));
 
         Calendar c = Calendar.getInstance();
-        boolean Boo = false;
+        boolean clockSet = false;
         // 日期合法性检查
         if(Dt.getYear() < 2000 || Dt.getYear() > 2049
                 || Dt.getDay() < 1 || Dt.getDay() > 31
@@ -113,12 +113,12 @@ public class SystemApi {
 
         // Returns 0 only when the service reports success. Any remote failure returns 1.
         try {
-            Boo = Service.setSystemClockVal(Val);
+            clockSet = Service.setSystemClockVal(Val);
         }catch (RemoteException e){
             return 1;
         }
 
-        if(Boo) iRet = 0;
+        if(clockSet) iRet = 0;
         else iRet = 1;
         return iRet;
     }

@@ -53,8 +53,8 @@ public class AccountActivity extends WeijinBaseActivity implements View.OnClickL
 			startActivity(acountHistoryIntent);
 			break;
 		case R.id.account_accountdetail:	//调入调出明细
-			Intent cumAccountInfoIntent = new Intent(this, AccountDetialActivity.class);
-			startActivity(cumAccountInfoIntent);
+			Intent accountDetailIntent = new Intent(this, AccountDetialActivity.class);
+			startActivity(accountDetailIntent);
 			break;
 		case R.id.account_consumehistory:	//消费记录
 			Intent consumeIntent = new Intent(this,ExpenseHistoryActivity.class);

@@ -22,7 +22,7 @@ public class SystemSettingActivity extends WeijinBaseActivity implements View.On
 	 * run, because doInBack sets it on both success and failure.
 	 */
 	CustomerAsyncTask mTask = null;
-	CustomerAsyncTask mTmICTaskask = null;
+	CustomerAsyncTask mICTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class SystemSettingActivity extends WeijinBaseActivity implements View.On
 	 * Same build-once pattern as sysInit, with its own task instance and messages.
 	 */
 	private void sysICInit() {
-		if (mTmICTaskask == null) {
-			mTmICTaskask = new CustomerAsyncTask(this) {
+		if (mICTask == null) {
+			mICTask = new CustomerAsyncTask(this) {
 				boolean flag = false;
 				@Override
 				public void onPrepare() {
@@ -144,7 +144,7 @@ public class SystemSettingActivity extends WeijinBaseActivity implements View.On
 
 			};
 		}
-		mTmICTaskask.excute();
+		mICTask.excute();
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                     String CardNumber = bundle.getString("CardNumber");
                     // pan is kept for encrptPin, which builds the PIN block from it, so a card
                     // read must come before encrptPin.
-                    pan = TrackUtil.getPainFromCardNumber(CardNumber);
+                    pan = TrackUtil.getPanFromCardNumber(CardNumber);
                     notifyResponse(DeviceState.COMPELETED, bundle);
                 } else {
                     notifyResponse(DeviceState.ERROR, "读取磁条卡数据失败");
@@ -518,7 +518,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                 // The controller is kept so that doDealICResult can run second issuance. Without
                 // it, doDealICResult reports COMPELETED with null.
                 mEmvTransController = controller;
-                pan = TrackUtil.getPainFromCardNumber(CardNumber);
+                pan = TrackUtil.getPanFromCardNumber(CardNumber);
                 notifyResponse(DeviceState.COMPELETED, bundle);
                 // DoOnLine is set only after the card data has been sent. From here, onError and
                 // onEmvFinished report COMPELETED bundles.

@@ -636,7 +636,7 @@ public class SS506 extends DeviceBase implements
 		// The PAN is kept from the completed read because encrptPin needs it later.
 		if (arg instanceof Bundle) {
 			String CardNumber = ((Bundle) arg).getString("CardNumber");
-			Pan = TrackUtil.getPainFromCardNumber(CardNumber);
+			Pan = TrackUtil.getPanFromCardNumber(CardNumber);
 		}
 		timer.cancel();
 	}

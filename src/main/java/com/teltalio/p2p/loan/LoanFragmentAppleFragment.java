@@ -607,7 +607,7 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 								// The raw array is cached once every entry has parsed, so later popups can skip
 								// the network.
 								for(int i = 0; i < jsonArray.length(); i++){
-									PaybackSchemeEntity schemeEmtity = PaybackSchemeEntity.Purse(jsonArray.getJSONObject(i));
+									PaybackSchemeEntity schemeEmtity = PaybackSchemeEntity.onParseResponse(jsonArray.getJSONObject(i));
 									schemeList.add(schemeEmtity);
 								}
 								SharedPreferenceUtils.saveSchemeList(getActivity(), jsonArray);
@@ -863,7 +863,7 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 		PaybackSchemeEntity schemeEmtity = null;
 		for(int i = 0; i < jsonArray.length(); i++){
 			try {
-				schemeEmtity = PaybackSchemeEntity.Purse(jsonArray.getJSONObject(i));
+				schemeEmtity = PaybackSchemeEntity.onParseResponse(jsonArray.getJSONObject(i));
 				schemeList.add(schemeEmtity);
 			} catch (JSONException e) {
 				e.printStackTrace();

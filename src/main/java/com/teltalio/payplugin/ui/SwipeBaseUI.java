@@ -200,14 +200,14 @@ public abstract class SwipeBaseUI extends BaseUI {
 						String tsi  = bundle.getString("TSI");
 						String scriptResult = bundle.getString("ScriptResult");
 						LogUtil.log(TAG, "TC:"+tc+",ATC:"+atc+",ScriptResult:"+scriptResult+",IVR:"+ivr+",TSI:"+tsi);
-						boolean isReversal = false;
-						// Only an IVR of exactly "30" sets isReversal. That same flag is what
+						boolean cardAccepted = false;
+						// Only an IVR of exactly "30" sets cardAccepted. That same flag is what
 						// onDealCompelete receives, so any other IVR, including null, passes
 						// false.
 						if(!StringUtil.isEmpty(ivr) && ivr.equals("30")) {
-							isReversal = true;
+							cardAccepted = true;
 						}
-						if(isReversal) {
+						if(cardAccepted) {
 							Map<String,String> params = new HashMap<String, String>();
 							// The flags are stored as "1" or "0". Each order id is filled only
 							// when its value is present and is "" otherwise. Both lines read
@@ -225,7 +225,7 @@ public abstract class SwipeBaseUI extends BaseUI {
 							params.put("tsi", tsi);
 							FileServer.getInstance(mContext).onSaveLastDealData(params);
 						}
-						onDealCompelete(isReversal);					
+						onDealCompelete(cardAccepted);					
 					}					
 				} else {
 					onDealCompelete(true);

@@ -138,7 +138,7 @@ public class QueryCardBalance extends SwipeBaseUI {
     }
 
     @Override
-    protected void onDealCompelete(boolean bo) {
+    protected void onDealCompelete(boolean isSuccess) {
         ((QueryCardBalanceOrder)order).cardNumber = cardNumber;
         cancelProgress();
         removeView();

@@ -145,7 +145,7 @@ public class Util {
 	 * @param bin Decimal number represents by binary string.
 	 * @return Decimal number in 2 bytes of short.
 	 */
-	public static byte[] getRoger(String bin){
+	public static byte[] binaryToShortBytes(String bin){
 		byte[] data={0,0};
 		BigInteger bi=new BigInteger(bin,2);
 		byte[] bs=bi.toByteArray();
