@@ -28,7 +28,7 @@ public class DataUtil {
         if (((integer = integer & 0xff) >>> 4) == 0) {
             buf.append(0);
         }
-        buf.append(Long.toString((long) integer, 16));
+        buf.append(Long.toString(integer, 16));
 		
         return Byte.parseByte(buf.toString());
 	}

@@ -31,9 +31,9 @@ public class FormatString {
 		// 整数部分为0时补上前导的0
 		int dFormatTemp = (int) dFormat;
 		if (dFormatTemp == 0) {
-			return df.format(dFormat).toString().replaceFirst("^(-?)\\.", "$10.");
+			return df.format(dFormat).replaceFirst("^(-?)\\.", "$10.");
 		} else {
-			return df.format(dFormat).toString();
+			return df.format(dFormat);
 		}
 	}
 
@@ -50,9 +50,9 @@ public class FormatString {
 				// 整数部分为0时补上前导的0
 				int dFormatTemp = (int) dFormat;
 				if (dFormatTemp == 0) {
-					return df.format(dFormat).toString().replaceFirst("^(-?)\\.", "$10.");
+					return df.format(dFormat).replaceFirst("^(-?)\\.", "$10.");
 				} else {
-					return df.format(dFormat).toString();
+					return df.format(dFormat);
 				}
 			}
 		}

@@ -3,7 +3,6 @@ package com.teltalio.customer.enty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -196,8 +195,7 @@ public class TrainNum implements Parcelable {
 			t.arriveTime = (Date) source.readSerializable();
 			t.costTime = source.readLong();
 			t.mTrainSeats = (LinkedHashMap<Integer, TrainSeat>) source.readSerializable();
-			Serializable stations = source.readSerializable();
-			t.mTrainStation = (List<TrainStation>) stations;
+			t.mTrainStation = (List<TrainStation>) source.readSerializable();
 			return t;
 		}
 

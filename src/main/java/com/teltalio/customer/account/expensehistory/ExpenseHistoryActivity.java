@@ -210,7 +210,7 @@ public class ExpenseHistoryActivity extends WeijinBaseActivity implements
 
 	private void showData(List<BaseOrder> orders) {
 		if (orders != null) {
-			mAdapter.setmData((ArrayList<BaseOrder>) orders);
+			mAdapter.setmData(orders);
 			mAdapter.notifyDataSetChanged();
 			if (orders.size() == 0) {
 				mListView.setVisibility(View.INVISIBLE);

@@ -1423,7 +1423,6 @@ public class SingularLib implements AudioManager.OnAudioFocusChangeListener, Dat
 		// On success returns four entries: the raw input, then tracks 1, 2 and 3.
 		String data[] = new String[4];
 		data[0] = s;
-		s = new String(s);
 		// After A1 is removed and A2/A3 become separators, the string splits into at most 3 track
 		// fields. A limit of 3 keeps any later ';' inside the third field.
 		s = s.replaceAll("A1", "");
