@@ -1,5 +1,5 @@
 /*
- * A desk of the stand-in server (part of StandInServer): the account tab (issue 6): validquery, activiecustomer, changepwd, changepaypwd, getcreditinfo,
+ * A desk of the stand-in server (part of StandInServer): the account tab: validquery, activiecustomer, changepwd, changepaypwd, getcreditinfo,
  * updatecreditinfo, orderquery, tradeDetail, orderstatequery, messagequery, bankcard, deposit,
  * trainticketpayorder, refundorder, and getproductdetail for the withdraw products. Its seed (stubs/server/accounts.json) holds the seed
  * customers' bank cards, a few orders of several kinds and the messages.

@@ -1,5 +1,5 @@
 /*
- * A desk of the stand-in server (part of StandInServer): card payments through the readers (issue 7):
+ * A desk of the stand-in server (part of StandInServer): card payments through the readers:
  * getproductdetail for the card products (PType 5, 10, "5,10", 8 and 1), recharge, reverse,
  * bankcardquery and uploadsigndata. The bank cards are seeded in stubs/server/carddesk.json.
  *

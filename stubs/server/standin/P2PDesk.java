@@ -1,5 +1,5 @@
 /*
- * The stand-in of the P2P lending server, P2PServiceHandel.ashx (part of StandInServer; issue 10).
+ * The stand-in of the P2P lending server, P2PServiceHandel.ashx (part of StandInServer).
  * It keeps the P2P members (each may belong to a customer of the customer desk, whose balance is
  * the merchant account of the transfers), their balances, the products (loans open for bids),
  * investments, schemes, bank cards, orders and repayment plans in memory, starting from the seed

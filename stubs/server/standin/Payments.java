@@ -1,5 +1,5 @@
 /*
- * A desk of the stand-in server (part of StandInServer): the other payments (issue 8): getproductdetail, fastpaymentrecharge and the fast-payment channel
+ * A desk of the stand-in server (part of StandInServer): the other payments: getproductdetail, fastpaymentrecharge and the fast-payment channel
  * actions, face-to-face collection, productrecharge and the utility bills. Its seed (products with
  * prices and fast-recharge channels, the banks of the fast payment, bound cards, cities, utility
  * companies and bills) is stubs/server/payments.json; the Wangyin page is served at /wangyin.

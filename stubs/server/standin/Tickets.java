@@ -1,5 +1,5 @@
 /*
- * A desk of the stand-in server (part of StandInServer): train and flight tickets (issue 9): the
+ * A desk of the stand-in server (part of StandInServer): train and flight tickets: the
  * ticket products (getproductdetail PType 14/15), querytrainnums, querytrainnum,
  * trainticketmakeorder, queryticketflights, ticketmakeorder, ticketpayorder (the account desk pays
  * train orders and lists and shows every order, tickets included). Trains, flights and products come from stubs/server/tickets.json. A train runs every day
