@@ -12,6 +12,7 @@ import com.teltalio.customer.account.paymenthistory.PaymentHistoryActivity;
 import com.teltalio.customer.customer.WeijinBaseActivity;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
 import com.teltalio.customer.zykj.R;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 
 /** 
  * <p>Title: 账户页面</p> 
@@ -66,7 +67,7 @@ public class AccountActivity extends WeijinBaseActivity implements View.OnClickL
 	/** 获取提现产品列表 */
 	private void getTiXian(){
 		// Opens ProductsActivity filtered by tag "2", titled as withdrawal.
-		String tixianTag = "2";
+		String tixianTag = ProductCode.DepositCode;
 		ProductsActivity.open(this, tixianTag, "提现");
 	}
 }

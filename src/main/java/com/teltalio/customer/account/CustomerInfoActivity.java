@@ -20,6 +20,7 @@ import com.teltalio.customer.tools.MessageActivity;
 import com.teltalio.customer.tools.QaActivity;
 import com.teltalio.customer.tools.SystemSettingActivity;
 import com.teltalio.customer.zykj.R;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 
@@ -203,7 +204,7 @@ public class CustomerInfoActivity extends WeijinBaseActivity implements
 	}
 
 	private void getTiXian() {
-		String code = "2";
+		String code = ProductCode.DepositCode;
 		ProductsActivity.open(this, code, "提现");
 
 	}

@@ -13,6 +13,7 @@ import com.teltalio.customer.login.ResponseLogin;
 import com.teltalio.customer.tools.collection.CollectionActivity;
 import com.teltalio.customer.zykj.R;
 import com.teltalio.devicecontroll.DeviceConfig;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,8 @@ public class FunctionController {
 							// Code "10" selects this product type. The same code strings are
 							// handled in ProductProcessController and OrderDetailController, so
 							// they must stay in step.
-							ProductsActivity.open(context, "10", name);
+							ProductsActivity.open(context,
+									ProductCode.ShiMingZhiPosRechargeCode, name);
 						}
 
 					} else {
@@ -54,7 +56,7 @@ public class FunctionController {
 						// and "content". These carry the same values the logged-in branch passes
 						// to ProductsActivity.
 						Bundle params = new Bundle();
-						params.putString("code", "10");
+						params.putString("code", ProductCode.ShiMingZhiPosRechargeCode);
 						params.putString("content", name);
 						LoginActivity.lanuch(context, ProductsActivity.class,
 								params);
@@ -77,12 +79,12 @@ public class FunctionController {
 							Toast.makeText(context, "该功能不支持该用户的设备",
 									1000).show();
 						} else {
-							ProductsActivity.open(context, "5", name);
+							ProductsActivity.open(context, ProductCode.PosRechargeCode, name);
 						}
 
 					} else {
 						Bundle params = new Bundle();
-						params.putString("code", "5");
+						params.putString("code", ProductCode.PosRechargeCode);
 						params.putString("content", name);
 						LoginActivity.lanuch(context, ProductsActivity.class,
 								params);
@@ -101,10 +103,10 @@ public class FunctionController {
 					// Unlike the other ProductsActivity tiles, this one (code "17") has no
 					// device-support check.
 					if (BaseApplication.isLogin()) {
-						ProductsActivity.open(context, "17", name);
+						ProductsActivity.open(context, ProductCode.FastPaymentRecharge, name);
 					} else {
 						Bundle params = new Bundle();
-						params.putString("code", "17");
+						params.putString("code", ProductCode.FastPaymentRecharge);
 						params.putString("content", name);
 						LoginActivity.lanuch(context, ProductsActivity.class,
 								params);
@@ -145,12 +147,12 @@ public class FunctionController {
 							Toast.makeText(context, "该功能不支持该用户的设备",
 									1000).show();
 						} else {
-							ProductsActivity.open(context, "8", name);
+							ProductsActivity.open(context, ProductCode.BankCardQuery, name);
 						}
 
 					} else {
 						Bundle params = new Bundle();
-						params.putString("code", "8");
+						params.putString("code", ProductCode.BankCardQuery);
 						params.putString("content", name);
 						LoginActivity.lanuch(context, ProductsActivity.class,
 								params);
@@ -185,10 +187,10 @@ public class FunctionController {
 
 					if (BaseApplication.isLogin()) {
 						// Code "2" also skips the device check, the same as code "17".
-						ProductsActivity.open(context, "2", name);
+						ProductsActivity.open(context, ProductCode.DepositCode, name);
 					} else {
 						Bundle params = new Bundle();
-						params.putString("code", "2");
+						params.putString("code", ProductCode.DepositCode);
 						params.putString("content", name);
 						LoginActivity.lanuch(context, ProductsActivity.class,
 								params);
@@ -205,10 +207,10 @@ public class FunctionController {
 					super.onClick(context);
 
 					if (BaseApplication.isLogin()) {
-						ProductsActivity.open(context, "15", name);
+						ProductsActivity.open(context, ProductCode.TrainTicketCode, name);
 					} else {
 						Bundle params = new Bundle();
-						params.putString("code", "15");
+						params.putString("code", ProductCode.TrainTicketCode);
 						params.putString("content", name);
 						LoginActivity.lanuch(context, ProductsActivity.class,
 								params);
@@ -224,10 +226,10 @@ public class FunctionController {
 					super.onClick(context);
 
 					if (BaseApplication.isLogin()) {
-						ProductsActivity.open(context, "14", name);
+						ProductsActivity.open(context, ProductCode.FlightTicketCode, name);
 					} else {
 						Bundle params = new Bundle();
-						params.putString("code", "14");
+						params.putString("code", ProductCode.FlightTicketCode);
 						params.putString("content", name);
 						LoginActivity.lanuch(context, ProductsActivity.class,
 								params);

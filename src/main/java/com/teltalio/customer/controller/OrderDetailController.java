@@ -9,6 +9,7 @@ import com.teltalio.customer.order.FlightOrderActivity;
 import com.teltalio.customer.order.HandyOrderActivity;
 import com.teltalio.customer.order.RechargeOrderActivity;
 import com.teltalio.customer.order.TrainOrderActivity;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 
 public class OrderDetailController {
 
@@ -20,14 +21,17 @@ public class OrderDetailController {
 	public static void lanuchOrderDetail(Context context,BaseOrder order) {
 		Class<?> tagetClass = null;
 		String code = order.getCode();
-		if (code.equals("8") || code.equals("1") || code.equals("5")
-				|| code.equals("10")) {
+		if (code.equals(ProductCode.BankCardQuery) || code.equals(ProductCode.RechargeCode)
+				|| code.equals(ProductCode.PosRechargeCode)
+				|| code.equals(ProductCode.ShiMingZhiPosRechargeCode)) {
 			tagetClass = RechargeOrderActivity.class;
-		} else if (code.equals("4") || code.equals("3") || code.equals("11")) {
+		} else if (code.equals(ProductCode.PhoneRechargeCode)
+				|| code.equals(ProductCode.GameRecharge)
+				|| code.equals(ProductCode.PublicServiceRecharge)) {
 			tagetClass = HandyOrderActivity.class;
-		} else if (code.equals("14")) {
+		} else if (code.equals(ProductCode.FlightTicketCode)) {
 			tagetClass = FlightOrderActivity.class;
-		} else if (code.equals("15")) {
+		} else if (code.equals(ProductCode.TrainTicketCode)) {
 			tagetClass = TrainOrderActivity.class;
 		}
 		else {

@@ -19,6 +19,7 @@ import com.teltalio.customer.tools.gamecharge.GameChargeActivity;
 import com.teltalio.customer.tools.lifepayment.LifePaymentActivity;
 import com.teltalio.customer.tools.trainticket.TrainTicketActivity;
 import com.teltalio.devicecontroll.DeviceConfig;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class ProductProcessController {
 		// Every registered activity is finished before the next screen opens. This happens even
 		// for codes that open nothing.
 		ProcessController.exitProcess();
-		if (code.equals("8")) {
+		if (code.equals(ProductCode.BankCardQuery)) {
 			// Requires a logged-in user, because getDeviceModel is called on the result without a
 			// null check.
 			ResponseLogin mLoginUser = BaseApplication.getLoginUser();
@@ -42,28 +43,30 @@ public class ProductProcessController {
 				QueryCardBalanceActivity.open(context, product);
 			}
 
-		} else if (code.equals("6") || code.equals("7")) {
+		} else if (code.equals(ProductCode.BankCarTransferAccount)
+				|| code.equals(ProductCode.CreditCardPayment)) {
 
-		} else if (code.equals("2")) {
+		} else if (code.equals(ProductCode.DepositCode)) {
 			ExtractionActivity.open(context, product);
 
-		} else if (code.equals("18")) {
+		} else if (code.equals(ProductCode.FastPaymentConsume)) {
 			
-		} else if (code.equals("17")) {
+		} else if (code.equals(ProductCode.FastPaymentRecharge)) {
 			FastpaymentActivity.open(context, params, product);
 
-		} else if (code.equals("3")) {
+		} else if (code.equals(ProductCode.GameRecharge)) {
 			// The product must be a GameProduct here, otherwise the cast throws
 			// ClassCastException.
 			GameChargeActivity.open(context, (GameProduct) product, params);
 
-		} else if (code.equals("13")) {
+		} else if (code.equals(ProductCode.JoinCustomerMemberConsume)) {
 
-		} else if (code.equals("4")) {
+		} else if (code.equals(ProductCode.PhoneRechargeCode)) {
 			// The product must be a PhoneRechargeProduct for code "4".
 			ChargeInputActivity.open(context, (PhoneRechargeProduct) product);
 
-		} else if (code.equals("5") || code.equals("10")) {
+		} else if (code.equals(ProductCode.PosRechargeCode)
+				|| code.equals(ProductCode.ShiMingZhiPosRechargeCode)) {
 			// Codes "5" and "10" repeat the device check that FunctionController applies to the
 			// tiles with the same codes.
 			ResponseLogin mLoginUser = BaseApplication.getLoginUser();
@@ -73,17 +76,17 @@ public class ProductProcessController {
 				PayActivity.open(context, product);
 			}
 
-		} else if (code.equals("11")) {
+		} else if (code.equals(ProductCode.PublicServiceRecharge)) {
 			LifePaymentActivity.open(context, product);
 
-		} else if (code.equals("19")) {
+		} else if (code.equals(ProductCode.JoinMemberConsume)) {
 			CollectionActivity.open(context, product, params);
 
-		} else if (code.equals("1")) {
+		} else if (code.equals(ProductCode.RechargeCode)) {
 			
-		} else if (code.equals("14")) {
+		} else if (code.equals(ProductCode.FlightTicketCode)) {
 			FlightTicketActivity.open(context, product);
-		} else if (code.equals("15")) {
+		} else if (code.equals(ProductCode.TrainTicketCode)) {
 			TrainTicketActivity.open(context, product);
 		}
 

@@ -8,6 +8,7 @@ import com.teltalio.model.TLV;
 import com.teltalio.model.WorkingKey;
 import com.teltalio.model.response.AdvertisementResponse;
 import com.teltalio.pay.config.FileServer;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 import com.teltalio.pay.file.FileUploadControler;
 import com.teltalio.util.EncrptUtil;
 import com.teltalio.util.LogUtil;
@@ -582,7 +583,7 @@ class Pay {
 		}else{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", act);
-		map.put("PType", 8+"");
+		map.put("PType", ProductCode.BankCardQuery);
 		map.put("CustomerID", userAccount);
 		String url = baseUrl;
 		res = Http.doRequest("POST", url, addParams(map));
@@ -621,7 +622,8 @@ class Pay {
 		else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("action", act);
-			map.put("PType", "5,10");
+			map.put("PType",
+					ProductCode.PosRechargeCode + "," + ProductCode.ShiMingZhiPosRechargeCode);
 			map.put("CustomerID", userAccount);
 			String url = baseUrl;
 			res = Http.doRequest("POST", url,addParams(map));
@@ -666,7 +668,7 @@ class Pay {
 	
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", act);
-		map.put("PType", "3");
+		map.put("PType", ProductCode.GameRecharge);
 		map.put("CustomerID",userAccount);
 			res = Http.doRequest("POST", url, addParams(map));
 		}
@@ -705,7 +707,7 @@ class Pay {
 		}else{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", act);
-		map.put("PType", "3");
+		map.put("PType", ProductCode.GameRecharge);
 		map.put("MenuCode", menuCode);
 		map.put("CustomerID",userAccount);
 		String url = baseUrl;
@@ -855,7 +857,7 @@ class Pay {
 			params.put("action", "getproductdetail");
 			// This request and getDepositProducts differ only in PType and in the parser used on
 			// the reply.
-			params.put("PType", "4");
+			params.put("PType", ProductCode.PhoneRechargeCode);
 			params.put("CustomerID", userAccount);
 			String url = baseUrl;
 			res = Http.doRequest("POST", url, addParams(params));
@@ -894,7 +896,7 @@ class Pay {
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("action", "getproductdetail");
-			params.put("PType", "2");
+			params.put("PType", ProductCode.DepositCode);
 			params.put("CustomerID", userAccount);
 			String url = baseUrl;
 			res = Http.doRequest("POST", url, addParams(params));
@@ -1499,7 +1501,7 @@ class Pay {
 			// PType is the only difference between the three product calls: 14 here, 15 for train
 			// tickets, 11 for life products. All three share action getproductdetail and
 			// parseProductsResponse.
-			params.put("PType", "14");
+			params.put("PType", ProductCode.FlightTicketCode);
 			params.put("CustomerID", this.userAccount);
 			String url = this.baseUrl;
 			res = Http.doRequest("POST", url, addParams(params));
@@ -1783,7 +1785,7 @@ class Pay {
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("action", "getproductdetail");
-			params.put("PType", "15");
+			params.put("PType", ProductCode.TrainTicketCode);
 			params.put("CustomerID", this.userAccount);
 			String url = this.baseUrl;
 			res = Http.doRequest("POST", url, addParams(params));
@@ -1818,7 +1820,7 @@ class Pay {
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("action", "getproductdetail");
-			params.put("PType", "11");
+			params.put("PType", ProductCode.PublicServiceRecharge);
 			params.put("CustomerID", this.userAccount);
 			String url = this.baseUrl;
 			res = Http.doRequest("POST", url, addParams(params));
@@ -3059,7 +3061,7 @@ class Pay {
 				// Only pCode "15" takes the train branch. Any other code, including an empty one
 				// from a missing key, is parsed as a flight order. optString never returns null,
 				// so equals is called on a non-null string.
-				if (code.equals("15")) {
+				if (code.equals(ProductCode.TrainTicketCode)) {
 					// 火车票订单详情
 					ParseTrainTicketOrderDetail(dataJSON, json);
 				} else {
@@ -3491,7 +3493,7 @@ class Pay {
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("action", "getproductdetail");
-			params.put("PType", "1");
+			params.put("PType", ProductCode.RechargeCode);
 			params.put("CustomerID", userAccount);
 			String url = baseUrl;
 			res = Http.doRequest("POST", url, addParams(params));

@@ -17,6 +17,7 @@ import com.teltalio.customer.account.detial.AccountDetialActivity;
 import com.teltalio.customer.account.expensehistory.ExpenseHistoryActivity;
 import com.teltalio.customer.account.paymenthistory.PaymentHistoryActivity;
 import com.teltalio.customer.zykj.R;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 
@@ -154,7 +155,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void getTiXian() {
-		String code = "2";
+		String code = ProductCode.DepositCode;
 		ProductsActivity.open(getActivity(), code, "提现");
 	}
 

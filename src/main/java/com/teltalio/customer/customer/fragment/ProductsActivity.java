@@ -20,6 +20,7 @@ import com.teltalio.customer.enty.PhoneRechargeProduct;
 import com.teltalio.customer.enty.Product;
 import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.zykj.R;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 import com.teltalio.util.StringUtil;
@@ -140,9 +141,9 @@ public class ProductsActivity extends WeijinBaseActivity implements View.OnClick
 	private void getProductsSucess(Response res) {
 		// The parser depends on code: "4" and "3" have their own product types, and every other
 		// code uses the general pay product list.
-		if (code.equals("4")){
+		if (code.equals(ProductCode.PhoneRechargeCode)){
 			mPayProducts = PhoneRechargeProduct.getProducts((JSONArray)res.data);
-		}else if(code.equals("3")){
+		}else if(code.equals(ProductCode.GameRecharge)){
 			mPayProducts = GameProduct.getProducts((JSONArray)res.data);
 		}else{
 			mPayProducts = (ArrayList) Product.getProducts((JSONArray)res.data);

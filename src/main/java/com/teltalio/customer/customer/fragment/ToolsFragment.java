@@ -26,6 +26,7 @@ import com.teltalio.customer.controller.FunctionController;
 import com.teltalio.model.SystermConfig;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.zykj.R;
+import com.teltalio.pay.config.SystemConfig.ProductCode;
 import com.teltalio.util.LogUtil;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener,
 	/**
 	 * Product code that queryProducts passes to ProductsActivity.
 	 */
-	private String code = "5";
+	private String code = ProductCode.PosRechargeCode;
 	
 	/**
 	 * Pages are prebuilt views held in viewList. Each page view is itself the key object, so
