@@ -645,7 +645,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                         ICAID aid = aids.get(n);
                         AIDConfig aidConfig = new AIDConfig();
 
-                        String tag = "9F06";
+                        String tag = ICAID.Key;
                         String value = aid.getValueByTag(tag);
                         aidConfig.setAid(DataUtil.ConverHexStringToByteArray(value));
                         // The RID is the first 10 hex characters (5 bytes) of the AID. CA keys for
@@ -657,7 +657,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                             log("清除一组公钥" + (cleared ? "成功" : "失败") + ",RID" + rid);
                         }
 
-                        tag = "DF01";
+                        tag = ICAID.ASI;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setAppSelectIndicator(DataUtil.ConverHexStringToInt(value));
@@ -665,7 +665,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "9F09";
+                        tag = ICAID.AppVersion;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setAppVersionNumberTerminal(DataUtil.ConverHexStringToByteArray(value));
@@ -673,7 +673,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF11";
+                        tag = ICAID.TACDefault;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setTacDefault(DataUtil.ConverHexStringToByteArray(value));
@@ -681,7 +681,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF12";
+                        tag = ICAID.TACInternet;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setTacOnLine(DataUtil.ConverHexStringToByteArray(value));
@@ -689,7 +689,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF13";
+                        tag = ICAID.TACRefuse;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setTacDenial(DataUtil.ConverHexStringToByteArray(value));
@@ -697,7 +697,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "9F1B";
+                        tag = ICAID.MinLimit;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setTerminalFloorLimit(DataUtil.ConverHexStringToByteArray(value));
@@ -705,7 +705,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF14";
+                        tag = ICAID.DDOLDefault;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setDefaultDDOL(DataUtil.ConverHexStringToByteArray(value));
@@ -713,13 +713,13 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF16";
+                        tag = ICAID.RoundMaxValue;
                         // DF16 is converted without an empty check, so every AID must carry it.
                         aidConfig.setMaxTargetPercentageForBiasedRandomSelection(DataUtil.ConverHexStringToInt(aid.getValueByTag(tag)));
 
 
 
-                        tag = "DF17";
+                        tag = ICAID.RoundTargetValue;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setTargetPercentageForRandomSelection(DataUtil.ConverHexStringToInt(value));
@@ -727,21 +727,21 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF18";
+                        tag = ICAID.PINInternet;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setOnLinePinCapability(DataUtil.ConverHexStringToInt(value));
                         }
 
 
-                        tag = "9F7B";
+                        tag = ICAID.PBOCMinLimit;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setEcTransLimit(DataUtil.ConverHexStringToByteArray(value));
                         }
 
 
-                        tag = "DF19";
+                        tag = ICAID.NOTouchMinLimit;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setNciccOffLineFloorLimit(DataUtil.ConverHexStringToByteArray(value));
@@ -749,7 +749,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF20";
+                        tag = ICAID.NOTouchMaxLimit;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setNciccTransLimit(DataUtil.ConverHexStringToByteArray(value));
@@ -757,7 +757,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF21";
+                        tag = ICAID.CVM;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setNciccCVMLimit(DataUtil.ConverHexStringToByteArray(value));
@@ -765,7 +765,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
 
 
 
-                        tag = "DF15";
+                        tag = ICAID.RoundValue;
                         value = aid.getValueByTag(tag);
                         if (!StringUtil.isEmpty(value)) {
                             aidConfig.setThresholdValueForBiasedRandomSelection(DataUtil.ConverHexStringToByteArray(value));
@@ -793,28 +793,28 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
                     log("CA Size "+cas.size() );
                     for(int n=0;n<cas.size();n++){
                         ICCA ca = cas.get(n);
-                        String tag = "9F06";
+                        String tag = ICCA.CAKey;
                         byte[] rid = DataUtil.ConverHexStringToByteArray(ca.getValueByTag(tag));
 
-                        tag = "9F22";
+                        tag = ICCA.Index;
                         int keyIndex = DataUtil.ConverHexStringToInt(ca.getValueByTag(tag)) ;
 
-                        tag = "DF06";
+                        tag = ICCA.HashTag;
                         int HashTag = DataUtil.ConverHexStringToInt(ca.getValueByTag(tag)) ;
 
-                        tag = "DF07";
+                        tag = ICCA.CAAlgorithm;
                         int CAAlgorithm = DataUtil.ConverHexStringToInt(ca.getValueByTag(tag)) ;
 
-                        tag = "DF02";
+                        tag = ICCA.CAModel;
                         byte[] models = DataUtil.ConverHexStringToByteArray(ca.getValueByTag(tag));
 
-                        tag = "DF04";
+                        tag = ICCA.CAInde;
                         byte[] exponet = DataUtil.ConverHexStringToByteArray(ca.getValueByTag(tag));
 
-                        tag = "DF03";
+                        tag = ICCA.CACheck;
                         byte[] CACheck = DataUtil.ConverHexStringToByteArray(ca.getValueByTag(tag));
 
-                        tag = "DF05";
+                        tag = ICCA.EndDate;
                         String value = ca.getValueByTag(tag);
 
                         // DF05 is passed as the raw string; the other key fields are hex-decoded.

@@ -192,7 +192,7 @@ public class ICModel extends Model{
 		}
 		state = State.SELECT_AID;
 		currentAID = aids.get(aidIndex++);
-		sendCommand("00A40400", currentAID.getValueByTag("9F06"));
+		sendCommand("00A40400", currentAID.getValueByTag(ICAID.Key));
 	}
 
 	private void onGPO(Map<String, TLV> tlvs) {
@@ -499,8 +499,8 @@ public class ICModel extends Model{
 			for (int i = 0; i < cas.size(); i++) {
 				selectCA = cas.get(i);
 
-				String key = selectCA.getValueByTag("9F06");
-				String index = selectCA.getValueByTag("9F22").substring(0, 2);
+				String key = selectCA.getValueByTag(ICCA.CAKey);
+				String index = selectCA.getValueByTag(ICCA.Index).substring(0, 2);
 
 				String rid = aidTLV.value.substring(0, 10);
 				if (pkiTLV.value.startsWith(index) && rid.equals(key)) {
@@ -514,7 +514,7 @@ public class ICModel extends Model{
 
 		if (selectCA != null && mRecordDatas.containsKey("90")) {
 			TLV IPKCTlv = mRecordDatas.get("90");
-			if (IPKCTlv == null || IPKCTlv.value.length() == selectCA.getValueByTag("DF02").length()) {
+			if (IPKCTlv == null || IPKCTlv.value.length() == selectCA.getValueByTag(ICCA.CAModel).length()) {
 				return;
 			}
 		}
@@ -748,7 +748,7 @@ public class ICModel extends Model{
 		byte[] datas = new byte[5];
 		datas[0] = 0;
 		// 卡片与终端应用版本是否不同
-		String terminalVersion = currentAID.getValueByTag("9F09");
+		String terminalVersion = currentAID.getValueByTag(ICAID.AppVersion);
 		datas[1] += 0x80;
 		if (terminalVersion != null && terminalVersion.length() > 0 && mRecordDatas.containsKey("9F08")) {
 			String cardVersion = mRecordDatas.get("9F08").value;
@@ -938,14 +938,14 @@ public class ICModel extends Model{
 			}
 			TLV tlv = new TLV();
 			tlv.tag = "84";
-			tlv.value = currentAID.getValueByTag("9F06");
+			tlv.value = currentAID.getValueByTag(ICAID.Key);
 			tlv.length = tlv.value.length() / 2;
 			tlv.lengthString = DataUtil.ConverByteToHexString((byte) tlv.length);
 			tlv.generateData();
 			sb.append(tlv.data);
 			TLV tlvAppVersion = new TLV();
 			tlvAppVersion.tag = "9F09";
-			tlvAppVersion.value = currentAID.getValueByTag("9F09");
+			tlvAppVersion.value = currentAID.getValueByTag(ICAID.AppVersion);
 			if (tlvAppVersion.value == null)
 				tlvAppVersion.value = "0002";
 			tlvAppVersion.length = 2;
