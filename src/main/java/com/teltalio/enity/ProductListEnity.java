@@ -57,7 +57,7 @@ public class ProductListEnity {
 
     private static String getFangKuan(JSONObject json) {
         // Only 1 gives "已放款"; 0, any other code and a missing key all give "未放款".
-        return json.optInt("FangKuan") == 1 ? "已放款" : "未放款";
+        return json.optInt("FangKuan") == Fang_Kuan ? "已放款" : "未放款";
     }
 
     private static String getInvestStatus(JSONObject json) {

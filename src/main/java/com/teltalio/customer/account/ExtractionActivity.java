@@ -80,7 +80,7 @@ public class ExtractionActivity extends ProcessBaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_tixian);
 
-		sp = getSharedPreferences("pre_setting", 0);
+		sp = getSharedPreferences("pre_setting", MODE_PRIVATE);
 
 		tixian_now = (Button) findViewById(R.id.tixian_now);
 		tixian_now.setOnClickListener(this);

@@ -519,7 +519,8 @@ public class CustomerActivity extends WeijinBaseActivity implements BeanListener
         tv.setTextColor(Color.parseColor("#676767"));
 
         tv.setId(rid++);
-        RelativeLayout.LayoutParams tvParam1 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tvParam1 = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The name sits right of the icon and lines up with its top.
         tvParam1.addRule(RelativeLayout.RIGHT_OF, rid - 2);
         tvParam1.addRule(RelativeLayout.ALIGN_TOP, rid - 2);
@@ -538,7 +539,8 @@ public class CustomerActivity extends WeijinBaseActivity implements BeanListener
         tvDes.setTextColor(Color.parseColor("#aaaaaa"));
         tvDes.setTextSize(11);
         tvDes.setId(rid++);
-        RelativeLayout.LayoutParams tvDesParam1 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tvDesParam1 = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The description aligns left with the name (rid - 2) and bottom with the icon (rid - 3).
         tvDesParam1.addRule(RelativeLayout.ALIGN_LEFT, rid - 2);
         tvDesParam1.addRule(RelativeLayout.ALIGN_BOTTOM, rid - 3);

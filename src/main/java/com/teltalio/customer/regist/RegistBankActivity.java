@@ -149,22 +149,21 @@ public class RegistBankActivity extends WeijinBaseActivity implements
 
    @Override    
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // Request code 0 is handled as a camera result holding the photo in the "data" extra. A
-      // result code of -1 is Activity.RESULT_OK.
+      // Request code 0 is handled as a camera result holding the photo in the "data" extra.
       if (requestCode == 0) {
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 
 				Bitmap photo = (Bitmap) data.getExtras().get("data");
 				setImage(photo);
 			}
       }else if (requestCode == 1) {  //选择银行
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
 				Bank bank = (Bank) data.getSerializableExtra("result");
 				tvBankName.setText(bank.getName());
          }
       }
       else if (requestCode == 2) { //选择城市
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
 				Province province = (Province) data
 						.getSerializableExtra("province");
 				City city = (City) data.getSerializableExtra("city");

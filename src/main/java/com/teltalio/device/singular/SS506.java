@@ -24,6 +24,7 @@ import com.teltalio.util.TrackUtil;
 
 import java.util.List;
 
+import tw.com.melvono.singularsdk.lib2.MainRecorder;
 import tw.com.melvono.singularsdk.lib2.SingularLib;
 import tw.com.melvono.singularsdk.lib2.interfaces.CommandListener;
 
@@ -108,7 +109,7 @@ public class SS506 extends DeviceBase implements
 		nowCount = 0;
 		re_init = true;
 		stop_init = false;
-		singularLIB.setSyncMode("10");
+		singularLIB.setSyncMode(MainRecorder.SYNC_MODE_NEGATIVE);
 		Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -130,7 +131,7 @@ public class SS506 extends DeviceBase implements
 						nowCount = 0;
 						// The second phase retries in sync mode "01". nowCount was reset just
 						// above so that onReInit gets a full five attempts of its own.
-						singularLIB.setSyncMode("01");
+						singularLIB.setSyncMode(MainRecorder.SYNC_MODE_POSITIVE);
 						onReInit();
 					}
 				} catch (Exception e) {

@@ -170,12 +170,12 @@ public class AccountMyInvestActivity extends Base_Activity implements AdapterVie
 				}
 				
 				//新标还是续标
-				if(mItem.getReNew() ==0) 
+				if(mItem.getReNew() == ProductListEnity.XIN_BIAO) 
 					mViewHolder.xinBiao.setBackgroundResource(R.drawable.xin_biao_v194);
 				 else 
 					mViewHolder.xinBiao.setBackgroundResource(R.drawable.xu_biao_v194);
 				
-				if(mItem.getMatterType() == 2)
+				if(mItem.getMatterType() == ProductListEnity.MATTER_TYPE_CAR)
 					mViewHolder.tuBiaoFang.setBackgroundResource(R.drawable.tu_biao_car);
 				else
 					mViewHolder.tuBiaoFang.setBackgroundResource(R.drawable.tu_biao_fang);

@@ -42,19 +42,19 @@ public class InputMoneyKeyBoard extends KeyBoard {
 		for (int i = 0, count = 1; i < keyWordViews.length; i++) {
 			View view = keyWordViews[i];
 			switch (view.getId()) {
-			case 16773121: // delete
+			case KEY_DELETE:
 				setDeleteTextView((TextView) view);
 				break;
-			case 16773122: // confirm
+			case KEY_CONFIRM:
 				setConfirmTextView((TextView) view);
 				break;
-			case 16773126: // dot
+			case KEY_DOT:
 				setDotTextView((TextView) view);
 				break;
-			case 16773123: // plus
+			case KEY_PLUS:
 				setPlusTextView((TextView) view);
 				break;
-			case 16773125: // multiply
+			case KEY_MULTI:
 				setMultiTextView((TextView) view);
 				break;
 			default:
@@ -86,15 +86,15 @@ public class InputMoneyKeyBoard extends KeyBoard {
 				int id = i * column + j;
 				int tvID = id;
 				if (id == 9) {
-					tvID = 16773123; // plus
+					tvID = KEY_PLUS;
 				} else if (id == 11) {
-					tvID = 16773125; // multiply
+					tvID = KEY_MULTI;
 				} else if (id == 12) {
-					tvID = 16773121; // delete
+					tvID = KEY_DELETE;
 				} else if (id == 13) {
-					tvID = 16773126; // dot
+					tvID = KEY_DOT;
 				} else if (id == 14) {
-					tvID = 16773122; // confirm
+					tvID = KEY_CONFIRM;
 				}
 				TextView tv = getTextView(tvID);
 

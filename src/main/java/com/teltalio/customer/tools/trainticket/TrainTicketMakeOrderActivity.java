@@ -150,16 +150,18 @@ public class TrainTicketMakeOrderActivity extends
 			// When passengers are already chosen, this opens AddPassengerActivity; otherwise it
 			// opens the chooser with the current list.
 			if(listPassengers.size()>0){
-				AddPassengerActivity.lanuch(this, 1, 0);
+				AddPassengerActivity.lanuch(this, ChoicePassengerActivity.REQUEST_TRAIN, 0);
 			}else{
 				// The cast needs listPassengers to be an ArrayList, which holds for both the
 				// initial list and the list from getParcelableArrayListExtra.
-				ChoicePassengerActivity.lanuch(this, (ArrayList<Passenger>) listPassengers, 1, 1);
+				ChoicePassengerActivity.lanuch(this, (ArrayList<Passenger>) listPassengers,
+						ChoicePassengerActivity.REQUEST_TRAIN, 1);
 			}
 		}else if (id == R.id.submmit) {
 			makeOrder();
 		}else if (id == R.id.passengeres) {
-			ChoicePassengerActivity.lanuch(this, (ArrayList<Passenger>) listPassengers, 1, 1);
+			ChoicePassengerActivity.lanuch(this, (ArrayList<Passenger>) listPassengers,
+					ChoicePassengerActivity.REQUEST_TRAIN, 1);
 		}else if (id == R.id.policy_operation) {
 			if(tvPollicy.getVisibility()==View.GONE){
 				tvPollicy.setVisibility(View.VISIBLE);

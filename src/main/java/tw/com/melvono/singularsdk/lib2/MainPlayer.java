@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import tw.com.melvono.singularsdk.lib2.interfaces.NextListener;
+import tw.com.melvono.singularsdk.lib2.util.Commands;
 import tw.com.melvono.singularsdk.lib2.util.Util;
 
 /**
@@ -21,7 +22,7 @@ public class MainPlayer implements NextListener
 	 * This is static and shared. MainRecorder sizes its buffer from it when it is constructed, so
 	 * set it before creating a recorder.
 	 */
-	public static int SAMPLE_RATE = 44100;
+	public static int SAMPLE_RATE = FREQUENCY_MODE_44;
 
 	private int commandIndex = 0;
 	private String[] commands = null;
@@ -71,7 +72,7 @@ public class MainPlayer implements NextListener
 	@Override
 	public void onSDKReadyReceiveNext()
 	{
-		play("1B0003252600", true);
+		play(Commands.COMMAND_PLEASE_SEND_NEXT, true);
 	}
 
 	public void play(String command, boolean withCRC)
