@@ -19,7 +19,7 @@ public class ICParams {
 		this.used = used;
 	}
 
-	public List<ICAID> getAdis() {
+	public List<ICAID> getAids() {
 		return aids;
 	}
 

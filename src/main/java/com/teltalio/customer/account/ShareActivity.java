@@ -34,7 +34,7 @@ public class ShareActivity extends WeijinBaseActivity implements View.OnClickLis
 	private Bitmap bm = null;
 	private String selfPromotionID = null;
 	private String androidUrl;
-	private String iosUl;
+	private String iosUrl;
 
 	private Bitmap mBitmap = null;
 	private ImageView iv_qr; // 展示二维码图片
@@ -121,15 +121,15 @@ public class ShareActivity extends WeijinBaseActivity implements View.OnClickLis
 				return "";
 			}
 			androidUrl = systemConfig.getmAndroidPromotionUrl();
-			iosUl = systemConfig.getmIOSPromotionUrl();
-			if (!StringUtil.isEmpty(androidUrl) && !StringUtil.isEmpty(iosUl)) {
+			iosUrl = systemConfig.getmIOSPromotionUrl();
+			if (!StringUtil.isEmpty(androidUrl) && !StringUtil.isEmpty(iosUrl)) {
 				promotionString += "下面是应用下载地址,请点击下载";
 			}
 			if (!StringUtil.isEmpty(androidUrl)) {
 				promotionString += "\n安卓版应用下载地址:" + androidUrl;
 			}
-			if (!StringUtil.isEmpty(iosUl)) {
-				promotionString += "\n苹果版应用下载地址:" + iosUl;
+			if (!StringUtil.isEmpty(iosUrl)) {
+				promotionString += "\n苹果版应用下载地址:" + iosUrl;
 			}
 		}
 		return promotionString;

@@ -45,7 +45,7 @@ public class MessageActivity extends WeijinBaseActivity implements View.OnClickL
 	private ListView mList;
 	private ArrayAdapter<Message> listAdapter;
 	private RelativeLayout mDetialLayout;
-	private ImageView mMsfDtlDel;
+	private ImageView mMsgDtlDel;
 	private TextView mMsgDtlCtime;
 	private TextView mMsgDtlContent;
 	private TextView mMsgDtlTitle;
@@ -79,8 +79,8 @@ public class MessageActivity extends WeijinBaseActivity implements View.OnClickL
 		mMsgDtlTitle = (TextView) findViewById(R.id.message_title);
 		mMsgDtlCtime = (TextView) findViewById(R.id.message_creattime);
 		mMsgDtlContent = (TextView) findViewById(R.id.message_content);
-		mMsfDtlDel = (ImageView) findViewById(R.id.message_detial_del);
-		mMsfDtlDel.setOnClickListener(this);
+		mMsgDtlDel = (ImageView) findViewById(R.id.message_detial_del);
+		mMsgDtlDel.setOnClickListener(this);
 
 		// Cached messages are shown before onResume() fetches new ones, which are then appended.
 		loadLocalData();
@@ -151,7 +151,7 @@ public class MessageActivity extends WeijinBaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// Deleting from the detail view targets the last tapped message, mClickMsg.
-		if(v == mMsfDtlDel){
+		if(v == mMsgDtlDel){
 			this.isdelOne = true;
 			showDelConfirmDialog(getString(R.string.message_delone_hint),mClickMsg);
 			mDetialLayout.setVisibility(View.GONE);

@@ -629,7 +629,7 @@ public class ME11 extends AudioDeviceBase implements PosInterface {
         EmvModule mEmvModule = null;
         if (params != null ) {
             if ( !params.isUsed() ) {
-                List<ICAID> aids = params.getAdis();
+                List<ICAID> aids = params.getAids();
                 List<ICCA> cas = params.getCas();
                 if (aids != null && aids.size() > 0) {
                     log("AIDs Size " + aids.size());

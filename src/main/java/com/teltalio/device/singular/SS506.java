@@ -511,7 +511,7 @@ public class SS506 extends DeviceBase implements
 	@Override
 	public void readICCard(String money) {
 		try {
-			List<ICAID> aids = params.getAdis();
+			List<ICAID> aids = params.getAids();
 			if (aids != null && aids.size() > 0) {
 				List<ICCA> cas = params.getCas();
 				model = new ICModel();

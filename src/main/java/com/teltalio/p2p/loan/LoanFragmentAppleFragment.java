@@ -374,11 +374,11 @@ public class LoanFragmentAppleFragment extends Fragment implements View.OnClickL
 					try {
 						LoginEnity loginEnity = P2PApplication
 								.getCurrentUser();
-						String weyTextStr = wayText.getText().toString();
+						String wayTextStr = wayText.getText().toString();
 						// "请选择" is the placeholder text shown before any scheme is picked.
-						if (weyTextStr.equals("请选择")) {
+						if (wayTextStr.equals("请选择")) {
 							throw new PayException("请选择借款方案");
-						} else if (weyTextStr
+						} else if (wayTextStr
 								.equals(resources
 										.getString(R.string.payback_style_1))) {
 
