@@ -155,6 +155,11 @@ public class StandInServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** The ads GetADList lists for an AdType ("1" customer, "2" P2P), as kept: a test may remove some. */
+	public JSONArray ads(String adType) {
+		return seed.optJSONObject("ads").optJSONArray(adType);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -132,6 +135,33 @@ public class MainScreenTest {
 		assertEquals(3, banner.getAdapter().getCount());
 		assertEquals(3, AdvertisingDao.getAdvertisingsByType(Define.AdvertisingType.Customer,
 				DBManager.getInstance(again)).size());
+	}
+
+	@Test
+	public void bannerDropsThePageOfAnAdTheServerNoLongerHas() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager first = findPager(AppHost.showTab(main).getWindow().getDecorView());
+		AppHost.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getAdapter() != null && first.getAdapter().getCount() == 3;
+			}
+		}, 10000);
+
+		JSONObject dropped = (JSONObject) server.ads("1").remove(2);
+		try {
+			Activity again = AppHost.showTab(main);
+			final ViewPager banner = findPager(again.getWindow().getDecorView());
+			AppHost.runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return banner.getAdapter().getCount() == 2;
+				}
+			}, 10000);
+			ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+			assertEquals(2, banner.getAdapter().getCount());
+			assertTrue(banner.getCurrentItem() < 2);
+		} finally {
+			server.ads("1").put(dropped);
+		}
 	}
 
 	@Test
