@@ -117,8 +117,8 @@ public class MainScreenTest {
 				"水电煤", "快捷入口", "收款记录", "消费记录", "账户明细")));
 	}
 
-	@Test
-	public void storedAdsShowAtOnceAndStayWhenTheRefreshFails() throws Exception {
+	/** Starts the main screen and runs it until the home banner shows the server's three ads. */
+	private static MainActivity homeWithItsThreeAds() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ViewPager first = findPager(AppHost.showTab(main).getWindow().getDecorView());
 		AppHost.runUntil(new Callable<Boolean>() {
@@ -126,6 +126,12 @@ public class MainScreenTest {
 				return first.getAdapter() != null && first.getAdapter().getCount() == 3;
 			}
 		}, 10000);
+		return main;
+	}
+
+	@Test
+	public void storedAdsShowAtOnceAndStayWhenTheRefreshFails() throws Exception {
+		MainActivity main = homeWithItsThreeAds();
 
 		server.down = true;
 		Activity again = AppHost.showTab(main);
@@ -139,13 +145,7 @@ public class MainScreenTest {
 
 	@Test
 	public void bannerDropsThePageOfAnAdTheServerNoLongerHas() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ViewPager first = findPager(AppHost.showTab(main).getWindow().getDecorView());
-		AppHost.runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return first.getAdapter() != null && first.getAdapter().getCount() == 3;
-			}
-		}, 10000);
+		MainActivity main = homeWithItsThreeAds();
 
 		JSONObject dropped = (JSONObject) server.ads("1").remove(2);
 		try {

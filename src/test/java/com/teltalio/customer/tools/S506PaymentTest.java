@@ -95,15 +95,21 @@ public class S506PaymentTest {
 		return recharge;
 	}
 
-	@Test
-	public void rechargeWithAChipCardThroughS506() throws Exception {
-		BigDecimal before = CardPaymentTest.money(server.customers.customer("10000009"));
-		AccountRechargeActivity recharge = openRecharge("80");
+	/** Recharges the amount with the chip card in the S506 and its PIN, up to 付款成功. */
+	private static AccountRechargeActivity payWithTheChipCard(String amount) throws Exception {
+		AccountRechargeActivity recharge = openRecharge(amount);
 		S506Reader.insertICCard(CardPaymentTest.CHIP, "01", CardPaymentTest.AID, CardPaymentTest.AC_KEY);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForText(recharge, "请输入6位银行卡密码");
 		CardPaymentTest.type(recharge, "246810");
 		waitForText(recharge, "付款成功");
+		return recharge;
+	}
+
+	@Test
+	public void rechargeWithAChipCardThroughS506() throws Exception {
+		BigDecimal before = CardPaymentTest.money(server.customers.customer("10000009"));
+		AccountRechargeActivity recharge = payWithTheChipCard("80");
 
 		assertEquals("1", server.lastRequest("recharge").get("ISIC"));
 		assertEquals(before.add(new BigDecimal("80")), CardPaymentTest.money(server.customers.customer("10000009")));
@@ -113,12 +119,7 @@ public class S506PaymentTest {
 
 	@Test
 	public void theChipCardIsAskedForTheAmountToTheCent() throws Exception {
-		AccountRechargeActivity recharge = openRecharge("19.99");
-		S506Reader.insertICCard(CardPaymentTest.CHIP, "01", CardPaymentTest.AID, CardPaymentTest.AC_KEY);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForText(recharge, "请输入6位银行卡密码");
-		CardPaymentTest.type(recharge, "246810");
-		waitForText(recharge, "付款成功");
+		payWithTheChipCard("19.99");
 		String icData = server.lastRequest("recharge").get("ICData");
 		assertTrue(icData, icData.contains("9F0206000000001999"));
 	}
