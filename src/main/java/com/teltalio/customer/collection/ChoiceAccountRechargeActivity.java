@@ -1,6 +1,7 @@
 package com.teltalio.customer.collection;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -12,13 +13,15 @@ import android.widget.TextView;
 
 import com.teltalio.customer.customer.WeijinBaseActivity;
 import com.teltalio.customer.enty.Product;
+import com.teltalio.customer.tools.AccountRechargeActivity;
 import com.teltalio.customer.zykj.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists products with the same layout and row style as the bind-card chooser. The amount appears
- * in the header text.
+ * in the header text and is passed on with the choice.
  */
 public class ChoiceAccountRechargeActivity extends WeijinBaseActivity
 		implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -30,6 +33,10 @@ public class ChoiceAccountRechargeActivity extends WeijinBaseActivity
 
 	public static void open(Context context, ArrayList<Product> p,
 			String amount) {
+		Intent intent = new Intent(context, ChoiceAccountRechargeActivity.class);
+		intent.putExtra("products", p);
+		intent.putExtra("amount", amount);
+		context.startActivity(intent);
 	}
 
 	public static final int PAGE_INDEX = 2;
@@ -44,6 +51,7 @@ public class ChoiceAccountRechargeActivity extends WeijinBaseActivity
 
 	private void init() {
 		amount = getIntent().getStringExtra("amount");
+		mPayProducts = (ArrayList<Product>) getIntent().getSerializableExtra("products");
 		mListView = (ListView) findViewById(R.id.channels_list);
 		mListView.setOnItemClickListener(this);
 
@@ -111,5 +119,9 @@ public class ChoiceAccountRechargeActivity extends WeijinBaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		List<Object> params = new ArrayList<Object>();
+		params.add(amount);
+		AccountRechargeActivity.open(this, mPayProducts.get(position), params);
+		finish();
 	}
 }

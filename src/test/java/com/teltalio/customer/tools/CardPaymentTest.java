@@ -20,14 +20,17 @@ import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.bindcardrecharge.BindCardRechargeActivity;
 import com.teltalio.customer.bindcardrecharge.BindCardRechargeInputMoneyActivity;
 import com.teltalio.customer.bindcardrecharge.ChoiceBindCardRechargeActivity;
+import com.teltalio.customer.collection.ChoiceAccountRechargeActivity;
 import com.teltalio.customer.customer.SignActivity;
 import com.teltalio.customer.customer.fragment.PayActivity;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
+import com.teltalio.customer.enty.Product;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.login.LoginSelectCustomerActivity;
 import com.teltalio.customer.login.LoginTest;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.pay.http.PayException;
+import com.teltalio.pay.http.Response;
 import com.teltalio.payplugin.PayManager;
 import com.teltalio.payplugin.ui.BaseView;
 import com.teltalio.payplugin.ui.BaseViewListener;
@@ -35,9 +38,11 @@ import com.teltalio.payplugin.view.AdvertisingView;
 import com.teltalio.payplugin.view.DrawView;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -324,6 +329,18 @@ public class CardPaymentTest {
 		LoginSelectCustomerActivity select = LoginTest.enterPhone(AppHost.follow(account, LoginActivity.class), phone);
 		LoginTest.enterPassword(select, "123456");
 		return AppHost.follow(select, MainActivity.class);
+	}
+
+	@Test
+	public void theAccountRechargeChooserOpensTheRechargeOfThePickedProduct() throws Exception {
+		MainActivity main = logIn();
+		Response res = PayManager.getInstance(BaseApplication.baseUrl).getRechargeProducts(main, "10000001");
+		ChoiceAccountRechargeActivity.open(main, (ArrayList) Product.getProducts((JSONArray) res.data), "100");
+		ChoiceAccountRechargeActivity choice = AppHost.follow(main, ChoiceAccountRechargeActivity.class);
+		AppHost.pick(choice, "商户收单");
+		AccountRechargeActivity pay = AppHost.follow(choice, AccountRechargeActivity.class);
+		assertEquals("P1001", ((Product) pay.getIntent().getSerializableExtra("product")).getPID());
+		assertEquals("100", ((List<?>) pay.getIntent().getSerializableExtra("params")).get(0));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.BaseFragment;
+import com.teltalio.customer.collection.ChoiceAccountRechargeActivity;
 import com.teltalio.customer.enty.Product;
 import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.tools.AccountRechargeActivity;
@@ -226,11 +227,13 @@ public class PayFragment extends BaseFragment implements View.OnClickListener,
 		if (mResponsePayProducts == null || mResponsePayProducts.size() <= 0) {
 			showMsg("当前没有可用账户充值产品!");
 		} else {
-			// Only a single product opens the recharge screen; with two or more, this method shows
-			// nothing.
+			// A single product opens the recharge screen; two or more open the chooser first.
 			if (mResponsePayProducts.size() == 1) {
 				AccountRechargeActivity.open(activity,
 						mResponsePayProducts.get(0), params);
+			} else {
+				ChoiceAccountRechargeActivity.open(activity,
+						(ArrayList<Product>) mResponsePayProducts, amount);
 			}
 		}
 	}
